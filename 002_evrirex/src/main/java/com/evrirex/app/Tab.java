@@ -1,0 +1,23 @@
+package com.evrirex.app;
+
+import com.evrirex.exceptions.CommandLineException;
+
+import java.util.List;
+import java.util.Properties;
+
+interface Tab
+{
+   /**
+    * Update this tab with the correct common details
+    */
+   public void updateTab(Properties props);
+
+   public void saveProperties(Properties props);
+
+   /**
+    * Reset the common details for this tab
+    */
+   public void resetTab(Properties options);
+
+   public void getFields(List<String> fields) throws CommandLineException;
+}

@@ -1,0 +1,15 @@
+package com.evrirex.validations.problem.wai;
+
+import com.evrirex.validations.problem.AccessibilityWarning;
+import com.evrirex.validations.problem.types.WaiA2Type;
+
+public class WaiA2Warning extends AccessibilityWarning implements WaiA2Type
+{
+   /**
+    * Issue text is fixed to WaiA2Type's constant; callers give only number and message.
+    */
+   public WaiA2Warning ( String problemNumber, String longMessage )
+   {
+      super( problemNumber, longMessage, WaiA2Type.issueTxt );
+   }
+}
