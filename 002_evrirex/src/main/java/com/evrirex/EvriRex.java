@@ -24,6 +24,7 @@ import com.evrirex.utils.ProxyDetails;
 import com.evrirex.utils.TVProxySelector;
 
 import java.awt.AWTException;
+import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -133,6 +134,8 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
   private static final String RESTORE = "Restore Total Validator";
   private static final String EXIT = "Exit and close Total Validator";
   public static final String DEFAULTS = "defaults";
+  public static final String MESSAGES = "This will reset the selected tab to defaults. Are you sure?";
+  public static final Color TOTAL_LIGHT_BLUE = InfoPanelFactory.TOTAL_LIGHT_BLUE;
   private static final Set<String> fileOptions = new HashSet<>();
   static {
     fileOptions.add("-resultsfolder");
@@ -698,7 +701,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
 
       resetItem.addActionListener(e -> {
         int result = JOptionPane.showConfirmDialog(this,
-            "This will reset the selected tab to defaults. Are you sure?", "Reset to defaults",
+            MESSAGES, "Reset to defaults",
             JOptionPane.YES_NO_OPTION);
         if (result == JOptionPane.YES_OPTION) {
           resetTabToDefaults();
@@ -1671,7 +1674,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
     if (listenPortStr.length() > 0) {
       String message = checkPort(listenPortStr);
       if (message != null) {
-        port = "9889";
+        port = listenPortStr = "9889";
       }
       options.add("-listenport");
       options.add(listenPortStr);

@@ -9,7 +9,7 @@ import com.evrirex.options.Option;
 import com.evrirex.options.OptionFactory;
 import com.evrirex.parser.CommandLineParser;
 import com.evrirex.parser.DTDParser;
-import com.evrirex.parser.RuleParser;
+import com.evrirex.parser.CSSRuleParser;
 import com.evrirex.parser.TagParser;
 import com.evrirex.reports.IssueCount;
 import com.evrirex.reports.MainReportPage;
@@ -162,7 +162,7 @@ public class Validator extends Thread implements Cancellor, ActionListener {
 
   private String lastRealDocType;
 
-  private RuleParser cssParser;
+  private CSSRuleParser cssParser;
 
   private ExecutorService pool;
 

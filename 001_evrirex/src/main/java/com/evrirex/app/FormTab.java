@@ -3,6 +3,7 @@ package com.evrirex.app;
 import com.evrirex.EvriRex;
 import com.evrirex.exceptions.CommandLineException;
 import com.evrirex.parser.CommandLineParser;
+import com.evrirex.utils.Form;
 import com.evrirex.utils.GeneralUtils;
 
 import java.awt.Dimension;
@@ -12,6 +13,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -54,9 +56,11 @@ public class FormTab extends JPanel implements Tab
 	private JTable table; // Table of names/values pairs
 	private DefaultTableModel tableModel;// Model for updating values in table
 	private JCheckBox regex; // Tell if the Action URL is a regular expression
+	private String formNo; // Number of this form, appended to its properties and options
 
-	public FormTab(JTabbedPane tabbedPane, Properties props, CommandLineParser ffclp)
+	public FormTab(JTabbedPane tabbedPane, Properties props, CommandLineParser ffclp, String formNo)
 	{
+		this.formNo = formNo;
 		setLayout(new GridBagLayout());
 		setBackground(EvriRex.TOTAL_LIGHT_BLUE);
 		setOpaque(true);
@@ -239,7 +243,7 @@ public class FormTab extends JPanel implements Tab
 			{
 				// Query dialog for resetting this tab
 				int result = JOptionPane.showConfirmDialog(tabbedPane.getParent(), EvriRex.MESSAGES, "Reset to defaults", JOptionPane.YES_NO_OPTION);
-				if (result == JOptionPane.YES_OPTION) resetTab();
+				if (result == JOptionPane.YES_OPTION) resetTab(null);
 			}
 		});
 		buttonPanel.add(reset);
@@ -291,14 +295,25 @@ public class FormTab extends JPanel implements Tab
 	private void getNVPairs(Properties props, CommandLineParser ffclp)
 	{
 		// Names
-		Vector<String> names = toVector(props.getProperty(NAMES, ""));
-		// When a parser is given, its names replace the stored ones entirely rather than merging
-		// with them.
-		if (ffclp != null) names = ffclp.getFormNames();
+		Vector<String> names = toVector(props.getProperty(NAMES + formNo, ""));
 
 		// Values
-		Vector<String> values = toVector(props.getProperty(VALUES, ""));
-		if (ffclp != null) values = ffclp.getFormValues();
+		Vector<String> values = toVector(props.getProperty(VALUES + formNo, ""));
+
+		// When a parser is given, its names and values replace the stored ones entirely rather
+		// than merging with them.
+		if (ffclp != null)
+		{
+			names = new Vector<String>();
+			values = new Vector<String>();
+			if (ffclp.getForms().containsKey(getFormNumber()))
+				for (Map.Entry<String, List<String>> pair : ffclp.getNVPairs(getFormNumber()).entrySet())
+					for (String value : pair.getValue())
+					{
+						names.add(pair.getKey());
+						values.add(value);
+					}
+		}
 
 		// Model & populate
 		tableModel = new DefaultTableModel();
@@ -360,14 +375,14 @@ public class FormTab extends JPanel implements Tab
 		// added.
 		if (action.length() > 0)
 		{
-			options.add("-action");
+			options.add("-action" + formNo);
 			options.add(action);
 			// This option is a bare flag with no following value.
-			if (regex.isSelected()) options.add("-actionregex");
+			if (regex.isSelected()) options.add("-actionregex" + formNo);
 			String submit = submitButton.getText().trim();
 			if (submit.length() > 0)
 			{
-				options.add("-submit");
+				options.add("-submit" + formNo);
 				options.add(submit);
 			}
 
@@ -380,16 +395,8 @@ public class FormTab extends JPanel implements Tab
 
 				if (name.length() > 0)
 				{
-					// The suffix is the table row index, so blank-name rows leave gaps. For
-					// example, rows 0 and 2 with names give -name0 and -name2.
-					options.add("-name" + i);
-					options.add(name);
-					// An empty value adds only the name option.
-					if (value.length() > 0)
-					{
-						options.add("-value" + i);
-						options.add(value);
-					}
+					options.add("-param" + formNo);
+					options.add(name + "=" + value);
 				}
 			}
 		}
@@ -398,12 +405,17 @@ public class FormTab extends JPanel implements Tab
 	/**
 	 * Brings the tab up to default settings.
 	 */
-	public void resetTab()
+	public void resetTab(Properties defaults)
 	{
 		actionURL.setText("");
 		regex.setSelected(false);
 		submitButton.setText("");
 		makeNewModel();
+	}
+
+	public void updateTab(Properties props)
+	{
+		updateTab(props, null);
 	}
 
 	/**
@@ -415,19 +427,20 @@ public class FormTab extends JPanel implements Tab
 	public void updateTab(Properties props, CommandLineParser ffclp)
 	{
 		// Action and submit fields
-		String actionTxt = props.getProperty(ACTION, "");
-		String submitTxt = props.getProperty(SUBMIT, "");
+		String actionTxt = props.getProperty(ACTION + formNo, "");
+		String submitTxt = props.getProperty(SUBMIT + formNo, "");
 		if (ffclp != null)
 		{
 			// Parser values override the properties, including the regex flag.
-			actionTxt = ffclp.getActionURL();
-			regex.setSelected(ffclp.isActionRegex());
-			submitTxt = ffclp.getSubmitButton();
+			Form form = ffclp.getForms().get(getFormNumber());
+			actionTxt = form == null ? "" : form.getActionURL();
+			regex.setSelected(ffclp.isActionRegex(getFormNumber()));
+			submitTxt = ffclp.getSubmitButton(getFormNumber());
 		}
 		else
 		{
 			// A missing key reads as false, and only the exact text "true" selects the box.
-			String regexVal = props.getProperty(REGEX, Boolean.FALSE.toString());
+			String regexVal = props.getProperty(REGEX + formNo, Boolean.FALSE.toString());
 			regex.setSelected(regexVal.equals(Boolean.TRUE.toString()));
 		}
 		actionURL.setText(actionTxt);
@@ -445,10 +458,10 @@ public class FormTab extends JPanel implements Tab
 	public void saveProperties(Properties props)
 	{
 		// Stored as typed; trimming happens only in getFields.
-		props.setProperty(ACTION, actionURL.getText());
+		props.setProperty(ACTION + formNo, actionURL.getText());
 		// Written as "true" or "false", the form updateTab compares against.
-		props.setProperty(REGEX, regex.isSelected() + "");
-		props.setProperty(SUBMIT, submitButton.getText());
+		props.setProperty(REGEX + formNo, regex.isSelected() + "");
+		props.setProperty(SUBMIT + formNo, submitButton.getText());
 
 		// Model into string
 		StringBuilder namesTxt = new StringBuilder();
@@ -465,7 +478,26 @@ public class FormTab extends JPanel implements Tab
 				valuesTxt.append(value).append(SEP);
 			}
 		}
-		props.setProperty(NAMES, namesTxt.toString());
-		props.setProperty(VALUES, valuesTxt.toString());
+		props.setProperty(NAMES + formNo, namesTxt.toString());
+		props.setProperty(VALUES + formNo, valuesTxt.toString());
+	}
+
+	public void setFormNumber(String formNo)
+	{
+		this.formNo = formNo;
+	}
+
+	// The parser's number for this form: an unnumbered form is form 1
+	private int getFormNumber()
+	{
+		return formNo.length() == 0 ? 1 : Integer.parseInt(formNo);
+	}
+
+	/**
+	 * Tells whether the properties hold a form with this number.
+	 */
+	public static boolean checkProps(Properties props, int formNo)
+	{
+		return props.getProperty(ACTION + formNo) != null;
 	}
 }

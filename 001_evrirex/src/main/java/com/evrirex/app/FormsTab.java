@@ -152,7 +152,7 @@ public class FormsTab extends JPanel implements Tab {
     add(filler, gridBagConstraints);
 
     // initialise forms tab with properties
-    updateTab(props, ffclp);
+    updateTab(props);
 
     tabbedPane.addTab("Forms", null, this, "Form Options");
   }
@@ -210,7 +210,7 @@ public class FormsTab extends JPanel implements Tab {
   }
 
 
-  public void updateTab(final Properties props, final CommandLineParser ffclp) {
+  public void updateTab(final Properties props) {
     resetTab(props);
   }
 

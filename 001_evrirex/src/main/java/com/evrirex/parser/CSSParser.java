@@ -6,6 +6,7 @@ import com.evrirex.validations.problem.ValidationProblem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Parses chunks of inline CSS in chunks of rules
@@ -34,7 +35,7 @@ public class CSSParser {
 	 * piece carries the line count at the point where it closed. An unclosed comment, quote or
 	 * block at the end yields one malformed piece with its problem set.
 	 */
-	List<Piece> parseCSS(String cssData, int lineNumber, List<String> ignoreMessages, boolean showWarnings) {		
+	List<Piece> parseCSS(String cssData, int lineNumber, Set<String> ignoreMessages, Set<String> includeMessages, String reportOn) {		
 		List<Piece> pieces = new ArrayList<Piece>();
 		
 		// In a comment /* */
@@ -134,8 +135,8 @@ public class CSSParser {
 					blockCount--;
 					if (blockCount == 0) {
 						// reached top level
-						Piece cssPiece = new CSSPiece(true, newPiece.toString().trim(), 
-								lineNumber, ignoreMessages, showWarnings);						
+						Piece cssPiece = new CSSPiece(newPiece.toString().trim(), 
+								lineNumber, ignoreMessages, includeMessages, reportOn);						
 						pieces.add(cssPiece);
 						// Reset
 						newPiece = new StringBuilder();
@@ -157,8 +158,8 @@ public class CSSParser {
 					inDoubleQuotes = true;
 				} else if (chars[i] == AT_END) {
 					// The at statement is balanced
-					Piece cssPiece = new CSSPiece(true, newPiece.toString().trim(), 
-							lineNumber, ignoreMessages, showWarnings);						
+					Piece cssPiece = new CSSPiece(newPiece.toString().trim(), 
+							lineNumber, ignoreMessages, includeMessages, reportOn);						
 					pieces.add(cssPiece);
 					// Reset
 					newPiece = new StringBuilder();
@@ -197,25 +198,25 @@ public class CSSParser {
 		// Only one problem is reported, checked in this order: comment, quote, block.
 		if (inComment) {
 			// mal formed comment
-			Piece cssPiece = new CSSPiece(false, remainder, lineNumber, ignoreMessages, showWarnings);
+			Piece cssPiece = new CSSPiece(remainder, lineNumber, ignoreMessages, includeMessages, reportOn);
 			cssPiece.setProblem(ValidationProblem.BAD_CSS_COMMENT_ERROR);
 			cssPiece.setMalformed(1);
 			pieces.add(cssPiece);
 		} else if (inSingleQuotes || inDoubleQuotes) {
 			// mal formed element (missing end quote)
-			Piece cssPiece = new CSSPiece(false, remainder, lineNumber, ignoreMessages, showWarnings);
+			Piece cssPiece = new CSSPiece(remainder, lineNumber, ignoreMessages, includeMessages, reportOn);
 			cssPiece.setProblem(ValidationProblem.MISSING_CSS_QUOTE);
 			cssPiece.setMalformed(1);
 			pieces.add(cssPiece);			
 		} else if (inBlock) {
 			// mal formed block (missing end tag)
-			Piece cssPiece = new CSSPiece(false, remainder, lineNumber, ignoreMessages, showWarnings);
+			Piece cssPiece = new CSSPiece(remainder, lineNumber, ignoreMessages, includeMessages, reportOn);
 			cssPiece.setProblem(ValidationProblem.MISSING_BLOCK_END);
 			cssPiece.setMalformed(1);
 			pieces.add(cssPiece);
 		} else if (remainder.length() > 0) {
 			// balanced element
-			Piece cssPiece = new CSSPiece(true, remainder, lineNumber, ignoreMessages, showWarnings);
+			Piece cssPiece = new CSSPiece(remainder, lineNumber, ignoreMessages, includeMessages, reportOn);
 			pieces.add(cssPiece);
 		}
 		

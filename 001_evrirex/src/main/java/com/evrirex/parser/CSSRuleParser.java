@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Reader;
 import java.io.Serializable;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -33,7 +34,7 @@ public class CSSRuleParser implements Serializable {
 	public static void main(String[] args) {
 		
 		// Set up logging
-		GeneralUtils.setupLogging();
+		GeneralUtils.setupLogging(args);
 			
 		try {
 			parseProperties();
@@ -66,10 +67,10 @@ public class CSSRuleParser implements Serializable {
 		
 		DirSelector ds = new DirSelector(null, "Select a folder to parse", ".");
 		
-		String dir = ds.getDirectory();
+		Path dir = ds.getDirectory();
 		if (dir != null) {
 
-			File folder = new File(ds.getDirectory());
+			File folder = dir.toFile();
 			if (folder.isDirectory()) {
 				parseFolder(folder);
 			}
@@ -78,7 +79,7 @@ public class CSSRuleParser implements Serializable {
 	
 	}
 	
-	private static void parseFolder(File folder) {
+	static void parseFolder(File folder) {
 		File[] files = folder.listFiles();
 		
 		for (int i = 0; i < files.length; i++) {

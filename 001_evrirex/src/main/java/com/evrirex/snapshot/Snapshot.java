@@ -413,7 +413,7 @@ public class Snapshot extends Thread {
 
   public static void main(String[] args) {
     // Setup all the default values
-    GeneralUtils.setupLogging();
+    GeneralUtils.setupLogging(args);
     String browser = DEFAULT;
     String theUrl = "http://www.sample-site.example";
     String outputDir = VALIDATOR_LIVE_FOLDER;

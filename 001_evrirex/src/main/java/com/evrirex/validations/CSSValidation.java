@@ -8,9 +8,11 @@ import com.evrirex.parser.DTDParser;
 import com.evrirex.sgml.CSSPiece;
 import com.evrirex.sgml.Piece;
 import com.evrirex.sgml.Tag;
+import com.evrirex.validations.problem.ValidationProblem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Checks the inline style attribute of each start tag against the CSS level given at construction.
@@ -51,7 +53,7 @@ public class CSSValidation implements Validation {
     @Override
     public void validate(List<Piece> pieces, Cancellor cancellor) throws ValidationException, CancelledException {
         for (Piece piece : pieces) {
-            cancellor.isCancelled();
+            cancellor.checkCancelled();
 
             // Only tags are checked; CSSPiece content is left to other checks even if it is also a
             // Tag.
@@ -66,7 +68,7 @@ public class CSSValidation implements Validation {
     }
 
     private void checkStyleAttribute(Piece piece, String tag) {
-        final String styleValue = piece.getAttr(STYLE_ATTR);
+        final String styleValue = piece.getAttrVal(STYLE_ATTR);
         // A missing, empty or whitespace-only style value is never passed to CSSCheck.
         if (styleValue != null && styleValue.trim().length() > 0) {
             // A fresh CSSCheck is built for each style attribute, using the configured level.
@@ -75,5 +77,88 @@ public class CSSValidation implements Validation {
         }
     }
 
+    /**
+     * Whether a comma-separated media query list applies to the screen. A query applies when its
+     * media type is all or screen (or left out) and none of its features rules out the screen; "not"
+     * turns the result round, and a malformed query applies to nothing. Below CSS Level 3 each entry
+     * must be a bare media type. An empty list applies to all media in an HTML attribute, and is a
+     * missing media type in CSS. Problems are set on the piece when report is true.
+     */
+    public static boolean validateMediaQuery(String media, Piece piece, boolean report, String cssLevel, boolean html) {
+        if (html && media.trim().length() == 0) {
+            return true;
+        }
+        boolean queries = cssLevel == null || THREE.equals(cssLevel);
+        boolean screen = false;
+        for (String query : media.toLowerCase(Locale.ENGLISH).split(",", -1)) {
+            String[] tokens = query.replace("(", " ( ").replace(")", " ) ").replace(":", " : ").trim().split("\\s+");
+            if (tokens[0].length() == 0) {
+                if (report) {
+                    piece.setProblem(ValidationProblem.MISSING_MEDIA);
+                }
+                continue;
+            }
+            Boolean applies = mediaQueryApplies(tokens, queries);
+            if (applies == null) {
+                if (report) {
+                    piece.setProblem(ValidationProblem.MEDIA_QUERY_PARSING_ERROR);
+                }
+            } else if (applies) {
+                screen = true;
+            }
+        }
+        return screen;
+    }
+
+    /**
+     * [only|not] type [and (feature[: value])]* or (feature[: value]) [and ...]*; null when malformed.
+     */
+    private static Boolean mediaQueryApplies(String[] t, boolean queries) {
+        int i = 0;
+        boolean not = false;
+        if (queries && t.length > 1 && (t[0].equals("only") || t[0].equals("not"))) {
+            not = t[i++].equals("not");
+        }
+        boolean applies = true;
+        if (!t[i].equals("(")) {
+            applies = t[i].equals("all") || t[i].equals("screen");
+            i++;
+        } else if (i > 0) {
+            return null;
+        }
+        while (i < t.length) {
+            if (!queries || (i > 0 && (!t[i++].equals("and") || i == t.length))) {
+                return null;
+            }
+            if (!t[i].equals("(") || i + 2 >= t.length) {
+                return null;
+            }
+            String name = t[i + 1];
+            String value = null;
+            i += 2;
+            if (t[i].equals(":")) {
+                value = "";
+                while (++i < t.length && !t[i].equals(")")) {
+                    value += t[i];
+                }
+            }
+            if (i == t.length || !t[i++].equals(")") || "".equals(value)) {
+                return null;
+            }
+            applies &= featureApplies(name, value);
+        }
+        return applies != not;
+    }
+
+    /**
+     * The screen is taken as a colour bitmap display of unknown size, so only these features rule it
+     * out: a colour of 0, a monochrome or grid other than 0, and scan (televisions).
+     */
+    private static boolean featureApplies(String name, String value) {
+        if (name.equals("monochrome") || name.equals("min-monochrome") || name.equals("grid")) {
+            return "0".equals(value);
+        }
+        return !name.equals("scan") && !(name.equals("color") && "0".equals(value));
+    }
 
 }

@@ -13,7 +13,9 @@ import java.awt.MediaTracker;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.URL;
@@ -129,6 +131,19 @@ public class AuthenticationDialog extends JDialog {
                ad = null;
           }
           return retry;
+     }
+
+     /**
+      * Older form: the challenge header is read from the connection that received the 401 or 407.
+      * Returns -1 when url is not a valid URL.
+      */
+     public static int getAuthDetails(final Frame frame, final HttpURLConnection connection, final boolean proxy, final String url, final int dialogCount) {
+          String authHeader = connection.getHeaderField(proxy ? "Proxy-Authenticate" : "WWW-Authenticate");
+          try {
+               return getAuthDetails(frame, proxy, FileUtils.newURL(url), dialogCount, authHeader == null ? "" : authHeader);
+          } catch (MalformedURLException e) {
+               return -1;
+          }
      }
 
      private static Frame makeFrame() {

@@ -4,6 +4,7 @@ import com.evrirex.EvriRex;
 import com.evrirex.exceptions.CommandLineException;
 import com.evrirex.exceptions.ValidationException;
 import com.evrirex.options.Option;
+import com.evrirex.parser.CommandLineParser;
 import com.evrirex.sgml.SupportedDTDs;
 import com.evrirex.utils.FileUtils;
 import com.evrirex.utils.GeneralUtils;
@@ -21,14 +22,18 @@ import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.StringJoiner;
 import java.util.StringTokenizer;
+import java.util.TreeSet;
 import java.util.Vector;
+import java.util.logging.Level;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -861,6 +866,30 @@ public class BasicTab extends BaseTab {
 
 	public boolean isExtension() {
 		return extension.isSelected();
+	}
+
+
+	/**
+	 * Reads the user agents from identities.props: the data folder's copy, else the installation
+	 * folder's, which alone is read when defaults is true.
+	 */
+	public static Set<Agent> readAgentsList(boolean defaults) {
+		Set<Agent> agents = new TreeSet<>(new AgentComparator());
+		Path file = FileUtils.getDataFolder().resolve(CommandLineParser.USER_AGENT_FILE);
+		if(defaults || !Files.isReadable(file)) {
+			file = FileUtils.getInstallationFolder().resolve(CommandLineParser.USER_AGENT_FILE);
+		}
+		Properties props = new Properties();
+		try(InputStream is = Files.newInputStream(file)) {
+			props.load(is);
+		}
+		catch(Exception e) {
+			GeneralUtils.LOGGER.log(Level.FINE, "Failed to read User Agent Properties", e);
+		}
+		for(String identity : props.stringPropertyNames()) {
+			agents.add(new Agent(identity, props.getProperty(identity)));
+		}
+		return agents;
 	}
 
 

@@ -214,7 +214,7 @@ public class CookiesTab extends JPanel implements Tab {
                                                            Tab.RESET_MESSAGES, "Reset to defaults", 
                                                            JOptionPane.YES_NO_OPTION);
                 if (result == JOptionPane.YES_OPTION) {
-                    resetTab();
+                    resetTab(null);
                 }
             }
         });
@@ -237,6 +237,11 @@ public class CookiesTab extends JPanel implements Tab {
         tabbedPane.addTab("Cookies", null, this, "Cookie Options");
     }
 
+    @Override
+    public void updateTab(Properties props) {
+        updateTab(props, null, null);
+    }
+
     /**
      * The updateTab method
      * 
@@ -244,7 +249,6 @@ public class CookiesTab extends JPanel implements Tab {
      * @param  commonProps The common properties
      * @param  ffclp The command line parser
      */
-    @Override
     public void updateTab(Properties props, Properties commonProps, 
                           CommandLineParser ffclp) {
         if (ffclp != null) {
@@ -306,7 +310,7 @@ public class CookiesTab extends JPanel implements Tab {
      * The resetTab method
      */
     @Override
-    public void resetTab() {
+    public void resetTab(Properties defaults) {
         acceptGroup.setSelected(acceptButtons[1].getModel(), true);
         saveGroup.setSelected(saveButtons[1].getModel(), true);
         sendGroup.setSelected(sendButtons[1].getModel(), true);

@@ -20,6 +20,9 @@ public class InfoPanelFactory
    public static final String COPYRIGHT = "Copyright (c) 2005-2020 Acme Software ";
    public static final String RIGHTS = "All rights reserved";
 
+   public static final Color TOTAL_BACKGROUND = new Color(223, 223, 255);
+   public static final Color TOTAL_LIGHT_BLUE = TOTAL_BACKGROUND;
+
    private static final String[] UPDATE_MESSAGES = { "Checking for updates .... Please Wait" };
 
    private static final String[] CANCEL_MESSAGES =

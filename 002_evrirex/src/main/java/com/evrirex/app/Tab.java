@@ -1,5 +1,6 @@
 package com.evrirex.app;
 
+import com.evrirex.EvriRex;
 import com.evrirex.exceptions.CommandLineException;
 
 import java.util.List;
@@ -7,6 +8,8 @@ import java.util.Properties;
 
 interface Tab
 {
+   public static final String RESET_MESSAGES = EvriRex.MESSAGES;
+
    /**
     * Update this tab with the correct common details
     */

@@ -1,10 +1,18 @@
 package com.evrirex.options;
 
+import com.evrirex.Validator;
 import com.evrirex.app.BasicTab;
+import com.evrirex.app.ProxyDialog;
 import com.evrirex.app.ToolBuildVersion;
 import com.evrirex.exceptions.CommandLineException;
 import com.evrirex.parser.CommandLineParser;
+import com.evrirex.sgml.EntityEncoder;
+import com.evrirex.sgml.Piece;
 import com.evrirex.utils.GeneralUtils;
+import com.evrirex.utils.PageReference;
+import com.evrirex.utils.ProxyDetails;
+import com.evrirex.validations.LinkValidation;
+import com.evrirex.validations.problem.ValidationProblem;
 
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -14,8 +22,10 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentMap;
 import java.util.logging.Level;
 
 import javax.swing.JComboBox;
@@ -34,6 +44,14 @@ import javax.swing.JTextField;
 public class FreeOption extends AbstractOption {
 
 	private static final String TOOL_TITLE = "Total Validator Basic";
+
+	private static final String COMMON_PROPERTIES = "bcommon.props";
+
+	private static final String DEFAULT_PROPS = "bdefault";
+
+	private static final String BUILD_DATE = "LastBasicBuildDate";
+
+	private static final String USER_ID = "BasicUserId";
 
 	private static final String UPDATE_SITE = "http://www.toolmaker.example/downloads/Latest_Basic_Version.txt";
 
@@ -55,15 +73,19 @@ public class FreeOption extends AbstractOption {
 
 	private static final String NEW_TOOL = "A new version is available for <a href='http://www.toolmaker.example/downloads/index.html'>download</a>";
 
-	private BasicTab basicTab;
+	private ProxyDetails proxyDetails;
 
 	public FreeOption() {
 		super();
 	}
 
 	@Override
-	public void extraTabs(JTabbedPane tabbedPane, Properties props, Image appIcon, Option option, CommandLineParser ffclp) {
+	public void extraTabs(JTabbedPane tabbedPane, Properties props, List<Image> icons, Option option, BasicTab basicTab) {
 
+		super.extraTabs(tabbedPane, props, icons, option, basicTab);
+		if (tabbedPane == null) {
+			return;
+		}
 		JPanel panel2 = new JPanel();
 		tabbedPane.addTab("Include", null, panel2, PRO_TOOL_ONLY);
 		// Indices 1 to 7 assume the pane holds exactly one tab (index 0) on entry. Each addTab
@@ -106,7 +128,6 @@ public class FreeOption extends AbstractOption {
 		return UPDATE_SITE;
 	}
 
-	@Override
 	public String[] getSpellOptions() {
 		// Returns the static array itself, so a caller that changes it changes every later result.
 		return SPELL_OPTIONS;
@@ -120,13 +141,10 @@ public class FreeOption extends AbstractOption {
 	@Override
 	public void getFields(List<String> args, JTabbedPane mainTabbedPane) throws CommandLineException {
 
-		// basicTab is set only in addPagesPanel. Calling this, resetToDefaults, saveProperties or
-		// saveCommonProperties first throws NullPointerException.
 		basicTab.getFields(args);
 
 	}
 
-	@Override
 	public boolean isFree() {
 
 		return true;
@@ -180,8 +198,8 @@ public class FreeOption extends AbstractOption {
 	}
 
 	@Override
-	public void resetToDefaults() {
-		basicTab.resetTab();
+	public void resetToDefaults(Properties defaults, JTabbedPane tabbedPane) {
+		basicTab.resetTab(defaults);
 	}
 
 	@Override
@@ -189,7 +207,6 @@ public class FreeOption extends AbstractOption {
 		basicTab.saveProperties(props);
 	}
 
-	@Override
 	public JPanel addPagesPanel(JTabbedPane mainTabbedPane, BasicTab inBasicTab) {
 
 		// Used for resetting
@@ -231,13 +248,12 @@ public class FreeOption extends AbstractOption {
 	}
 
 	@Override
-	public StringBuilder saveCommonProperties(Properties props) {
+	public String saveCommonProperties(Properties props) {
 		basicTab.saveCommonProperties(props);
 		// Always null, whatever the tab saved.
 		return null;
 	}
 
-	@Override
 	public JComboBox getCssOption() {
 
 		JComboBox cssCascComboBox = new JComboBox();
@@ -252,5 +268,42 @@ public class FreeOption extends AbstractOption {
 	public String getUsage() {
 
 		return "";
+	}
+
+	@Override
+	public void addOptionsMenuItems1(JMenu optionsMenu, Properties commonProps) {
+		proxyDetails = ProxyDialog.getProxyDetails(commonProps);
+	}
+
+	@Override
+	public ProxyDetails getProxyDetails() {
+		return proxyDetails;
+	}
+
+	@Override
+	public Runnable getLinkValidation(CommandLineParser cl, String theUrl, String urlOrigin, String idpOrigin,
+			boolean cachePages, LinkedList<PageReference> pagesToCheck, ConcurrentMap<String, List<ValidationProblem>> linksTested, EntityEncoder ee,
+			Validator validator, List<Piece> pieces, boolean blockAllMixedContent) {
+		return new LinkValidation(cl, theUrl, urlOrigin, idpOrigin, pagesToCheck, linksTested, ee, validator, pieces);
+	}
+
+	@Override
+	public String getBuildDateProperty() {
+		return BUILD_DATE;
+	}
+
+	@Override
+	public String getUserIdPropertyName() {
+		return USER_ID;
+	}
+
+	@Override
+	public String getCommonPropsName() {
+		return COMMON_PROPERTIES;
+	}
+
+	@Override
+	public String getWorkspaceName() {
+		return DEFAULT_PROPS;
 	}
 }

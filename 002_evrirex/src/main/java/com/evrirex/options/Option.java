@@ -9,7 +9,7 @@ import com.evrirex.exceptions.CommandLineException;
 import com.evrirex.exceptions.ValidationException;
 import com.evrirex.parser.CommandLineParser;
 import com.evrirex.parser.DTDParser;
-import com.evrirex.parser.RuleParser;
+import com.evrirex.parser.CSSRuleParser;
 import com.evrirex.reports.MainReportPage;
 import com.evrirex.sgml.EntityEncoder;
 import com.evrirex.sgml.Piece;
@@ -165,7 +165,7 @@ public interface Option {
     /**
      * Returns null unless overridden; a null here means no CSS validation task is supplied.
      */
-    default Runnable getCSSValidation(RuleParser cssParser, String reportOn, boolean ignoreVendor,
+    default Runnable getCSSValidation(CSSRuleParser cssParser, String reportOn, boolean ignoreVendor,
             Set<String> ignoreMessages, Set<String> includeMessages,
             EntityEncoder ee, List<Piece> pieces, String accessibilityLevel) {
         return null;
@@ -175,7 +175,7 @@ public interface Option {
             boolean cachePages, LinkedList<PageReference> pagesToCheck, ConcurrentMap<String, List<ValidationProblem>> linksTested,
             EntityEncoder ee, Validator validator, List<Piece> pieces, boolean blockAllMixedContent);
 
-    default RuleParser getRuleParser(CommandLineParser cl) throws ValidationException {
+    default CSSRuleParser getRuleParser(CommandLineParser cl) throws ValidationException {
         return null;
     }
 

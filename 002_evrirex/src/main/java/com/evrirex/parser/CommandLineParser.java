@@ -7,6 +7,7 @@ import com.evrirex.options.Option;
 import com.evrirex.sgml.Attribute;
 import com.evrirex.sgml.EntityEncoder;
 import com.evrirex.sgml.SupportedDTDs;
+import com.evrirex.snapshot.Snapshot;
 import com.evrirex.utils.FileUtils;
 import com.evrirex.utils.Form;
 import com.evrirex.utils.GeneralUtils;
@@ -144,6 +145,9 @@ public class CommandLineParser {
    private String accessibilityLevel = null;
 
    private String cookiePolicy = "ACCEPT_SERVER";
+   private String cachePolicy = TVCookieHandler.CACHE_PERMANENT;
+   private String sendPolicy = TVCookieHandler.SEND_PERMANENT;
+   private String linkMethod = "Default";
    private List<String> cookies = new ArrayList<String>();
 
    private Path resultsFolder;
@@ -209,6 +213,15 @@ public class CommandLineParser {
    private String addOnHttpContentLanguage;
 
    private String extType;
+
+   private String[] browsers = { Snapshot.DEFAULT };
+   private long waitTime = 3;
+   private String resolution = Snapshot.RES_1024;
+   private String toAddress;
+   private boolean uploadOnline;
+   private String sourceName;
+   private String suffix = EMPTY_STRING;
+
    private boolean cachePages = false;
 
    private Set<byte[]> checksums = new HashSet<byte[]>();
@@ -283,6 +296,8 @@ public class CommandLineParser {
    public static final String OPT_LISTEN_PORT = "-listenport";
    public static final String OPT_LISTEN = "-listen";
    public static final String OPT_COOKIE_POLICY = "-cookiepolicy";
+   public static final String OPT_CACHE_POLICY = "-cachepolicy";
+   public static final String OPT_SEND_POLICY = "-sendpolicy";
    public static final String OPT_COOKIE = "-cookie";
    public static final String OPT_IDENTITY = "-identity";
    public static final String OPT_PAGE_PAUSE = "-ppause";
@@ -328,6 +343,13 @@ public class CommandLineParser {
    private static final String OPT_HELP = "-help";
    private static final String OPT_DTD_PROMPT = "-dtdprompt";
    public static final String OPT_CHECK_PAGE_LOADED = "-checkpageloaded";
+   public static final String OPT_SNAPSHOT = "-snapshot";
+   public static final String OPT_SNAPSHOT_DELAY = "-snapshotdelay";
+   public static final String OPT_RESOLUTION = "-resolution";
+   public static final String OPT_TO_ADDRESS = "-toaddress";
+   public static final String OPT_UPLOAD_ONLINE = "-uploadonline";
+   public static final String OPT_SOURCE_NAME = "-sourcename";
+   public static final String OPT_SUFFIX = "-suffix";
 
    /**
     * The encoder is static, so every new parser replaces it for all instances.
@@ -562,6 +584,23 @@ public class CommandLineParser {
             setExtension(true);
          } else if (args[i].equals(OPT_ADDON)) {
             addon = true;
+         } else if (args[i].equals(OPT_SNAPSHOT)) {
+            // A comma-separated list of browser names, e.g. "IE v8 (Windows),Firefox v4.0 (Linux)"
+            browsers = getArgValue(args, ++i, true).split("\\s*,\\s*");
+         } else if (args[i].equals(OPT_SNAPSHOT_DELAY)) {
+            waitTime = parseInt(getArgValue(args, ++i, true));
+            if (waitTime < 0)
+               throw new CommandLineException("Invalid " + OPT_SNAPSHOT_DELAY + " option: must not be negative");
+         } else if (args[i].equals(OPT_RESOLUTION)) {
+            resolution = getArgValue(args, ++i, true);
+         } else if (args[i].equals(OPT_TO_ADDRESS)) {
+            toAddress = getArgValue(args, ++i, true);
+         } else if (args[i].equals(OPT_UPLOAD_ONLINE)) {
+            uploadOnline = true;
+         } else if (args[i].equals(OPT_SOURCE_NAME)) {
+            sourceName = getArgValue(args, ++i, false);
+         } else if (args[i].equals(OPT_SUFFIX)) {
+            suffix = getArgValue(args, ++i, false);
          } else if (option.isProOrEmb()) {
             // Every option below this point is honoured only in the Pro or Embedded edition. In
             // other editions such arguments match no branch and are skipped without an error, and
@@ -610,6 +649,10 @@ public class CommandLineParser {
                   throw new CommandLineException("Invalid " + OPT_COOKIE_POLICY
                         + " option: ACCEPT_ALL|ACCEPT_SERVER|ACCEPT_SESSION|ACCEPT_NONE");
                }
+            } else if (args[i].equals(OPT_CACHE_POLICY)) {
+               cachePolicy = getArgValue(args, ++i, true);
+            } else if (args[i].equals(OPT_SEND_POLICY)) {
+               sendPolicy = getArgValue(args, ++i, true);
             } else if (args[i].equals(OPT_DETAILS_DEFAULT)) {
                if (!setDetailsDefault(getArgValue(args, ++i, true))) {
                   throw new CommandLineException(
@@ -798,7 +841,7 @@ public class CommandLineParser {
                         "Invalid " + OPT_TIME_OUT + " option: must be an integer between 5 and 120");
                }
             } else if (args[i].equals(OPT_LINK_METHOD)) {
-               // accepted but ignored
+               linkMethod = getArgValue(args, ++i, true);
             } else if (args[i].equals(OPT_CONCURRENCY)) {
                int concurrencyLocal = parseInt(getArgValue(args, ++i, true));
                // 0 is allowed and means unlimited. Non-numeric text becomes -1 and is rejected
@@ -2325,6 +2368,9 @@ public class CommandLineParser {
 
       try {
          is = FileUtils.getInputStream(FileUtils.getDataFolder().resolve(USER_AGENT_FILE));
+         if (is == null) {
+            is = FileUtils.getInputStream(FileUtils.getInstallationFolder().resolve(USER_AGENT_FILE));
+         }
       } catch (Exception e) {
          try {
             is = FileUtils.getInputStream(FileUtils.getInstallationFolder().resolve(USER_AGENT_FILE));
@@ -2375,6 +2421,25 @@ public class CommandLineParser {
 
    public String getCookiePolicy() {
       return cookiePolicy;
+   }
+
+   public String getCachePolicy() {
+      return cachePolicy;
+   }
+
+   public String getSendPolicy() {
+      return sendPolicy;
+   }
+
+   public String getLinkMethod() {
+      return linkMethod;
+   }
+
+   /**
+    * The key store given to JSSE, or null when none is set.
+    */
+   public String getKeyStore() {
+      return System.getProperty("javax.net.ssl.keyStore");
    }
 
    public List<String> getCookies() {
@@ -2595,6 +2660,41 @@ public class CommandLineParser {
 
    public void setOrigUrl(String origUrl) {
       this.origUrl = origUrl;
+   }
+
+   /**
+    * Snapshots are sent to an address rather than returned when one is given.
+    */
+   public boolean isAddress() {
+      return toAddress != null;
+   }
+
+   public String getToAddress() {
+      return toAddress;
+   }
+
+   public String[] getBrowsers() {
+      return browsers;
+   }
+
+   public long getWaitTime() {
+      return waitTime;
+   }
+
+   public String getResolution() {
+      return resolution;
+   }
+
+   public boolean isUploadOnline() {
+      return uploadOnline;
+   }
+
+   public String getSourceName() {
+      return sourceName;
+   }
+
+   public String getSuffix() {
+      return suffix;
    }
 
    public void setConcurrencyLimit(int concurrencyLimit) {

@@ -102,10 +102,11 @@ public abstract class Piece {
     private String backgroundColour;
     private String textSize;
     private boolean hidden;
+    private boolean inSvg;
 
 
     /**
-     * Copies only malformed, text, line number, reportOn, style and lang. Problems, locations,
+     * Copies only malformed, text, line number, reportOn, style, lang and inSvg. Problems, locations,
      * colours, hidden and the piece string start empty or null, and the ignore and include sets
      * start as new empty sets.
      */
@@ -118,6 +119,7 @@ public abstract class Piece {
         reportOn = rule.reportOn;
         style = rule.style;
         lang = rule.lang;
+        inSvg = rule.inSvg;
         initialiseProblemCounts();
 
     }
@@ -134,8 +136,9 @@ public abstract class Piece {
 
     public Piece(String text, int lineNumber,
         Set<String> ignoreMessages, Set<String> includeMessages,
-        String reportOn) {
+        String reportOn, boolean inSvg) {
         this.ignoreMessages = ignoreMessages;
+        this.inSvg = inSvg;
         this.includeMessages = includeMessages;
         this.reportOn = reportOn;
         // This must run first so that the line number and the collapsed text come from the string
@@ -776,6 +779,14 @@ public abstract class Piece {
 
     private void setHidden(boolean hidden) {
         this.hidden = hidden;
+    }
+
+    public boolean isInSvg() {
+        return inSvg;
+    }
+
+    public void setInSvg(boolean inSvg) {
+        this.inSvg = inSvg;
     }
 
     public void addMessages(List<ValidationProblem> messages) {

@@ -69,9 +69,9 @@ public class Tag extends Piece
 
     public Tag(final String text, final int lineNumber, final EntityEncoder encoder,
                final Set<String> ignoreMessages, final Set<String> includeMessages, final String reportOn,
-               final Map<String, Map<Pattern, Set<String>>> itemsByMap)
+               final Map<String, Map<Pattern, Set<String>>> itemsByMap, final boolean inSvg)
     {
-        super(text, lineNumber, ignoreMessages, includeMessages, reportOn);
+        super(text, lineNumber, ignoreMessages, includeMessages, reportOn, inSvg);
         this.itemsByMap=itemsByMap;
         final String text1=getText();
         // With empty text nothing is parsed, and element, attributes and the flags keep their

@@ -16,24 +16,40 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
 import java.io.PushbackInputStream;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.IDN;
 import java.net.MalformedURLException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.net.http.HttpResponse;
 import java.nio.charset.Charset;
 import java.nio.charset.IllegalCharsetNameException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.logging.Level;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.activation.MimetypesFileTypeMap;
 import javax.net.ssl.HttpsURLConnection;
@@ -92,6 +108,13 @@ public class FileUtils {
     private static String documentsFolder = "";
     /** EvriRex results folder. */
     private static String resultsFolder = "";
+    /** install date, 0 until read or set. */
+    private static long installDate;
+    /** install date property and file. */
+    private static final String INSTALL_DATE = "InstallDate";
+    /** activation server. */
+    private static final String ACTIVATION_URL =
+        "https://www.app-site.example/activate/ActivationForm";
     /** space. */
     private static final String SPACE = " ";
     /** http scheme prefix. */
@@ -254,7 +277,7 @@ public class FileUtils {
             final CommandLineParser cl, final String referer,
             final boolean checkType, final byte[] formContent)
         throws ValidationException {
-        final TVReader reader = new TVReader();
+        final TVReader reader = new TVReader(urls[0]);
         HttpURLConnection httpConnection = null;
         try {
             URLConnection connection = urls[0].openConnection();
@@ -371,7 +394,7 @@ public class FileUtils {
                                     checkType, urls, cl, getStream, response);
                         }
                     } else if (response == HttpURLConnection.HTTP_PROXY_AUTH
-                            && cl != null && cl.isInteractiveAuth()) {
+                            && cl != null && cl.isInteractiveProxy()) {
                         GeneralUtils.LOGGER.info("Proxy Authentication Request");
                         // Any result other than -1 from the dialog retries the same URL with the
                         // details entered. -1 falls through to the normal error handling.
@@ -389,7 +412,7 @@ public class FileUtils {
                                     checkType, urls, cl, getStream, response);
                         }
                     } else if (response == HttpURLConnection.HTTP_UNAUTHORIZED
-                            && cl != null && cl.isInteractiveAuth()) {
+                            && cl != null && cl.isInteractiveHttp()) {
                         GeneralUtils.LOGGER.info("HTTP Authentication Request");
                         if (AuthenticationDialog.getAuthDetails(null,
                                 httpConnection,
@@ -425,6 +448,7 @@ public class FileUtils {
                             decodeURL(urls[0].getPath()))));
                 }
             }
+            reader.setUrl(urls[0]);
             return reader;
         } catch (ValidationException e1) {
             throw e1;
@@ -437,6 +461,24 @@ public class FileUtils {
             }
             throw new ValidationException(COULD_NOT_CONNECT + message);
         }
+    }
+
+    /**
+     * Get a reader for the url passed in. The reader's url is the final one, after any redirects.
+     * @param url url of file to read
+     * @param getStream retrieve stream or not
+     * @param cl command line options to use
+     * @param referer referer to use
+     * @param checkType whether or not to validate content type
+     * @param formContent form content for post request
+     * @return tvreader to use
+     * @throws ValidationException if serious problem occurs
+     */
+    public static TVReader getOldReader(final URL url, final boolean getStream,
+            final CommandLineParser cl, final String referer,
+            final boolean checkType, final byte[] formContent)
+        throws ValidationException {
+        return getReader(new URL[] {url, null}, getStream, cl, referer, checkType, formContent);
     }
     
     /**
@@ -487,7 +529,7 @@ public class FileUtils {
                             if (st.hasMoreTokens()) {
                                 String path = st.nextToken();
                                 if (path.startsWith(SLASH)) {
-                                    cl.addFolderToSkip(siteRoot, path, urlOrigin);
+                                    cl.addFolderToExclude(siteRoot, path, urlOrigin);
                                 }
                             }
                         } else if (line.toLowerCase(Locale.ENGLISH)
@@ -640,30 +682,7 @@ public class FileUtils {
                     cl != null ? cl.isCss() : false)) {
                 throw new ValidationException(urls[0] + NOT_HTML_PAGE);
             }
-            final String charset =
-                getCharset(reader.getContentType(), CHARSET);
-            if (charset != null) {
-                try {
-                    if (!Charset.isSupported(charset)) {
-                        throw new ValidationException(
-                                CHARSET_PREFIX + charset + CHARSET_UNSUPPORTED);
-                    }
-                } catch (IllegalCharsetNameException e) {
-                    throw new ValidationException(
-                            CHARSET_PREFIX + charset + CHARSET_INVALID);
-                }
-                reader.setCharset(charset);
-                GeneralUtils.LOGGER.info(CHARSET_USED + charset);
-                if (cl != null) {
-                    cl.setHttpCharset(charset);
-                }
-            } else {
-                // With no charset in the header, the reader is marked as an HTTP stream, which
-                // happens only when options are present.
-                if (cl != null) {
-                    reader.setHttpStream(true);
-                }
-            }
+            setReaderCharacterSet(reader, cl);
             reader.setScriptLanguageHeader(
                 httpConnection.getHeaderField(CONTENT_SCRIPT_TYPE) != null);
             reader.setStyleLanguageHeader(
@@ -677,6 +696,40 @@ public class FileUtils {
                 // just read stream
             }
             reader.getInputStream().close();
+        }
+    }
+
+    /**
+     * Set the reader's character set from the charset of its content type.
+     * @param reader reader
+     * @param cl cl
+     * @throws ValidationException if the charset is invalid or unsupported
+     */
+    public static void setReaderCharacterSet(final TVReader reader,
+            final CommandLineParser cl) throws ValidationException {
+        final String charset =
+            getCharset(reader.getContentType(), CHARSET);
+        if (charset != null) {
+            try {
+                if (!Charset.isSupported(charset)) {
+                    throw new ValidationException(
+                            CHARSET_PREFIX + charset + CHARSET_UNSUPPORTED);
+                }
+            } catch (IllegalCharsetNameException e) {
+                throw new ValidationException(
+                        CHARSET_PREFIX + charset + CHARSET_INVALID);
+            }
+            reader.setCharset(Charset.forName(charset));
+            GeneralUtils.LOGGER.info(CHARSET_USED + charset);
+            if (cl != null) {
+                cl.setHttpCharset(reader.getCharset());
+            }
+        } else {
+            // With no charset in the header, the reader is marked as an HTTP stream, which
+            // happens only when options are present.
+            if (cl != null) {
+                reader.setHttpStream(true);
+            }
         }
     }
 
@@ -751,6 +804,16 @@ public class FileUtils {
                 }
             }
         }
+        return stripSlashFromUrl(newBaseUrl);
+    }
+
+    /**
+     * Strip the trailing slash from a url with no path.
+     * @param url url
+     * @return String url without the slash
+     */
+    public static String stripSlashFromUrl(final String url) {
+        String newBaseUrl = url;
         try {
             if (newBaseUrl.charAt(newBaseUrl.length() - 1)
                     == '/' && SLASH.equals(new URL(newBaseUrl).getPath())) {
@@ -801,6 +864,35 @@ public class FileUtils {
         }
         return sb.toString();
     }    
+
+    /**
+     * Read the body of a response.
+     * @param response response
+     * @return String body, read as UTF-8
+     */
+    public static String getContent(final HttpResponse<InputStream> response) {
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(
+                response.body(), StandardCharsets.UTF_8))) {
+            return br.lines().collect(Collectors.joining(LF));
+        } catch (final Exception e) {
+            GeneralUtils.LOGGER.log(Level.FINE, "getContent", e);
+            return "";
+        }
+    }
+
+    /**
+     * Work out the response code of a request that failed.
+     * @param e exception thrown by the request
+     * @return int 407 if a proxy asked for authentication
+     * @throws IOException the exception passed in for any other failure
+     */
+    public static int processResponse(final IOException e) throws IOException {
+        if ((e.getMessage() == null) || (!e.getMessage().contains("407 Proxy"))) {
+            GeneralUtils.LOGGER.log(Level.FINE, "httpConnection.connect", e);
+            throw e;
+        }
+        return HttpURLConnection.HTTP_PROXY_AUTH;
+    }
 
     /**
      * validContentType.
@@ -965,13 +1057,24 @@ public class FileUtils {
 
     /**
      * getInputStream.
+     * @param file file
+     * @return InputStream is, or null if there is no such file
+     * @throws ValidationException if the file can't be read
+     */
+    public static InputStream getInputStream(final Path file)
+        throws ValidationException {
+        return Files.exists(file) ? getLocalInputStream(file.toString()) : null;
+    }
+
+    /**
+     * getInputStream.
      * @param fileName filename
      * @return InputStream is
      * @throws ValidationException
      */
     public static InputStream getLocalInputStream(final String fileName)
         throws ValidationException {
-        final File sourceFile = getFile(fileName);
+        final File sourceFile = getFile(fileName).toFile();
         InputStream is = null;
 
         try {
@@ -988,9 +1091,20 @@ public class FileUtils {
      * @return file
      * @throws ValidationException error
      */
-    public static File getFile(final String fileName) 
+    public static Path getFile(final String fileName) 
         throws ValidationException {
-        final File file = new File(fileName);
+        return getFile(Paths.get(fileName));
+    }
+
+    /**
+     * get file.
+     * @param path path of file
+     * @return file
+     * @throws ValidationException error
+     */
+    public static Path getFile(final Path path) 
+        throws ValidationException {
+        final File file = path.toFile();
         if (!file.exists()) {
             throw new ValidationException(FILE
                     + file.getAbsolutePath()
@@ -1004,33 +1118,47 @@ public class FileUtils {
             throw new ValidationException(FILE + file.getAbsolutePath()
                     + "' is not a file");
         }
-        return file;
+        return path;
     }
 
     /**
      * getFolder.
-     * @param folderName foldername
-     * @return file
-     * @throws IOException
+     * @param path folder
+     * @param write check the folder can be written to
+     * @param create create the folder if it doesn't exist
+     * @return the real path of the folder
+     * @throws ValidationException
      */
-    public static File getFolder(final String folderName) throws IOException {
+    public static Path getFolder(final Path path, final boolean write,
+            final boolean create) throws ValidationException {
 
-        final File folder = new File(folderName);
+        final File folder = path.toFile();
+        if (create) {
+            folder.mkdirs();
+        }
         if (!folder.exists()) {
-            throw new IOException("Folder '"
+            throw new ValidationException("Folder '"
                     + folder.getAbsolutePath()
                     + "' doesn't exist");
         }
         if (!folder.canRead()) {
-            throw new IOException("Folder '" + folder.getAbsolutePath()
+            throw new ValidationException("Folder '" + folder.getAbsolutePath()
                     + "' can't be read");
+        }
+        if (write && !folder.canWrite()) {
+            throw new ValidationException("Folder '" + folder.getAbsolutePath()
+                    + "' can't be written to");
         }
         // Any existing, readable entry that is not a plain file is accepted as a folder.
         if (folder.isFile()) {
-            throw new IOException(FILE + folder.getAbsolutePath()
+            throw new ValidationException(FILE + folder.getAbsolutePath()
                     + "' is not a folder");
         }
-        return folder;
+        try {
+            return path.toRealPath();
+        } catch (final IOException e) {
+            throw new ValidationException(e);
+        }
     }
     /**
      * getOutputStream.
@@ -1102,6 +1230,14 @@ public class FileUtils {
      * @param dir dir
      * @throws IOException ioexception
      */
+    public static void removeDirs(final Path dir) throws IOException {
+        removeDirs(dir.toFile());
+    }
+
+    /**
+     * @param dir dir
+     * @throws IOException ioexception
+     */
     private static void removeDirs(final File dir) throws IOException {
         // Removal is depth-first: children first, then the folder itself.
         final String[] files = dir.list();
@@ -1126,7 +1262,7 @@ public class FileUtils {
      */
     public static Reader getLocalReader(final String fileName)
         throws ValidationException {
-        final File sourceFile = getFile(fileName);
+        final File sourceFile = getFile(fileName).toFile();
         Reader reader = null;
         try {
             reader = new InputStreamReader(new FileInputStream(sourceFile), UTF8);
@@ -1134,6 +1270,34 @@ public class FileUtils {
             throw new ValidationException(e);
         }
         return reader;
+    }
+
+    /**
+     * @param file file
+     * @return BufferedReader reading the file as UTF-8
+     * @throws ValidationException if the file can't be read
+     */
+    public static BufferedReader getUTF8Reader(final Path file)
+        throws ValidationException {
+        return new BufferedReader(getLocalReader(file.toString()));
+    }
+
+    /**
+     * @param file file
+     * @return PrintWriter writing the file as UTF-8
+     * @throws ValidationException if the file can't be written
+     */
+    public static PrintWriter getUTF8PrintWriter(final Path file)
+        throws ValidationException {
+        return getUTF8PrintWriter(getLocalOutputStream(file.toString()));
+    }
+
+    /**
+     * @param os output stream
+     * @return PrintWriter writing to the stream as UTF-8
+     */
+    public static PrintWriter getUTF8PrintWriter(final OutputStream os) {
+        return new PrintWriter(new OutputStreamWriter(os, StandardCharsets.UTF_8));
     }
     
     /**
@@ -1290,7 +1454,14 @@ public class FileUtils {
     /**
      * @return EvriRex installation folder
      */
-    public static String getInstallationFolder() {
+    public static Path getInstallationFolder() {
+        return Paths.get(installationFolder);
+    }
+
+    /**
+     * @return the folder served as the web root, ending with a separator when set
+     */
+    public static String getWebRoot() {
         return installationFolder;
     }
 
@@ -1312,8 +1483,8 @@ public class FileUtils {
     /**
      * @return the dataFolder
      */
-    public static String getDataFolder() {
-        return dataFolder;
+    public static Path getDataFolder() {
+        return Paths.get(dataFolder);
     }
     /**
      * @param dataFolder the dataFolder to set
@@ -1325,15 +1496,10 @@ public class FileUtils {
     }
     
     /**
-     * @param create create folder
      * @return the documentsFolder
      */
-    public static String getDocumentsFolder(final boolean create) {
-        if (create) {
-            final File docsDir = new File(documentsFolder);
-            docsDir.mkdirs();
-        }
-        return documentsFolder;
+    public static Path getDocumentsFolder() {
+        return Paths.get(documentsFolder);
     }
     
     /**
@@ -1346,7 +1512,7 @@ public class FileUtils {
     /**
      * @return the resultsFolder
      */
-    public static String getResultsFolder() {
+    public static Path getResultsFolder() {
         // The first call with no results folder set adopts the documents folder. The folder is
         // created on every call.
         if ("".equals(resultsFolder)) {
@@ -1354,14 +1520,14 @@ public class FileUtils {
         }
         final File resultsDir = new File(resultsFolder);
         resultsDir.mkdirs();
-        return resultsFolder;
+        return Paths.get(resultsFolder);
     }
     
     /**
      * @param resultsFolder the resultsFolder to set
      */
-    public static void setResultsFolder(final String resultsFolder) {
-        FileUtils.resultsFolder = resultsFolder;
+    public static void setResultsFolder(final Path resultsFolder) {
+        FileUtils.resultsFolder = resultsFolder.toString();
     }
     
     /**
@@ -1370,6 +1536,56 @@ public class FileUtils {
      */
     public static String getContentType(final File f) {
         return mimeMap.getContentType(f);
+    }
+
+    /**
+     * @param fileName file name
+     * @return String content type based on file name
+     */
+    public static String getContentType(final String fileName) {
+        return mimeMap.getContentType(fileName);
+    }
+
+    /**
+     * Copy a folder and everything in it.
+     * @param source source folder
+     * @param dest destination folder
+     * @throws IOException ioexception
+     */
+    public static void copyFolder(final Path source, final Path dest) throws IOException {
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (final Path path : (Iterable<Path>) paths::iterator) {
+                final Path target = dest.resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    /**
+     * Take the first folder off the list, adding its sub folders to the end of the list.
+     * @param folders folders still to search
+     * @param cssCheck whether css files count as web content
+     * @return the web pages found in the folder, sorted by name
+     * @throws IOException ioexception
+     */
+    public static List<Path> getWebContentInFolder(final List<Path> folders,
+            final boolean cssCheck) throws IOException {
+        final List<Path> content = new ArrayList<Path>();
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(folders.remove(0))) {
+            for (final Path file : files) {
+                if (Files.isDirectory(file)) {
+                    folders.add(file);
+                } else if (validContentType(getContentType(file.getFileName().toString()), cssCheck)) {
+                    content.add(file);
+                }
+            }
+        }
+        Collections.sort(content);
+        return content;
     }
     
     /**
@@ -1527,6 +1743,166 @@ public class FileUtils {
             // ignore
         }
         return theUrl;
+    }
+
+    /**
+     * @param url url
+     * @return boolean whether an http or https url
+     */
+    public static boolean isHttpUrl(final String url) {
+        final String lowerUrl = url.toLowerCase(Locale.ENGLISH);
+        return lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://");
+    }
+
+    /**
+     * Turn a file url into a local path, leaving other urls as they are.
+     * @param theUrl url
+     * @return String path
+     */
+    public static String stripFileUrl(final String theUrl) {
+        String url = theUrl;
+        if (url.startsWith(FILE_SCHEME)) {
+            url = url.substring(FILE_SCHEME.length());
+            int i = 0;
+            while (((i < url.length() - 1)) && (url.charAt(i) == '/')) {
+                ++i;
+            }
+            if ((i > 0) && (i != url.length() - 1)) {
+                url = url.substring(i);
+            }
+            if (url.charAt(1) != ':') {
+                url = '/' + url;
+            }
+        }
+        return url;
+    }
+
+    /**
+     * Url for display, with its host and escaped characters in unicode.
+     * @param url url
+     * @return String url in unicode
+     */
+    public static String urlToUnicode(final String url) {
+        try {
+            final String host = new URL(url).getHost();
+            return URLDecoder.decode(url.replace("+", "%2B"), UTF8)
+                    .replace(host, IDN.toUnicode(host));
+        } catch (final Exception e) {
+            return url;
+        }
+    }
+
+    /**
+     * @param url url
+     * @return URL url
+     * @throws MalformedURLException if not a valid url
+     */
+    public static URL newURL(final String url) throws MalformedURLException {
+        return new URL(url);
+    }
+
+    /**
+     * @param url url
+     * @return String url with any '.' and '..' segments removed
+     * @throws URISyntaxException if not a valid uri
+     */
+    public static String normaliseUrl(final String url) throws URISyntaxException {
+        return new URI(url).normalize().toString();
+    }
+
+    /**
+     * Log and report an error that stops the processing.
+     * @param message message
+     * @param e exception
+     * @param exit whether to exit the program
+     */
+    public static void fatalError(final String message, final Exception e,
+            final boolean exit) {
+        GeneralUtils.LOGGER.log(Level.SEVERE, message, e);
+        if (GeneralUtils.isGui) {
+            ValidationException.displayError(e, message, null);
+        }
+        if (exit) {
+            System.exit(1);
+        }
+    }
+
+    /**
+     * Post to the activation server.
+     * @param body form content to post
+     * @return String reply, or "" if the server could not be reached
+     */
+    public static String sendOldPost(final String body) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) newURL(ACTIVATION_URL).openConnection();
+            connection.setConnectTimeout(TIMEOUT);
+            connection.setReadTimeout(TIMEOUT);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("content-type",
+                    "application/x-www-form-urlencoded");
+            connection.setDoOutput(true);
+            try (OutputStream os = connection.getOutputStream()) {
+                os.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            return getContent(connection).trim();
+        } catch (final Exception e) {
+            GeneralUtils.LOGGER.log(Level.SEVERE, "Could not reach the activation server", e);
+            readStream(connection);
+            return "";
+        }
+    }
+
+    /**
+     * Get the install date, kept in props, or in the data folder when props is null.
+     * @param props properties or null
+     * @return String install date in milliseconds
+     */
+    public static String getInstallDate(final Properties props) {
+        if (installDate == 0) {
+            try {
+                installDate = Long.parseLong(props != null ? props.getProperty(INSTALL_DATE).trim()
+                        : new String(Files.readAllBytes(getDataFolder().resolve(INSTALL_DATE)),
+                                StandardCharsets.UTF_8).trim());
+            } catch (final Exception e) {
+                installDate = System.currentTimeMillis();
+            }
+        }
+        return Long.toString(installDate);
+    }
+
+    /**
+     * Store the install date in props, or in the data folder when props is null.
+     * @param props properties or null
+     */
+    public static void writeInstallDate(final Properties props) {
+        final String date = getInstallDate(props);
+        if (props != null) {
+            props.setProperty(INSTALL_DATE, date);
+        } else {
+            try {
+                Files.write(getDataFolder().resolve(INSTALL_DATE), date.getBytes(StandardCharsets.UTF_8));
+            } catch (final IOException e) {
+                GeneralUtils.LOGGER.log(Level.SEVERE, "Failed to write the install date", e);
+            }
+        }
+    }
+
+    /**
+     * Start a new install date when the user id changes.
+     * @param reset whether to start a new install date
+     */
+    public static void updateInstallDate(final boolean reset) {
+        if (reset) {
+            installDate = System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * @param date install date in milliseconds
+     */
+    public static void setInstallDate(final long date) {
+        installDate = date;
     }
 
 }

@@ -120,7 +120,7 @@ public class GeneralUtils {
 		// Logging is set up first so that the steps below can log their failures.
 		setupLogging(args);
 
-		FileUtils.getInstallationFolder();
+		FileUtils.checkInstallationFolder(args);
 		ignoreServerCerts();
 		setupAuthentication();
 		setupProxySupport();
@@ -133,6 +133,13 @@ public class GeneralUtils {
 			System.setProperty(SINGLE_THREAD, TRUE);
 			LOGGER.fine("Single Threaded Mode");
 		}
+	}
+
+	/**
+	 * The maker's web application server, home of the online services under /validator/.
+	 */
+	public static String getAppServerHome() {
+		return "https://www.product-site.example";
 	}
 
 	public static void setupLogging(final String[] args) {
@@ -503,7 +510,7 @@ public class GeneralUtils {
 	}
 	
 	public static void unQuarantine(final String folder) {
-		final String[] cmd = {"open", FileUtils.getInstallationFolder() + "./unquarantine.sh ", folder};
+		final String[] cmd = {"open", FileUtils.getInstallationFolder().resolve("./unquarantine.sh ").toString(), folder};
 		try {
 			WindowsShell.runCommand(cmd, true, true, false);
 		} catch (Exception e) {

@@ -27,6 +27,10 @@ public class PageReference {
 		this.cachePath = cachePath;
 		this.reader = reader;
 	}
+	
+	public PageReference(String url, String urlOrigin, String referer, boolean isForm, boolean isCSS, boolean screenMedia) {
+		this(url, urlOrigin, referer, isForm, isCSS, screenMedia, null, null);
+	}
 
 	/**
 	 * @return the url

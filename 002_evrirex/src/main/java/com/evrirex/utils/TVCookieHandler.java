@@ -31,6 +31,18 @@ public class TVCookieHandler extends CookieHandler {
      */
     private static String[] cookiePolicies = { "All", "Server", "Session", "None" };
     
+    // Cache Policies
+    public static final String CACHE_NONE = "CACHE_NONE"; 
+    public static final String CACHE_ALL = "CACHE_ALL"; 
+    public static final String CACHE_PERMANENT = "CACHE_PERMANENT"; 
+    private static String [] cachePolicies = {"All", "Permanent", "None"};
+    
+    // Send Policies
+    public static final String SEND_NONE = "SEND_NONE"; 
+    public static final String SEND_ALL = "SEND_ALL"; 
+    public static final String SEND_PERMANENT = "SEND_PERMANENT"; 
+    private static String [] sendPolicies = {"All", "Permanent", "None"};
+    
     private static final String COOKIE = "Cookie";
     private static final String VERSION = "$Version=\"1\"";
     private static final String STORING_COOKIE = "Storing cookie: ";
@@ -47,12 +59,24 @@ public class TVCookieHandler extends CookieHandler {
     private String cookiePolicy = ACCEPT_ORIGINAL_SERVER;    
     
     public static Map<String,String> cookiePolicyMap;
+    public static Map<String, String> cachePolicyMap;
+    public static Map<String, String> sendPolicyMap;
     static {
         cookiePolicyMap = new HashMap<String,String>();
         cookiePolicyMap.put(cookiePolicies[0], ACCEPT_ALL);
         cookiePolicyMap.put(cookiePolicies[1], ACCEPT_ORIGINAL_SERVER);
         cookiePolicyMap.put(cookiePolicies[2], ACCEPT_SESSION);
         cookiePolicyMap.put(cookiePolicies[3], ACCEPT_NONE);
+        
+        cachePolicyMap = new HashMap<String, String>();
+        cachePolicyMap.put(cachePolicies[0], CACHE_ALL);
+        cachePolicyMap.put(cachePolicies[1], CACHE_PERMANENT);
+        cachePolicyMap.put(cachePolicies[2], CACHE_NONE);
+
+        sendPolicyMap = new HashMap<String, String>();
+        sendPolicyMap.put(sendPolicies[0], SEND_ALL);
+        sendPolicyMap.put(sendPolicies[1], SEND_PERMANENT);
+        sendPolicyMap.put(sendPolicies[2], SEND_NONE);
     }
     
     
@@ -377,6 +401,22 @@ public class TVCookieHandler extends CookieHandler {
     
     public static String getCookiePolicy(String cookiePolicy) {
         return cookiePolicyMap.get(cookiePolicy);
+    }
+    
+    public static String getCachePolicy(String cachePolicy) {
+        return cachePolicyMap.get(cachePolicy);
+    }
+    
+    public static String getSendPolicy(String sendPolicy) {
+        return sendPolicyMap.get(sendPolicy);
+    }
+    
+    public static String[] getCachePolicies() {
+        return cachePolicies;
+    }
+    
+    public static String[] getSendPolicies() {
+        return sendPolicies;
     }
     
     /**

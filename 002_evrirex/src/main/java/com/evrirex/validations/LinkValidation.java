@@ -263,13 +263,11 @@ public class LinkValidation implements Runnable {
 			if (Tag.class.isInstance(piece))
 				checkLink(piece, pieces);
 			else {
-				// Each value holds {dontFollow, screenMedia}, in that order, as passed to
-				// processLink.
-				Map<String, Boolean[]> links = option.checkCSSLinks(piece, reportBroken);
+				List<Link> links = option.checkCSSLinks(piece, reportBroken, ee);
 				if (links != null)
-					for (String link : links.keySet()) {
-						processLink(link, links.get(link)[0].booleanValue(), piece, pieces, null, 0, false,
-								links.get(link)[1].booleanValue());
+					for (Link link : links) {
+						processLink(link.getLink(), link.isDontFollow(), piece, pieces, null, 0, false,
+								link.isScreenMedia());
 					}
 			}
 		}

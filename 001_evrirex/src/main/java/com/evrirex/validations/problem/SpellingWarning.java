@@ -1,11 +1,13 @@
 package com.evrirex.validations.problem;
 
-public class SpellingWarning extends ValidationWarning {
+import com.evrirex.validations.problem.types.SpellingType;
+
+public class SpellingWarning extends ValidationWarning implements SpellingType {
 
     /**
      * Protected, so only this package and subclasses can create one.
      */
     protected SpellingWarning(String theProblemNumber, String theLongMessage) {
-        super(theProblemNumber, theLongMessage);
+        super(theProblemNumber, theLongMessage, issueTxt);
     }
 }

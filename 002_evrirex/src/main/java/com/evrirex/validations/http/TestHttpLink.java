@@ -218,7 +218,7 @@ public class TestHttpLink extends TestLink {
                                 linkResult.setUrl(link);
                             }
                         }
-                    } else if (response == HttpURLConnection.HTTP_PROXY_AUTH && cl.isInteractiveAuth()) {
+                    } else if (response == HttpURLConnection.HTTP_PROXY_AUTH && cl.isInteractiveProxy()) {
                         GeneralUtils.LOGGER.info(PROXY_AUTH_REQUEST);
                         // dialogCount carries across retries. -1 means no credentials were given,
                         // so the response is handled as an error. Auth retries do not count as
@@ -233,7 +233,7 @@ public class TestHttpLink extends TestLink {
                             }
                             reportBroken(httpConnection, response);
                         }
-                    } else if (response == HttpURLConnection.HTTP_UNAUTHORIZED && cl.isInteractiveAuth()) {
+                    } else if (response == HttpURLConnection.HTTP_UNAUTHORIZED && cl.isInteractiveHttp()) {
                         GeneralUtils.LOGGER.info(HTTP_AUTH_REQUEST);
                         dialogCount = AuthenticationDialog.getAuthDetails(null, httpConnection, false, link, dialogCount);
                         if (dialogCount != -1) {

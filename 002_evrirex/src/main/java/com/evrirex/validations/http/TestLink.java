@@ -20,6 +20,19 @@ public abstract class TestLink implements Callable<LinkResult> {
     protected boolean reportBroken;
     protected String attribute;
     protected Piece piece;
+    protected String link;
+    /**
+     * 0 until the link's request is made.
+     */
+    protected long startTime;
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public String getUrl() {
+        return link;
+    }
 
     /**
      * Recorded only when reportBroken is set.
