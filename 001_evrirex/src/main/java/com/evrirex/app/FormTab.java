@@ -306,11 +306,12 @@ public class FormTab extends JPanel implements Tab
 		{
 			names = new Vector<String>();
 			values = new Vector<String>();
-			if (ffclp.getForms().containsKey(getFormNumber()))
-				for (Map.Entry<String, List<String>> pair : ffclp.getNVPairs(getFormNumber()).entrySet())
-					for (String value : pair.getValue())
+			Form form = ffclp.getForms().get(getFormNumber());
+			if (form != null)
+				for (Map.Entry<String, List<String>> param : form.getParams().entrySet())
+					for (String value : param.getValue())
 					{
-						names.add(pair.getKey());
+						names.add(param.getKey());
 						values.add(value);
 					}
 		}

@@ -18,6 +18,7 @@ import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.io.PushbackInputStream;
 import java.io.Serializable;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
@@ -141,11 +142,19 @@ public class DTDParser implements Serializable
 	/**
 	 *	Public static utility to parse the DTD files in a selected directory.
 	 *	The resulting parser objects will be serialised to disk
-	 *	@param args the command line arguments used to set up logging
+	 *	@param args the command line arguments used to set up logging; a folder given first is
+	 *	parsed without asking
 	 */
-	public static void main(String[] args)
+	public static void main(String[] args) throws Exception
 	{
 		GeneralUtils.setupLogging(args);
+		
+		if (args.length > 0 && Files.isDirectory(Path.of(args[0])))
+		{
+			linkTestPage = new PrintWriter(Writer.nullWriter());
+			parseFolder(Path.of(args[0]));
+			return;
+		}
 		
 		// Parse on the event dispatch thread
 		SwingUtilities.invokeLater(() ->

@@ -52,6 +52,8 @@ public class Attribute implements Serializable {
     private static final String COORDS = "coords";
     private static final String AUTOCOMPLETE = "autocomplete";
     private static final Set<String> LANGS = new HashSet<String>(Arrays.asList("lang", "xml:lang", "hreflang", "srclang"));
+    private static final Set<String> TOKEN_TYPES = new HashSet<String>(Arrays.asList(
+        "id", "idref", "name", "number", "nmtoken", "nutoken", "entity"));
     private static final Map<String, String> LIST_TYPES = new HashMap<String, String>();
     private static final String NAME_RULE = "it must start with a letter, followed by letters, digits, '-', '_', ':' or '.'";
 
@@ -281,8 +283,7 @@ public class Attribute implements Serializable {
         if (list) {
             type = LIST_TYPES.get(type);
         }
-        if (!"id".equals(type) && !"idref".equals(type) && !"name".equals(type) && !"number".equals(type)
-                && !"nmtoken".equals(type) && !"nutoken".equals(type) && !"entity".equals(type)) {
+        if (!TOKEN_TYPES.contains(type)) {
             if ("float".equals(type)) {
                 return validFloat(value);
             }
@@ -301,7 +302,8 @@ public class Attribute implements Serializable {
         while (st.hasMoreTokens()) {
             String token = st.nextToken();
             if ("number".equals(type)) {
-                for (int i = 0; i < token.length(); i++) {
+                // An HTML5 integer may be negative
+                for (int i = isHtml5 && token.length() > 1 && token.charAt(0) == '-' ? 1 : 0; i < token.length(); i++) {
                     if (!GeneralUtils.isLatinDigit(token.charAt(i))) {
                         return "it must be a whole number";
                     }

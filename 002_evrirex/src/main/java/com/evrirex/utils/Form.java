@@ -69,6 +69,10 @@ public class Form {
         params.computeIfAbsent(name, k -> new ArrayList<String>()).add(value);
     }
 
+    public Map<String, List<String>> getParams() {
+        return params;
+    }
+
     public void resetNVPairs() {
         nvPairs = new LinkedHashMap<String, List<String>>();
     }

@@ -16,7 +16,7 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -206,11 +206,11 @@ public class HttpHandler {
 					if (!acceptSpellCheckRequests) {
 						return true;
 					}
-					String corrFolder = cl.getOption().getCorrectionsFolder();
+					Path corrFolder = cl.getCorrectionsFolder();
 					if (corrFolder == null) {
 						return false;
 					}
-					processor = new SpellCheckProcessor(Paths.get(corrFolder));
+					processor = new SpellCheckProcessor(corrFolder);
 				}
 				byte[] response = processor.process(params, headers);
 
@@ -250,7 +250,7 @@ public class HttpHandler {
 
 			processPart(part, params);
 
-			parts = parts.substring(endIndex + boundary.length());
+			parts = parts.substring(endIndex);
 		}
 	}
 
