@@ -2,7 +2,8 @@
 # Lays out the installation folder in $1 (default target/install): the files under install/ plus
 # the DTDs, word lists and jQuery files Debian packages serve (w3c-sgml-lib, wamerican, wbritish,
 # wfrench, witalian, wspanish, wngerman, libjs-jquery, libjs-jquery-ui).
-# DTDParser then turns every dtds/**/*.dtd into its .dtd.object.
+# Given the program's class path as $2, DTDParser then turns every dtds/**/*.dtd into its
+# .dtd.object.
 set -e
 SRC=$(cd "$(dirname "$0")" && pwd)
 OUT=${1:-$SRC/../target/install}
@@ -13,8 +14,10 @@ rm -rf "$OUT"
 mkdir -p "$OUT"
 (cd "$SRC" && tar cf - --exclude=build.sh --exclude=dtdflat.pl --exclude='*.dtd' --exclude='*.mod' .) | (cd "$OUT" && tar xf -)
 D="$OUT/dtds"
-MODS="$W3C/REC-xhtml-modularization-20100729 $W3C/REC-html401-19991224 $W3C/IETF $W3C/CR-wai-aria-20110118 \
-	$W3C/NOTE-xhtml-role-20101216 $W3C/REC-rdfa-syntax-20081014 $W3C/WD-xhtml-rdfa-20120131 $W3C/REC-xhtml-basic-20101123 $W3C/REC-xhtml11-20101123 $SRC/dtds/5 $D/5"
+# where the modules and entity sets the DTDs name are found
+MODS="$W3C/REC-xhtml-modularization-20100729 $W3C/REC-html401-19991224 $W3C/IETF $W3C/CR-wai-aria-20110118
+	$W3C/NOTE-xhtml-role-20101216 $W3C/REC-rdfa-syntax-20081014 $W3C/WD-xhtml-rdfa-20120131
+	$W3C/REC-xhtml-basic-20101123 $W3C/REC-xhtml11-20101123 $W3C/WD-rdfa-in-html-20110525 $SRC/dtds/5 $D/5"
 
 # HTML5 character entities, one code point each, as <!ENTITY name "&#NNN;">
 perl -ne 'printf "<!ENTITY %s \"&#%d;\">\n", $1, hex $2 if /^<!ENTITY\s+(\w+)\s+"&#x([0-9A-F]+);"/i && hex($2) <= 65533;
@@ -51,3 +54,7 @@ cp $JS/jquery-ui/jquery-ui.min.js $JS/jquery-ui/themes/base/jquery-ui.min.css "$
 cp $JS/jquery-ui/themes/base/theme.min.css "$I/jquery-ui.theme.min.css"
 mkdir -p "$I/images"
 cp $JS/jquery-ui/themes/base/images/* "$I/images/"
+
+if [ -n "$2" ]; then
+	"${JAVA_HOME:+$JAVA_HOME/bin/}java" -Djava.awt.headless=true -cp "$2" com.evrirex.parser.DTDParser "$D"
+fi

@@ -84,8 +84,8 @@ sub decl {
 		while ($rest =~ /\G\s*([^\s"'()]+)\s+(NOTATION\s*\([^)]*\)|\([^)]*\)|\S+)\s+(#FIXED\s+(?:$quoted|\S+)|$quoted|\S+)/gc) {
 			my ($a, $t, $v) = ($1, $2, $3);
 			$t =~ s/\s+//g;
-			$v =~ s/^'([^"]*)'$/"$1"/;
-			push @defs, [$a, "$a $t $v"] unless $v =~ /[<>]/;
+			$v =~ s/'([^"']*)'/"$1"/;
+			push @defs, [$a, "$a $t $v"] unless $v =~ /[<>]|--/;
 		}
 		for my $n (names($names)) {
 			for (@defs) {
