@@ -2,34 +2,32 @@ package com.evrirex.options;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.evrirex.Validator;
 import com.evrirex.app.ToolBuildVersion;
 import com.evrirex.parser.CommandLineParser;
-import com.evrirex.sgml.EntityEncoder;
-import com.evrirex.validations.LinkValidation;
+import com.evrirex.utils.FileUtils;
+import com.evrirex.utils.GeneralUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.HeadlessException;
-import java.util.ArrayList;
-import java.util.LinkedList;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 class FreeOptionTest {
 
     @BeforeAll
     static void headless() {
         System.setProperty("java.awt.headless", "true");
-    }
-
-    @Test
-    void basicEditionSuppliesTheLinkValidation() {
-        FreeOption option = new FreeOption();
-        Runnable task = option.getLinkValidation(new CommandLineParser(option), "http://127.0.0.1/", "http://127.0.0.1/",
-                null, false, new LinkedList<>(), new ConcurrentHashMap<>(), EntityEncoder.getDefault(), null,
-                new ArrayList<>(), false);
-        assertInstanceOf(LinkValidation.class, task);
     }
 
     @Test
@@ -41,5 +39,51 @@ class FreeOptionTest {
         assertThrows(HeadlessException.class, () -> option.checkActivated(commonProps, false, "tvbv2000", "",
                 ToolBuildVersion.getBuildDateInMillis(), 0L, null));
         assertNull(commonProps.getProperty("Code"));
+    }
+
+    @Test
+    @Timeout(60)
+    void linkValidationReportsTheMissingPageAndFollowsTheRedirect(@TempDir Path dir) throws Exception {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            requests.add(path);
+            byte[] body = ("<!DOCTYPE html>\n<html lang=\"en\"><head><title>T</title></head><body><p>"
+                    + "<a href=\"good.html\">good</a> <a href=\"missing.html\">gone</a> <a href=\"redirect\">moved</a>"
+                    + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+            if (path.equals("/redirect")) {
+                ex.getResponseHeaders().set("Location", "moved.html");
+                ex.sendResponseHeaders(302, -1);
+            } else if (path.equals("/missing.html")) {
+                ex.sendResponseHeaders(404, -1);
+            } else {
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            }
+            ex.close();
+        });
+        server.start();
+        try {
+            // Begins behind the licence check: the edition comes from OptionFactory as -option names it.
+            FileUtils.checkInstallationFolder(new String[] {"-path", "target/install"});
+            GeneralUtils.setupLogging(new String[] {"-option", "FreeOption"});
+            Option option = OptionFactory.getInstance();
+            assertInstanceOf(FreeOption.class, option);
+            CommandLineParser cl = new CommandLineParser(option);
+            cl.processArgs(new String[] {"-interact", "-url", "http://127.0.0.1:" + server.getAddress().getPort() + "/page.html",
+                "-brokenlinks", "-resultsfolder", dir.toString(), "-hideresults"});
+            Validator validator = new Validator();
+            validator.setCommandLineParser(cl);
+            String report = Files.readString(validator.validate());
+
+            assertTrue(report.contains("Total errors found:</div><div class=\"dtd rhs\">1<"), report);
+            assertTrue(report.contains("E404 <span class=\"problem\">Problem with link: Not Found</span>"), report);
+            assertTrue(report.contains("&lt;a href=&quot;<span class='error'>missing.html</span>&quot;&gt;"), report);
+            assertTrue(requests.containsAll(List.of("/good.html", "/redirect", "/moved.html")), requests.toString());
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -2,10 +2,12 @@ package com.evrirex.parser;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.evrirex.Validator;
+import com.evrirex.options.TestOption;
 import com.evrirex.sgml.Attribute;
+import com.evrirex.utils.FileUtils;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -20,13 +22,11 @@ public class DTDParserTest {
         + "<!ELEMENT p - - (#PCDATA)*>\n"
         + "<!ATTLIST p id ID #IMPLIED -- unique -- title CDATA #REQUIRED checked (checked) #IMPLIED>\n";
 
-    /** Writes a catalog and DTD into dir, runs DTDParser's folder parsing and reads the object back. */
+    /** Writes a catalog and DTD into dir, runs DTDParser's main on the folder and reads the object back. */
     public static DTDParser parse(Path dir, String name) throws Exception {
         Files.writeString(dir.resolve("Catalog.cat"), "PUBLIC \"-//TEST//DTD " + name + "//EN\" \"" + name + ".dtd\"\n");
         Files.writeString(dir.resolve(name + ".dtd"), DTD);
-        Method parseFolder = DTDParser.class.getDeclaredMethod("parseFolder", Path.class);
-        parseFolder.setAccessible(true);
-        parseFolder.invoke(null, dir);
+        DTDParser.main(new String[] {dir.toString()});
         try (InputStream in = Files.newInputStream(dir.resolve(name + ".dtd.object"))) {
             return DTDParser.getParser(in, name + ".dtd");
         }
@@ -45,5 +45,27 @@ public class DTDParserTest {
         assertNull(html.checkValue("dir", "RTL", false, false, null, null));
         assertEquals("it must be one of: ltr, rtl", html.checkValue("dir", "up", false, false, null, null));
         assertEquals("\u00a0", parser.getEncoder().decode("&nbsp;", false, false)[0]);
+    }
+
+    @Test
+    void validatorLoadsTheRulesMainBuilt(@TempDir Path dir) throws Exception {
+        // An installation folder whose only DTD is HTML 4.01 Strict, not yet parsed, with target/install's report assets
+        Path install = Path.of("target/install").toAbsolutePath();
+        Files.createSymbolicLink(dir.resolve("images"), install.resolve("images"));
+        Path folder = Files.createDirectories(dir.resolve("dtds/4.01"));
+        Files.copy(install.resolve("dtds/4.01/Catalog.cat"), folder.resolve("Catalog.cat"));
+        Files.copy(install.resolve("dtds/4.01/strict.dtd"), folder.resolve("strict.dtd"));
+        DTDParser.main(new String[] {dir.resolve("dtds").toString()});
+
+        FileUtils.checkInstallationFolder(new String[] {"-path", dir.toString()});
+        Path page = Files.writeString(dir.resolve("page.html"), "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\">\n"
+            + "<html lang=\"en\"><head><title>T</title></head><body><center>x</center></body></html>");
+        CommandLineParser cl = new CommandLineParser(new TestOption());
+        cl.processArgs(new String[] {"-interact", "-file", page.toString(), "-dtd", "HTML 4.01 Strict", "-hideresults"});
+        Validator validator = new Validator();
+        validator.setCommandLineParser(cl);
+        validator.validate();
+        String results = validator.getResults();
+        assertTrue(results.contains("E600"), results);
     }
 }

@@ -263,7 +263,7 @@ public class About extends JDialog {
 
 		// install location
 		locationPanel.add(new JLabel("Application:"), leftGbc());
-		Path installPath = FileUtils.getInstallationFolder();
+		Path installPath = FileUtils.getInstallationFolder().toAbsolutePath();
 		JTextField installFolder = new JTextField();
 		installFolder.setEditable(false);
 		installFolder.setToolTipText("Application folder");
@@ -277,7 +277,7 @@ public class About extends JDialog {
 
 		// documents location
 		locationPanel.add(new JLabel("Documents:"), leftGbc());
-		Path docPath = FileUtils.getDocumentsFolder();
+		Path docPath = FileUtils.getDocumentsFolder().toAbsolutePath();
 		JTextField docFolder = new JTextField();
 		docFolder.setToolTipText("Documents folder");
 		docFolder.setEditable(false);
@@ -410,8 +410,7 @@ public class About extends JDialog {
 		// set text fields for paths
 		installFolder.setText(installPath.toString());
 		installFolder.setCaretPosition(0);
-		// Only the documents path is made absolute; the other two are shown as FileUtils returns
-		// them.
+		// The data path is shown as FileUtils returns it.
 		docFolder.setText(docPath.toAbsolutePath().toString());
 		docFolder.setCaretPosition(0);
 		if (option.isProOrEmb()) {

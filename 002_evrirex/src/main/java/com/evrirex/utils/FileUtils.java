@@ -724,12 +724,10 @@ public class FileUtils {
             if (cl != null) {
                 cl.setHttpCharset(reader.getCharset());
             }
-        } else {
-            // With no charset in the header, the reader is marked as an HTTP stream, which
-            // happens only when options are present.
-            if (cl != null) {
-                reader.setHttpStream(true);
-            }
+        }
+        // The reader is marked as an HTTP stream only when options are present.
+        if (cl != null) {
+            reader.setHttpStream(true);
         }
     }
 

@@ -3,6 +3,7 @@ package com.evrirex.utils;
 import com.evrirex.EvriRex;
 import com.evrirex.app.ExtensionProcessor;
 import com.evrirex.app.SpellCheckProcessor;
+import com.evrirex.exceptions.ValidationException;
 import com.evrirex.parser.CommandLineParser;
 
 import java.io.BufferedOutputStream;
@@ -206,7 +207,7 @@ public class HttpHandler {
 					if (!acceptSpellCheckRequests) {
 						return true;
 					}
-					Path corrFolder = cl.getCorrectionsFolder();
+					Path corrFolder = cl.getOption().getRealCorrectionsFolder(cl.getCorrectionsFolder(), cl.getResultsFolder());
 					if (corrFolder == null) {
 						return false;
 					}
@@ -222,7 +223,7 @@ public class HttpHandler {
 			} finally {
 				br.close();
 			}
-		} catch (IOException e) {
+		} catch (IOException | ValidationException e) {
 			GeneralUtils.LOGGER.log(Level.SEVERE, "Error accepting or processing http connection", e);
 			lastLine = true;
 		} finally {
