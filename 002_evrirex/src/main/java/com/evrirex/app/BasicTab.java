@@ -669,15 +669,15 @@ public class BasicTab extends BaseTab {
 
 	/**
 	 * Accepts either a legacy numeric index into OLD_WAI_OPTIONS or a stored code, and returns the
-	 * display name. For example, "2" becomes "A", which is then mapped by getDisplayName. An index
-	 * outside 0..7 falls back to defaultVal. A value that does not parse as an int is used as it
+	 * display name. For example, "2" becomes "A", which is then mapped by getDisplayName. A number
+	 * outside 0..7, such as the code "508", or a value that does not parse as an int is used as it
 	 * stands.
 	 */
 	private String getWaiIndex(Properties props, String property, String defaultVal) {
 		String val = props.getProperty(property, defaultVal);
 		try {
 			int index = Integer.parseInt(val);
-			val = (index < 0 || index >= OLD_WAI_OPTIONS.length ? defaultVal : OLD_WAI_OPTIONS[index]);
+			val = (index < 0 || index >= OLD_WAI_OPTIONS.length ? val : OLD_WAI_OPTIONS[index]);
 		}
 		catch(NumberFormatException e) {
 			// not a legacy value - expecting a String

@@ -477,8 +477,8 @@ public class TagReport
 						                                                                                                                           probNumber))).append(
 						                                                                                                                                                CLOSE_BRACKET);
 					}
-					// remove the final CLOSE_BRACKET
-					warningsRows.setLength(warningsRows.length() - CLOSE_BRACKET.length());
+					// remove the ", " after the final ]
+					warningsRows.setLength(warningsRows.length() - CLOSE_BRACKET.length() + 1);
 					warningsRows.append(END_ROW);
 				}
 			}
@@ -511,8 +511,8 @@ public class TagReport
 						                                                                                                                         probNumber))).append(
 						                                                                                                                                              CLOSE_BRACKET);
 					}
-					// remove the final CLOSE_BRACKET
-					errorsRows.setLength(errorsRows.length() - CLOSE_BRACKET.length());
+					// remove the ", " after the final ]
+					errorsRows.setLength(errorsRows.length() - CLOSE_BRACKET.length() + 1);
 					errorsRows.append(END_ROW);
 				}
 			}
@@ -585,8 +585,8 @@ public class TagReport
 				totalWarningsMessage.append(warningTotals.get(warningType)).append(CLOSE_BRACKET);
 			}
 		}
-		// remove the final CLOSE_BRACKET
-		totalWarningsMessage.setLength(totalWarningsMessage.length() - CLOSE_BRACKET.length());
+		// remove the ", " after the final ]
+		totalWarningsMessage.setLength(totalWarningsMessage.length() - CLOSE_BRACKET.length() + 1);
 		return totalWarningsMessage.toString();
 	}
 
@@ -602,8 +602,8 @@ public class TagReport
 				totalErrorsMessage.append(errorTotals.get(errorType)).append(CLOSE_BRACKET);
 			}
 		}
-		// remove the final CLOSE_BRACKET
-		totalErrorsMessage.setLength(totalErrorsMessage.length() - CLOSE_BRACKET.length());
+		// remove the ", " after the final ]
+		totalErrorsMessage.setLength(totalErrorsMessage.length() - CLOSE_BRACKET.length() + 1);
 		return totalErrorsMessage.toString();
 	}
 
