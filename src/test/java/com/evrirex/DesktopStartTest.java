@@ -49,7 +49,7 @@ public class DesktopStartTest {
     void startsWithMenusMainTabSplashAndAbout() throws Exception {
         FileUtils.checkInstallationFolder(new String[] {"-path", "target/install"});
         try (ServerSocket free = new ServerSocket(0)) {
-            Files.writeString(FileUtils.getDataFolder().resolve(OptionFactory.getInstance().getCommonPropsName()), "Port=" + free.getLocalPort() + "\n");
+            Files.writeString(FileUtils.getDataFolder().resolve(OptionFactory.getInstance().getCommonPropsName()), "Port=" + free.getLocalPort() + "\nUpdates=false\n");
         }
         GeneralUtils.setDisplayBrowser("true"); // the first start's Welcome page goes to a no-op browser
         EvriRex.main(new String[] {"-path", "target/install"});

@@ -46,7 +46,7 @@ public class ListenerTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        Files.writeString(FileUtils.getDataFolder().resolve(OptionFactory.getInstance().getCommonPropsName()), "Port=" + port + "\n");
+        Files.writeString(FileUtils.getDataFolder().resolve(OptionFactory.getInstance().getCommonPropsName()), "Port=" + port + "\nUpdates=false\n");
         Files.deleteIfExists(FileUtils.getDocumentsFolder().resolve("en-gb.dic"));
         GeneralUtils.setDisplayBrowser("true");
         site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

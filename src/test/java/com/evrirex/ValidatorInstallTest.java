@@ -28,8 +28,10 @@ public class ValidatorInstallTest {
         Validator validator = new Validator();
         validator.setCommandLineParser(cl);
         Path results = validator.validate();
-        for (String asset : new String[] {"common.css", "results.css", "jquery.js", "jquery-ui.min.js",
-            "jquery-ui.min.css", "jquery-ui.theme.min.css", "tv.js", "null.gif", "tvheader.svg", "images"}) {
+        assertFalse(results.startsWith(Path.of("target/install").toAbsolutePath()), results.toString());
+        for (String asset : ("common.css results.css jquery.js jquery-ui.min.js jquery-ui.min.css jquery-ui.theme.min.css"
+            + " tv.js up.gif down.gif left.gif right.gif right_sm.gif contract.gif expand.gif null.gif tvheader.svg"
+            + " ln_validated.svg sn_validated.svg images/ui-icons_444444_256x240.png").split(" ")) {
             assertTrue(Files.exists(results.getParent().resolveSibling("images").resolve(asset)), asset);
         }
         return validator.getResults();
@@ -37,6 +39,8 @@ public class ValidatorInstallTest {
 
     @Test
     void autoDetectsHtml5Html401AndBestFit(@TempDir Path dir) throws Exception {
+        // with a Documents folder in the home folder the results go there, out of the installation folder
+        Files.createDirectories(Path.of(System.getProperty("user.home"), "Documents"));
         FileUtils.checkInstallationFolder(new String[] {"-path", Path.of("target/install").toString()});
 
         String html5 = validate(dir.resolve("five.html"), "<!DOCTYPE html>\n" + BODY + "<span><div>x</div></span></body></html>");
@@ -49,7 +53,7 @@ public class ValidatorInstallTest {
         assertTrue(html4.contains("E600") && html4.contains("E031"));
 
         String none = validate(dir.resolve("none.html"), BODY + "<p><img src=\"a.png\"></p></body></html>");
-        assertTrue(none.contains("HTML used for this page:</div><div class=\"dtd rhs\">"), none);
+        assertTrue(none.contains("HTML used for this page:</div><div class=\"dtd rhs\">HTML5"), none);
         assertTrue(none.contains("E608") && none.contains("E031"));
     }
 }

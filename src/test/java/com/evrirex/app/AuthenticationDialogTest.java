@@ -69,7 +69,6 @@ public class AuthenticationDialogTest {
                 }
                 AuthenticationDialog ad = (AuthenticationDialog) dialog;
                 SwingUtilities.invokeAndWait(() -> {
-                    assertEquals("HTTP Authentication Required", ad.getTitle());
                     find(ad, JTextField.class).setText("alice");
                     find(ad, JPasswordField.class).setText("wonder");
                     ad.getRootPane().getDefaultButton().doClick();

@@ -31,6 +31,7 @@ class FreeOptionTest {
     }
 
     @Test
+    @Timeout(120)
     void unknownUserIdIsNotActivatedWithoutTheServer() {
         // The licence server cannot be reached, so no activation code comes back and the check
         // moves on to the manual activation dialog instead of accepting the ID.
