@@ -6,7 +6,7 @@
  *
  * Run (the built classes hold SnapshotFile):
  *   java -cp target/classes stubs/SnapshotBrowserStub.java [port]
- * and point Snapshot at it with stubs/snapshot.props (every host 127.0.0.1), e.g.
+ * and point Snapshot at it with stubs/snapshot.props (every host localhost), e.g.
  *   java -cp target/classes com.evrirex.snapshot.Snapshot -props stubs/snapshot.props -dir OUT -url URL
  * where OUT/images exists.
  */

@@ -28,7 +28,7 @@ class SnapshotThreadTest {
         try {
             assertTrue(new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine().contains("listening"));
             Snapshot.setSnapshotProperties(Files.writeString(dir.resolve("snapshot.props"),
-                    "XP_HOST=127.0.0.1\nLINUX_HOST=127.0.0.1\nXP_VM=\nLINUX_VM=\n").toString());
+                    "XP_HOST=localhost\nLINUX_HOST=localhost\nXP_VM=\nLINUX_VM=\n").toString());
             Files.createDirectories(dir.resolve("images"));
             CommandLineParser clp = new CommandLineParser(new TestOption());
             clp.processArgs(new String[] { "-snapshot", Snapshot.IE8WIN + "," + Snapshot.FF40LX,

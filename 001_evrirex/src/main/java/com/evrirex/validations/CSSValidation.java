@@ -8,7 +8,6 @@ import com.evrirex.parser.DTDParser;
 import com.evrirex.sgml.CSSPiece;
 import com.evrirex.sgml.Piece;
 import com.evrirex.sgml.Tag;
-import com.evrirex.validations.problem.ValidationProblem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +81,7 @@ public class CSSValidation implements Validation {
      * media type is all or screen (or left out) and none of its features rules out the screen; "not"
      * turns the result round, and a malformed query applies to nothing. Below CSS Level 3 each entry
      * must be a bare media type. An empty list applies to all media in an HTML attribute, and is a
-     * missing media type in CSS. Problems are set on the piece when report is true.
+     * missing media type in CSS.
      */
     public static boolean validateMediaQuery(String media, Piece piece, boolean report, String cssLevel, boolean html) {
         if (html && media.trim().length() == 0) {
@@ -92,18 +91,7 @@ public class CSSValidation implements Validation {
         boolean screen = false;
         for (String query : media.toLowerCase(Locale.ENGLISH).split(",", -1)) {
             String[] tokens = query.replace("(", " ( ").replace(")", " ) ").replace(":", " : ").trim().split("\\s+");
-            if (tokens[0].length() == 0) {
-                if (report) {
-                    piece.setProblem(ValidationProblem.MISSING_MEDIA);
-                }
-                continue;
-            }
-            Boolean applies = mediaQueryApplies(tokens, queries);
-            if (applies == null) {
-                if (report) {
-                    piece.setProblem(ValidationProblem.MEDIA_QUERY_PARSING_ERROR);
-                }
-            } else if (applies) {
+            if (tokens[0].length() > 0 && Boolean.TRUE.equals(mediaQueryApplies(tokens, queries))) {
                 screen = true;
             }
         }

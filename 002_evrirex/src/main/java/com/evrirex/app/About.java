@@ -263,7 +263,7 @@ public class About extends JDialog {
 
 		// install location
 		locationPanel.add(new JLabel("Application:"), leftGbc());
-		Path installPath = FileUtils.getInstallationFolder().toAbsolutePath();
+		Path installPath = FileUtils.getInstallationFolder();
 		JTextField installFolder = new JTextField();
 		installFolder.setEditable(false);
 		installFolder.setToolTipText("Application folder");
@@ -277,7 +277,7 @@ public class About extends JDialog {
 
 		// documents location
 		locationPanel.add(new JLabel("Documents:"), leftGbc());
-		Path docPath = FileUtils.getDocumentsFolder().toAbsolutePath();
+		Path docPath = FileUtils.getDocumentsFolder();
 		JTextField docFolder = new JTextField();
 		docFolder.setToolTipText("Documents folder");
 		docFolder.setEditable(false);
@@ -410,7 +410,8 @@ public class About extends JDialog {
 		// set text fields for paths
 		installFolder.setText(installPath.toString());
 		installFolder.setCaretPosition(0);
-		// The data path is shown as FileUtils returns it.
+		// Only the documents path is made absolute; the other two are shown as FileUtils returns
+		// them.
 		docFolder.setText(docPath.toAbsolutePath().toString());
 		docFolder.setCaretPosition(0);
 		if (option.isProOrEmb()) {

@@ -134,7 +134,7 @@ public class AuthenticationDialog extends JDialog {
      }
 
      /**
-      * Older form: the challenge header is read from the connection that received the 401 or 407.
+      * Reads the challenge header from the connection that received the 401 or 407.
       * Returns -1 when url is not a valid URL.
       */
      public static int getAuthDetails(final Frame frame, final HttpURLConnection connection, final boolean proxy, final String url, final int dialogCount) {

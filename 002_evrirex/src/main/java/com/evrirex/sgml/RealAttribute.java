@@ -6,14 +6,12 @@ package com.evrirex.sgml;
  */
 public class RealAttribute {
 
-    private final String name;
     private final String value;
     private final int nameStart;
     private final int valueStart;
     private final int valueEnd;
 
     public RealAttribute(String name, String value, int nameStart, int valueStart, int valueEnd) {
-        this.name = name;
         this.value = value;
         this.nameStart = nameStart;
         this.valueStart = valueStart;

@@ -1453,7 +1453,7 @@ public class FileUtils {
      * @return EvriRex installation folder
      */
     public static Path getInstallationFolder() {
-        return Paths.get(installationFolder);
+        return Paths.get(installationFolder).toAbsolutePath();
     }
 
     /**

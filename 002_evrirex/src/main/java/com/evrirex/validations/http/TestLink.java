@@ -24,7 +24,7 @@ public abstract class TestLink implements Callable<LinkResult> {
     /**
      * 0 until the link's request is made.
      */
-    protected long startTime;
+    protected volatile long startTime;
 
     public long getStartTime() {
         return startTime;
