@@ -4,11 +4,11 @@
  * SnapshotFile request and answers it with one blank PNG, at the requested resolution, for the
  * requested browser.
  *
- * Run (the built classes hold SnapshotFile):
- *   java -cp target/classes stubs/SnapshotBrowserStub.java [port]
- * and point Snapshot at it with stubs/snapshot.props (every host localhost), e.g.
- *   java -cp target/classes com.evrirex.snapshot.Snapshot -props stubs/snapshot.props -dir OUT -url URL
- * where OUT/images exists.
+ * Run from the project root, after the build (the jar holds SnapshotFile):
+ *   java -cp target/evrirex-1.0.jar stubs/SnapshotBrowserStub.java &
+ * then point Snapshot at it with stubs/snapshot.props (every host localhost):
+ *   mkdir -p OUT/images
+ *   java -cp "target/evrirex-1.0.jar:target/lib/*" com.evrirex.snapshot.Snapshot -props stubs/snapshot.props -dir OUT -url URL -browser All
  */
 import com.evrirex.snapshot.SnapshotFile;
 

@@ -27,8 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Starts the desktop program with -listen and sends it the requests of the browser extension and
- * of the spelling links.
+ * Starts the desktop program with -listen and sends it the requests of the browser extension.
  */
 @Timeout(60)
 public class ListenerTest {
@@ -40,14 +39,13 @@ public class ListenerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        // a Documents folder makes the documents (and so results and corrections) folder lie under the test home
+        // a Documents folder makes the documents (and so results) folder lie under the test home
         Files.createDirectories(Path.of(System.getProperty("user.home"), "Documents"));
         FileUtils.checkInstallationFolder(new String[] {"-path", "target/install"});
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
         Files.writeString(FileUtils.getDataFolder().resolve(OptionFactory.getInstance().getCommonPropsName()), "Port=" + port + "\nUpdates=false\n");
-        Files.deleteIfExists(FileUtils.getDocumentsFolder().resolve("en-gb.dic"));
         GeneralUtils.setDisplayBrowser("true");
         site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         site.createContext("/", ex -> {
@@ -96,12 +94,5 @@ public class ListenerTest {
             + "\r\n--XyZ\r\nContent-Disposition: form-data; name=\"source\"\r\n\r\n" + PAGE + "\r\n--XyZ--\r\n";
         assertEquals("End:" + page, send(HttpRequest.newBuilder(listener(versions))
             .header("Content-Type", "multipart/form-data; boundary=XyZ").POST(HttpRequest.BodyPublishers.ofString(multipart))));
-    }
-
-    @Test
-    void spellingCorrectionIsSavedAndListed() throws Exception {
-        assertEquals("Word successfully added to your dictionary", send(HttpRequest.newBuilder(listener("?js=1&word=en-gb:Zorbl"))));
-        assertEquals("en-gb%3Azorbl", send(HttpRequest.newBuilder(listener("?wordlist=en-gb:zorbl%20en-gb:plonk"))));
-        assertTrue(Files.readString(FileUtils.getDocumentsFolder().resolve("en-gb.dic")).contains("zorbl"));
     }
 }

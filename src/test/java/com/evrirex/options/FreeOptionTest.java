@@ -9,37 +9,57 @@ import com.evrirex.utils.FileUtils;
 import com.evrirex.utils.GeneralUtils;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.HeadlessException;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.jupiter.api.BeforeAll;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class FreeOptionTest {
 
-    @BeforeAll
-    static void headless() {
-        System.setProperty("java.awt.headless", "true");
-    }
-
     @Test
     @Timeout(120)
-    void unknownUserIdIsNotActivatedWithoutTheServer() {
+    void unknownUserIdIsNotActivatedWithoutTheServer() throws Exception {
         // The licence server cannot be reached, so no activation code comes back and the check
         // moves on to the manual activation dialog instead of accepting the ID.
         Properties commonProps = new Properties();
         FreeOption option = new FreeOption();
-        assertThrows(HeadlessException.class, () -> option.checkActivated(commonProps, false, "tvbv2000", "",
+        Thread check = new Thread(() -> option.checkActivated(commonProps, false, "tvbv2000", "",
                 ToolBuildVersion.getBuildDateInMillis(), 0L, null));
+        check.setDaemon(true);
+        check.start();
+        JDialog dialog = null;
+        while (dialog == null) {
+            Thread.sleep(100);
+            dialog = (JDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
+                .findFirst().orElse(null);
+        }
+        assertEquals(option.getTitle(), dialog.getTitle());
+        assertTrue(editorText(dialog).contains("Could not activate over the Internet."), editorText(dialog));
+        assertTrue(check.isAlive());
         assertNull(commonProps.getProperty("Code"));
+    }
+
+    private static String editorText(Container c) {
+        String text = "";
+        for (Component child : c.getComponents()) {
+            text += child instanceof JEditorPane ? ((JEditorPane) child).getText()
+                : child instanceof Container ? editorText((Container) child) : "";
+        }
+        return text;
     }
 
     @Test

@@ -4,26 +4,42 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.evrirex.css.CSSProperty;
 
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class CSSRuleParserTest {
 
     @Test
+    @Timeout(120)
     void rulesFileInSubfolderIsSerialisedBesideIt(@TempDir Path dir) throws Exception {
         Path rules = Files.createDirectories(dir.resolve("css2")).resolve("css2.rules");
         Files.writeString(rules, "'color'\t<color> | inherit\tdepends on user agent\tall elements\tyes\tN/A\tvisual\n"
                 + "'width'\t<length> | <percentage> | auto\tauto\tblock\tno\tcontaining block\tvisual\n");
 
-        CSSRuleParser.parseFolder(dir.toFile());
+        // main exits when done, so it runs on its own; its folder dialog opens on the working
+        // folder, and Enter answers it and then the closing message, as a user would.
+        Process main = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Duser.home=" + System.getProperty("user.home"), "-cp", System.getProperty("java.class.path"),
+                CSSRuleParser.class.getName()).directory(dir.toFile()).inheritIO().start();
+        Robot user = new Robot();
+        while (!main.waitFor(500, TimeUnit.MILLISECONDS)) {
+            user.keyPress(KeyEvent.VK_ENTER);
+            user.keyRelease(KeyEvent.VK_ENTER);
+        }
+        assertEquals(0, main.exitValue());
 
         File object = new File(rules + ".object");
         try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(object))) {

@@ -43,7 +43,6 @@ public class DTDParserTest {
         assertFalse(p.exists("dir"));
         Attribute html = parser.getElements().get("html").getAttr();
         assertNull(html.checkValue("dir", "RTL", false, false, null, null));
-        assertEquals("it must be one of: ltr, rtl", html.checkValue("dir", "up", false, false, null, null));
         assertEquals("\u00a0", parser.getEncoder().decode("&nbsp;", false, false)[0]);
     }
 

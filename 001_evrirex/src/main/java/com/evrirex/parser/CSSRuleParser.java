@@ -79,7 +79,7 @@ public class CSSRuleParser implements Serializable {
 	
 	}
 	
-	static void parseFolder(File folder) {
+	private static void parseFolder(File folder) {
 		File[] files = folder.listFiles();
 		
 		for (int i = 0; i < files.length; i++) {

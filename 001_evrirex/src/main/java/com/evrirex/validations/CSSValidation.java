@@ -79,19 +79,17 @@ public class CSSValidation implements Validation {
     /**
      * Whether a comma-separated media query list applies to the screen. A query applies when its
      * media type is all or screen (or left out) and none of its features rules out the screen; "not"
-     * turns the result round, and a malformed query applies to nothing. Below CSS Level 3 each entry
-     * must be a bare media type. An empty list applies to all media in an HTML attribute, and is a
-     * missing media type in CSS.
+     * turns the result round, and a malformed query applies to nothing. An empty list applies to all
+     * media.
      */
     public static boolean validateMediaQuery(String media, Piece piece, boolean report, String cssLevel, boolean html) {
-        if (html && media.trim().length() == 0) {
+        if (media.trim().length() == 0) {
             return true;
         }
-        boolean queries = cssLevel == null || THREE.equals(cssLevel);
         boolean screen = false;
         for (String query : media.toLowerCase(Locale.ENGLISH).split(",", -1)) {
             String[] tokens = query.replace("(", " ( ").replace(")", " ) ").replace(":", " : ").trim().split("\\s+");
-            if (tokens[0].length() > 0 && Boolean.TRUE.equals(mediaQueryApplies(tokens, queries))) {
+            if (tokens[0].length() > 0 && Boolean.TRUE.equals(mediaQueryApplies(tokens))) {
                 screen = true;
             }
         }
@@ -101,10 +99,10 @@ public class CSSValidation implements Validation {
     /**
      * [only|not] type [and (feature[: value])]* or (feature[: value]) [and ...]*; null when malformed.
      */
-    private static Boolean mediaQueryApplies(String[] t, boolean queries) {
+    private static Boolean mediaQueryApplies(String[] t) {
         int i = 0;
         boolean not = false;
-        if (queries && t.length > 1 && (t[0].equals("only") || t[0].equals("not"))) {
+        if (t.length > 1 && (t[0].equals("only") || t[0].equals("not"))) {
             not = t[i++].equals("not");
         }
         boolean applies = true;
@@ -115,7 +113,7 @@ public class CSSValidation implements Validation {
             return null;
         }
         while (i < t.length) {
-            if (!queries || (i > 0 && (!t[i++].equals("and") || i == t.length))) {
+            if (i > 0 && (!t[i++].equals("and") || i == t.length)) {
                 return null;
             }
             if (!t[i].equals("(") || i + 2 >= t.length) {

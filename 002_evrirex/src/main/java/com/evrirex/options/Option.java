@@ -334,10 +334,10 @@ public interface Option {
     }
 
     /**
-     * By default, the corrections folder is returned as given, or the results folder when none is given.
+     * By default, the corrections folder is returned as given and resultsFolder is not used.
      */
     default Path getRealCorrectionsFolder(Path correctionsFolder, Path resultsFolder) throws ValidationException {
-        return correctionsFolder != null ? correctionsFolder : resultsFolder;
+        return correctionsFolder;
     }
 
     /**

@@ -343,13 +343,6 @@ public class CommandLineParser {
    private static final String OPT_HELP = "-help";
    private static final String OPT_DTD_PROMPT = "-dtdprompt";
    public static final String OPT_CHECK_PAGE_LOADED = "-checkpageloaded";
-   public static final String OPT_SNAPSHOT = "-snapshot";
-   public static final String OPT_SNAPSHOT_DELAY = "-snapshotdelay";
-   public static final String OPT_RESOLUTION = "-resolution";
-   public static final String OPT_TO_ADDRESS = "-toaddress";
-   public static final String OPT_UPLOAD_ONLINE = "-uploadonline";
-   public static final String OPT_SOURCE_NAME = "-sourcename";
-   public static final String OPT_SUFFIX = "-suffix";
 
    /**
     * The encoder is static, so every new parser replaces it for all instances.
@@ -584,23 +577,6 @@ public class CommandLineParser {
             setExtension(true);
          } else if (args[i].equals(OPT_ADDON)) {
             addon = true;
-         } else if (args[i].equals(OPT_SNAPSHOT)) {
-            // A comma-separated list of browser names, e.g. "IE v8 (Windows),Firefox v4.0 (Linux)"
-            browsers = getArgValue(args, ++i, true).split("\\s*,\\s*");
-         } else if (args[i].equals(OPT_SNAPSHOT_DELAY)) {
-            waitTime = parseInt(getArgValue(args, ++i, true));
-            if (waitTime < 0)
-               throw new CommandLineException("Invalid " + OPT_SNAPSHOT_DELAY + " option: must not be negative");
-         } else if (args[i].equals(OPT_RESOLUTION)) {
-            resolution = getArgValue(args, ++i, true);
-         } else if (args[i].equals(OPT_TO_ADDRESS)) {
-            toAddress = getArgValue(args, ++i, true);
-         } else if (args[i].equals(OPT_UPLOAD_ONLINE)) {
-            uploadOnline = true;
-         } else if (args[i].equals(OPT_SOURCE_NAME)) {
-            sourceName = getArgValue(args, ++i, false);
-         } else if (args[i].equals(OPT_SUFFIX)) {
-            suffix = getArgValue(args, ++i, false);
          } else if (option.isProOrEmb()) {
             // Every option below this point is honoured only in the Pro or Embedded edition. In
             // other editions such arguments match no branch and are skipped without an error, and

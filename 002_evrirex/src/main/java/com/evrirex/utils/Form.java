@@ -54,10 +54,6 @@ public class Form {
         this.formPost = formPost;
     }
 
-    public String getResolvedActionURL() {
-        return resolvedActionURL;
-    }
-
     public void setResolvedActionURL(String resolvedActionURL) {
         this.resolvedActionURL = resolvedActionURL;
     }

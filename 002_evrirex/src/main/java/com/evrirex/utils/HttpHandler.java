@@ -3,7 +3,6 @@ package com.evrirex.utils;
 import com.evrirex.EvriRex;
 import com.evrirex.app.ExtensionProcessor;
 import com.evrirex.app.SpellCheckProcessor;
-import com.evrirex.exceptions.ValidationException;
 import com.evrirex.parser.CommandLineParser;
 
 import java.io.BufferedOutputStream;
@@ -17,7 +16,7 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -207,11 +206,11 @@ public class HttpHandler {
 					if (!acceptSpellCheckRequests) {
 						return true;
 					}
-					Path corrFolder = cl.getOption().getRealCorrectionsFolder(cl.getCorrectionsFolder(), cl.getResultsFolder());
+					String corrFolder = cl.getOption().getCorrectionsFolder();
 					if (corrFolder == null) {
 						return false;
 					}
-					processor = new SpellCheckProcessor(corrFolder);
+					processor = new SpellCheckProcessor(Paths.get(corrFolder));
 				}
 				byte[] response = processor.process(params, headers);
 
@@ -223,7 +222,7 @@ public class HttpHandler {
 			} finally {
 				br.close();
 			}
-		} catch (IOException | ValidationException e) {
+		} catch (IOException e) {
 			GeneralUtils.LOGGER.log(Level.SEVERE, "Error accepting or processing http connection", e);
 			lastLine = true;
 		} finally {
