@@ -85,7 +85,7 @@ public class ExtensionProcessor implements HttpProcessor {
         if ((i > 0) && (i != theUrl.length() - 1)) {
           theUrl = theUrl.substring(i);
         }
-        if (theUrl.charAt(1) != ':') {
+        if ((theUrl.length() < 2) || (theUrl.charAt(1) != ':')) {
           theUrl = '/' + theUrl;
         }
       }
