@@ -127,6 +127,7 @@ public class InfoPanel extends JPanel {
       progressBar.setMaximum(pageCount + pagesLeft);
       progressBar.setValue(pageCount);
     } else {
+      progressBar.setIndeterminate(true);
       problemPagesCount = ZER0;
     }
     progressBar.setString("(" + problemPagesCount + InfoPanelFactory.SPACED_SLASH + pageCount + InfoPanelFactory.SPACED_SLASH + pagesLeft + ")");
