@@ -333,9 +333,12 @@ public class MainReportPage
     	{
     		File results = FileUtils.getFile(outputFile);
     		br = FileUtils.getLocalUTF8Reader(results);
-    		char[] chars = new char[(int)results.length()];
-    		br.read(chars);
-    		report = new String(chars);
+    		char[] chars = new char[Math.max(1, (int)results.length())];
+    		StringBuilder sb = new StringBuilder();
+    		int n;
+    		while ((n = br.read(chars)) != -1)
+    			sb.append(chars, 0, n);
+    		report = sb.toString();
     	}
     	catch (Exception e)
     	{
