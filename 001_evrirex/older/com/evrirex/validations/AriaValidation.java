@@ -466,7 +466,7 @@ public class AriaValidation {
 		menubars.add(MENU);
 		menubars.add(OL);
 		menubars.add(UL);
-		ROLES.put(MENUBARS, menubars);
+		ROLES.put(MENUBAR, menubars);
 		
 		List<String> menuitems = new ArrayList<String>();
 		menuitems.add(A);
@@ -749,8 +749,8 @@ public class AriaValidation {
 		List<String> expanded = new ArrayList<String>();
 		expanded.add(ARIA_EXPANDED);
 		REQUIRED_ATTRS.put(COMBOBOX, expanded);
-		REQUIRED_ATTRS.put(MENUITEM_CHECKBOX, checked);
-		REQUIRED_ATTRS.put(MENUITEM_RADIO, checked);
+		REQUIRED_ATTRS.put(MENUITEMCHECKBOX, checked);
+		REQUIRED_ATTRS.put(MENUITEMRADIO, checked);
 		REQUIRED_ATTRS.put(RADIO, checked);
 		
 		// minMax is held directly by SLIDER and SPINBUTTON. Scrollbar, progress, slider and
@@ -865,7 +865,7 @@ public class AriaValidation {
 		radio.add(ARIA_POSINSET);
 		radio.add(ARIA_SETSIZE);
 		radio.add(ARIA_SELECTED);
-		ALLOWED_ATTRIBUTES.put(MENUITEM_RADIO, radio);
+		ALLOWED_ATTRIBUTES.put(MENUITEMRADIO, radio);
 		
 		ALLOWED_ATTRIBUTES.put(NAVIGATION, expanded);
 		ALLOWED_ATTRIBUTES.put(NOTE, expanded);
@@ -1139,7 +1139,7 @@ public class AriaValidation {
 					if (parentRoles == null) {
 						String parentElement = parentTag.getStrippedElement();
 						if (parentElement != null) {
-							String effectiveElement = getEffectiveElement(parentElement, parentTag, parentAttrs);
+							String effectiveElement = getEffectiveElement(parentElement, parentTag, parentAttrs != null ? parentAttrs : new HashMap<String, RealAttribute>());
 							parentRoles = DEFAULT_ROLES.get(effectiveElement);
 						}
 					}
