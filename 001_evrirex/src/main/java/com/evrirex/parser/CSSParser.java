@@ -83,6 +83,7 @@ public class CSSParser {
 					buffer = new StringBuilder();
 					newPiece.append(SPACE);
 					inComment = false;
+					i++;
 				} else {
 					// append comment to current buffer
 					buffer.append(chars[i]);
