@@ -81,6 +81,9 @@ public class CSSRuleParser implements Serializable {
 	
 	private static void parseFolder(File folder) {
 		File[] files = folder.listFiles();
+		if (files == null) {
+			return;
+		}
 		
 		for (int i = 0; i < files.length; i++) {
 		
@@ -91,10 +94,10 @@ public class CSSRuleParser implements Serializable {
 				// parse and save as .object
 				CSSRuleParser parser = new CSSRuleParser();
 				parser.objectFile = new File(files[i].getAbsolutePath() + ".object");
-				try {
+				try (FileReader reader = new FileReader(files[i])) {
 					// A parse error is only printed. The file is still serialized with any
 					// properties read before the failure.
-					parser.parseFile(new FileReader(files[i]));
+					parser.parseFile(reader);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -119,6 +122,7 @@ public class CSSRuleParser implements Serializable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException("Could not write " + parser.objectFile, e);
 		} finally {
 			if (oos != null) {
 				try {
