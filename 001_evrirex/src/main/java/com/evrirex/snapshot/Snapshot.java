@@ -713,8 +713,7 @@ public class Snapshot extends Thread {
   }
 
   private void restartServer(String host) {
-    try { // ask the server to restart via its listen port
-      Socket socket = new Socket(host, LISTEN_PORT);
+    try (Socket socket = new Socket(host, LISTEN_PORT)) { // ask the server to restart via its listen port
       OutputStream os = socket.getOutputStream();
       InputStream is = socket.getInputStream();
       os.write(1);
@@ -766,13 +765,13 @@ public class Snapshot extends Thread {
           output.append("<h2>" + snapshot.substring(1) + " screenshots</h2>\n");
           first = false;
         } else if (snapshots[i].equals(Snapshot.MAINT_MESSAGE)) {
-          failedList.add(NO_SNAPSHOT + snapshots[i - 1]);
+          failedList.add(NO_SNAPSHOT + snapshots[i - 1].substring(1));
           output.append("<p>" + snapshots[i] + "</p>\n");
         } else if (snapshots[i].equals(Snapshot.NO_SERVICE)) {
-          failedList.add(NO_SNAPSHOT + snapshots[i - 1]);
+          failedList.add(NO_SNAPSHOT + snapshots[i - 1].substring(1));
           output.append("<p>" + snapshots[i] + "</p>\n");
         } else if (snapshots[i].equals(Snapshot.NO_SOURCE)) {
-          failedList.add(NO_SNAPSHOT + snapshots[i - 1]);
+          failedList.add(NO_SNAPSHOT + snapshots[i - 1].substring(1));
           output.append("<p>" + snapshots[i] + "</p>\n");
         } else {
           if (folder != null && snapshot.charAt(0) != '/') {
@@ -848,7 +847,7 @@ public class Snapshot extends Thread {
       browser = OP11LX;
     } else if (OP10LX.equals(browser)) {
       browser = OP11LX;
-    } else if (browser.startsWith(MOZ1_OLD)) { // Linux only - Mozilla v1.7 (Netscape v7)
+    } else if (browser.startsWith(MOZ1_OLD) && browser.indexOf(" (Win") == -1) { // Linux only - Mozilla v1.7 (Netscape v7)
       browser = MOZ1LX;
     } else {
       index = browser.indexOf(" (Win");
@@ -894,8 +893,8 @@ public class Snapshot extends Thread {
 
 public static void setSnapshotProperties(String propsFile) {
 	Properties props = new Properties();
-	try {
-		props.load(new FileInputStream(propsFile));
+	try (FileInputStream fis = new FileInputStream(propsFile)) {
+		props.load(fis);
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
