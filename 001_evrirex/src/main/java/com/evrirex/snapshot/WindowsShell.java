@@ -38,6 +38,12 @@ public class WindowsShell extends Thread {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -56,6 +62,11 @@ public class WindowsShell extends Thread {
 		}
 		if(wait){
 			result = p.waitFor();
+			if (!expectOutput) {
+				p.getOutputStream().close();
+				p.getInputStream().close();
+				p.getErrorStream().close();
+			}
 		}
 		return result;
 	}
