@@ -101,7 +101,8 @@ public class AuthenticationDialog extends JDialog {
 
                // The constructor shows the modal dialog itself, so it returns only after the user
                // has answered.
-               AuthenticationDialog ad = new AuthenticationDialog(frame == null ? makeFrame() : frame, realm, url.toString(), proxy);
+               Frame owner = frame == null ? makeFrame() : frame;
+               AuthenticationDialog ad = new AuthenticationDialog(owner, realm, url.toString(), proxy);
 
                if (ad.isOkay()) {
                     // Get host for proxy server
@@ -129,6 +130,9 @@ public class AuthenticationDialog extends JDialog {
                // The dialog is not reused, so its native resources are released straight away.
                ad.dispose();
                ad = null;
+               if (frame == null) {
+                    owner.dispose();
+               }
           }
           return retry;
      }
@@ -289,8 +293,8 @@ public class AuthenticationDialog extends JDialog {
       * @return password
       */
      public String getPassword() {
-          // Leading and trailing spaces in the password are dropped as well.
-          return new String(password.getPassword()).trim();
+          // The password is returned exactly as typed, spaces included.
+          return new String(password.getPassword());
      }
 
      /**
