@@ -506,7 +506,7 @@ public class BasicTab extends BaseTab {
 		((JTextComponent)startingPage.getEditor().getEditorComponent()).setCaretPosition(0);
 		dtds.setSelectedIndex(getIndex(defaults, HTML, 1));
 		useAria.setSelected(defaults.getProperty(USE_ARIA_RULES, "true").equals("true"));
-		wai.setSelectedItem(getWaiIndex(defaults, WAI, "A2"));
+		wai.setSelectedItem(getWaiIndex(defaults, WAI, "AA2"));
 		spellCheck.setSelected(
 			(option.isTest() ? "false" :
 				defaults.getProperty(SPELLCHECK, (getIndex(defaults, SPELL, 0)>0 ? "true" : "false"))).equals("true"));
