@@ -176,7 +176,7 @@ public class CookiesTab extends JPanel implements Tab {
 
         String[] sendPolicies = TVCookieHandler.getSendPolicies();
         sendGroup = new ButtonGroup();
-        for (int i = 0; i < savePolicies.length; i++) {
+        for (int i = 0; i < sendPolicies.length; i++) {
             sendButtons[i] = new JRadioButton(sendPolicies[i]);
             sendButtons[i].setOpaque(false);
             gridBagConstraints = new GridBagConstraints();
