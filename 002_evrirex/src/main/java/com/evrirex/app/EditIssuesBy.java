@@ -222,7 +222,7 @@ public class EditIssuesBy extends JDialog
       int count = tableModel.getRowCount();
       for (int i = 0; i < count; ++i) {
          String item = ((String) tableModel.getValueAt(i, 0)).trim();
-         if (item.length() > 1) {
+         if (item.length() > 0) {
             String message = CommandLineParser.checkIssuesByItem(item + '=' + ((String) tableModel.getValueAt(i, 1)).trim());
             if (message != null) {
                JOptionPane.showMessageDialog(frame, message, "Invalid Entry", JOptionPane.ERROR_MESSAGE);
