@@ -180,7 +180,7 @@ public class ExtensionProcessor implements HttpProcessor {
           do {
             try { cl.wait(); } catch (InterruptedException e) {}
             nextUrl = cl.getNextUrl();
-            nextUrl = nextUrl.startsWith(FINISHED) ? nextUrl : nextUrl + SEP + cl.getMultiPagePause(); 
+            nextUrl = nextUrl.length() == 0 || nextUrl.startsWith(FINISHED) ? nextUrl : nextUrl + SEP + cl.getMultiPagePause(); 
           } while (nextUrl.length() == 0);
         }
       } else if (FileUtils.stripFileUrl(theUrl).equals(FileUtils.stripFileUrl(cl.getCancelledUrl()))) {
@@ -230,7 +230,7 @@ public class ExtensionProcessor implements HttpProcessor {
             cl.wait();
           } catch (InterruptedException e) {}
           nextUrl = cl.getNextUrl();
-          nextUrl = nextUrl.startsWith(FINISHED) ? nextUrl : nextUrl + SEP + cl.getMultiPagePause();
+          nextUrl = nextUrl.length() == 0 || nextUrl.startsWith(FINISHED) ? nextUrl : nextUrl + SEP + cl.getMultiPagePause();
         }
       }
     } else {
