@@ -188,6 +188,21 @@ public class ProxyDialog extends JDialog
       setVisible(false);
    }
 
+   private void loadFields()
+   {
+      proxyType.setSelected(commonProps.getProperty(PROXY_TYPE, "false").equals("true"));
+      proxyServer.setText(commonProps.getProperty(PROXY_SERVER, ""));
+      proxyServer.setCaretPosition(0);
+      proxyPort.setText(commonProps.getProperty(PROXY_PORT, ""));
+      proxyPort.setCaretPosition(0);
+      proxyUserName.setText(commonProps.getProperty(PROXY_USER, ""));
+      proxyUserName.setCaretPosition(0);
+      proxyPassword.setText(commonProps.getProperty(PROXY_PASSWORD, ""));
+      proxyPassword.setCaretPosition(0);
+      noProxyFor.setText(commonProps.getProperty(NO_PROXY_FOR, ""));
+      noProxyFor.setCaretPosition(0);
+   }
+
    public static boolean isCancelled()
    {
       return pd.cancelled;
@@ -209,6 +224,9 @@ public class ProxyDialog extends JDialog
 
          pd = new ProxyDialog((Frame)container, commonProps);
       }
+
+      pd.commonProps = commonProps;
+      pd.loadFields();
 
       SwingUtilities.updateComponentTreeUI(pd);
 
