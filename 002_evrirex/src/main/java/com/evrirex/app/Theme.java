@@ -154,9 +154,10 @@ public class Theme {
 	
 	/**
 	 * An unknown or null name falls back to the default theme. currentTheme is switched before
-	 * install is tried, so it stays switched even if install throws.
+	 * install is tried, and goes back to the previous theme if install throws.
 	 */
 	public static void setLookAndFeel(String themeName, Frame frame) {
+		Theme previousTheme = currentTheme;
 		currentTheme = themes.get(themeName);
 		if (currentTheme == null) {
 			currentTheme = themes.get(getDefaultThemeName());
@@ -167,7 +168,22 @@ public class Theme {
 			// folder.
 			if (path.length() == 0) {
 				//	themes in themes folder
-				IntelliJTheme.install(FileUtils.getInputStream(FileUtils.getInstallationFolder().resolve(THEMES_DIR).resolve(currentTheme.getThemeName() + JSON)));
+				Path themesDir = FileUtils.getInstallationFolder().resolve(THEMES_DIR);
+				String fileName = currentTheme.getThemeName() + JSON;
+				Path themeFile = themesDir.resolve(fileName);
+				if (!Files.isRegularFile(themeFile)) {
+					// The themes registered above include those in subfolders.
+					try (Stream<Path> walk = Files.walk(themesDir)) {
+						themeFile = walk
+							.filter(p -> Files.isRegularFile(p) && p.getFileName().toString().equals(fileName))
+							.findFirst()
+							.orElse(themeFile);
+					}
+				}
+				// install reports a file it cannot load by returning false, not by throwing.
+				if (!IntelliJTheme.install(FileUtils.getInputStream(themeFile))) {
+					throw new IOException(themeFile.toString());
+				}
 			} else {
 				UIManager.setLookAndFeel(currentTheme.getPathToClass());
 				UIDefaults uiDefaults = UIManager.getLookAndFeelDefaults();
@@ -185,6 +201,8 @@ public class Theme {
 			// refreshed.
 			if (frame != null) SwingUtilities.updateComponentTreeUI(frame);
 		} catch (Exception e) {
+			GeneralUtils.LOGGER.log(Level.SEVERE, currentTheme.getThemeName() + THEME_MISSING, e);
+			currentTheme = previousTheme;
 		}
 	}
 
