@@ -197,11 +197,18 @@ public interface Option {
     /**
      * The result is TV followed by the 14-digit REPORT_FORMAT timestamp, so it depends only on the
      * local clock to the second. The passed outputDir does not affect it. The lock is held on the
-     * implementing instance.
+     * Option class until the second has moved on, so no two calls in one process share a name.
      */
     default String getUniqueOutputDir(String outputDir) {
-        synchronized (this) {
+        synchronized (Option.class) {
             outputDir = TV + LocalDateTime.now().format(REPORT_FORMAT);
+            try {
+                while (outputDir.equals(TV + LocalDateTime.now().format(REPORT_FORMAT))) {
+                    Thread.sleep(10);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         return outputDir;
     }
