@@ -1008,7 +1008,7 @@ public class CommandLineParser {
                   String value = EMPTY_STRING;
 
                   if (st.hasMoreTokens()) {
-                     value = st.nextToken();
+                     value = st.nextToken(EMPTY_STRING).substring(1);
                   }
 
                   addParam(formNumber, name, value);
@@ -1382,18 +1382,19 @@ public class CommandLineParser {
    }
 
    /**
-    * Returns null when the list is empty or acceptable, otherwise a message. Only the first
+    * Returns null when the list is empty or acceptable, otherwise a message. Each
     * comma-separated entry is examined.
     */
    public static String checkOwnDics(String text) {
       if (text.length() > 0) {
          StringTokenizer st = new StringTokenizer(text, COMMA);
 
-         if (st.hasMoreTokens()) {
+         while (st.hasMoreTokens()) {
             try {
                String dicFile = st.nextToken().trim();
-               return getCodeFromFileName(FileUtils.getFile(dicFile)) == null ? dicFile + ": Has invalid file name"
-                     : null;
+               if (getCodeFromFileName(FileUtils.getFile(dicFile)) == null) {
+                  return dicFile + ": Has invalid file name";
+               }
             } catch (ValidationException e) {
                return e.getMessage();
             }
@@ -2195,6 +2196,10 @@ public class CommandLineParser {
       }
 
       String originalItem = item;
+
+      if (item.length() == 0) {
+         return "Badly formed 'item=issues'";
+      }
 
       if (item.charAt(0) == '#' || item.charAt(0) == '.') {
          item = item.substring(1);
