@@ -762,7 +762,7 @@ public class DTDParser implements Serializable
 					// The element must already have been declared. The first attribute list for it
 					// wins, and one Attribute object is shared by the whole group.
 					Element e = elements.get(name);
-					if (e.getAttr() == null)
+					if (e != null && e.getAttr() == null)
 					{
 						e.setAttr(attr);
 					}
@@ -783,7 +783,7 @@ public class DTDParser implements Serializable
 					GeneralUtils.LOGGER.severe(name);
 				}
 				
-				if (e.getAttr() == null)
+				if (e != null && e.getAttr() == null)
 				{
 					e.setAttr(attr);
 				}
