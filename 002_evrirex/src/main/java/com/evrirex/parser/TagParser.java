@@ -1721,7 +1721,7 @@ public class TagParser
     public DTDParser getParser()
     {
         // Null when neither this parse nor the supplied DTD parser recorded a doctype.
-        if (parserDocType == null && parser.getOrigDocType() == null)
+        if (parserDocType == null && (parser == null || parser.getOrigDocType() == null))
         {
             parser = null;
         }
