@@ -242,6 +242,7 @@ public class MainReportPage
         private String summaryPage;
         private int displayPageCount = 0;
         private Path issuesFolder;
+        private boolean issueReportRequested;
         
     public MainReportPage(final String page, Path issuesFolder, final Path outputFile) 
     {
@@ -270,6 +271,7 @@ public class MainReportPage
 							boolean createIssueReport, String port, String updateMessage) 
 	  throws ValidationException
     {
+    	issueReportRequested = createIssueReport;
     	StringBuilder output = buildReportHeader(extension,port);
 
 		String summaryPageText = getSummary(linksTested, pageCount, totalErrors, 
@@ -352,9 +354,9 @@ public class MainReportPage
 		output.append(UP_LINK);		
 		output.append(FOOTER_1).append(FOOTER_2);
 
-		// Path.resolve returns outputFile unchanged when it is absolute.
+		// The file name is resolved against the folder that holds outputFile.
 		try (PrintWriter pw = FileUtils.getUTF8PrintWriter(
-                FileUtils.getFolder(outputFile.getParent(), true, true).resolve(outputFile)))
+                FileUtils.getFolder(outputFile.getParent(), true, true).resolve(outputFile.getFileName())))
 		{
 			pw.print(output.toString());
 			pw.flush();
@@ -415,9 +417,9 @@ public class MainReportPage
     {
         StringBuilder summary = new StringBuilder();
         
-		// The cross-report link appears only when there are issues and more than one page was
-		// checked.
-		if (totalErrors + totalWarnings > 0 && pageCount > 1)
+		// The cross-report link appears only when there are issues, more than one page was
+		// checked and the issue report is written.
+		if (totalErrors + totalWarnings > 0 && pageCount > 1 && (issueReport || issueReportRequested))
 		{
 			summary.append(REPORT_BY_1);
 			// The issue report links back to the main page by its file name, while the main page
@@ -480,8 +482,8 @@ public class MainReportPage
 		// If the build version cannot be obtained, the version row is left out.
 		try
 		{
-			summary.append(VERSION).append(
-					ToolBuildVersion.getBuildVersion(OptionFactory.getInstance()))
+			Object version = ToolBuildVersion.getBuildVersion(OptionFactory.getInstance());
+			summary.append(VERSION).append(version)
 			.append(END_ROW);
 		}
 		catch (Exception e)
