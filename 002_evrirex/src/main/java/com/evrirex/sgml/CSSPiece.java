@@ -30,6 +30,21 @@ public class CSSPiece extends Piece {
     //cloning
     public CSSPiece(Piece piece) {
         super(piece);
+        if (piece instanceof CSSPiece) {
+            CSSPiece css = (CSSPiece) piece;
+            origAtKeyword = css.origAtKeyword;
+            atKeyword = css.atKeyword;
+            atRule = css.atRule;
+            selectorGroup = css.selectorGroup;
+            selectorList = css.selectorList != null ? new ArrayList<>(css.selectorList) : null;
+            elementsList = css.elementsList != null ? new HashSet<>(css.elementsList) : null;
+            endTag = css.endTag;
+            property = css.property;
+            values = css.values;
+            deQuotedVals = css.deQuotedVals;
+            vendorPrefixed = css.vendorPrefixed;
+            screenMedia = css.screenMedia;
+        }
     }
 
     //HTML parsing
