@@ -172,9 +172,7 @@ public class Element implements Serializable {
             // The rule is the first non-space character after that bracket.
             do {
                 i++;
-                if (i < value.length()) {
-                    rule = "" + value.charAt(i);
-                }
+                rule = i < value.length() ? "" + value.charAt(i) : JUST_ONE;
             } while (SPACE.equals(rule));
             // A "-" here opens an exclusion group such as "-(x)", not an occurrence rule.
             if (NOT_ALLOWED.equals(rule)) {
