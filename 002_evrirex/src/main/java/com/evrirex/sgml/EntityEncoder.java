@@ -213,7 +213,7 @@ public class EntityEncoder implements Serializable {
             int i = convertToChar(val);
             if (i == -1) {
                 // Unparseable or out-of-range codes stay in the text unchanged.
-                index = index2;
+                index += 2;
                 continue;
             }
             val = "" + (char) i;
@@ -226,10 +226,13 @@ public class EntityEncoder implements Serializable {
                     .append(text.substring(index2 + 1)).toString();
         }
         for (String ref : characterEntityRefs.keySet()) {
-            if (noAmpersands && AMP_ENTITY.equals(ref)) {
+            if (AMP_ENTITY.equals(ref)) {
                 continue;
             }
             text = text.replace(ref, characterEntityRefs.get(ref));
+        }
+        if (!noAmpersands && characterEntityRefs.containsKey(AMP_ENTITY)) {
+            text = text.replace(AMP_ENTITY, characterEntityRefs.get(AMP_ENTITY));
         }
         // Typographic single quotes (U+2018, U+2019) become plain apostrophes.
         if (quotes) {
