@@ -396,7 +396,9 @@ public class TagValidator {
                     candidate = iter.next();
                     if (required(candidate)) {
                         results.add(candidate);
-                    } else {
+                    } else if (elementsFound.containsKey(candidate)) {
+                        // One member of the choice was found, so nothing is missing. An optional
+                        // one, such as an included name, does not count.
                         return null;
                     }
                 }
