@@ -250,6 +250,7 @@ import java.util.regex.Pattern;
                         // (the" do not. The comparison is case-sensitive, so "The the" is not a
                         // repeat.
                         if (thisWord.equals(prevWord)) {
+                            okay = false;
                             updateText(thisWord, wordIter, REPEATED_WORD, true);
                         }
                     }
