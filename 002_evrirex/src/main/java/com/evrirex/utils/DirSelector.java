@@ -169,11 +169,11 @@ public class DirSelector extends JDialog {
 			if (valid) {
 				Path folder = directory.resolve(newFolder);
 				try {
-					Files.createDirectories(folder);
+					Files.createDirectory(folder);
 				} catch (Exception e) {
 					valid = false; // Invalid folder or can't be created
 				}
-				// The exists check catches a name that createDirectories accepted but that
+				// The exists check catches a name that createDirectory accepted but that
 				// produced no folder.
 				if (!Files.exists(folder)) { // check the folder was created
 					valid = false;
@@ -388,7 +388,7 @@ public class DirSelector extends JDialog {
 				setDirFromPath(evt.getPath(), false);
 			}
 		});
-		showDir.setText(startDir.getFileName().toString());
+		showDir.setText(dirName(startDir));
 		jViewport.add(jTree);
 		pack();
 		// Scrolls to the last child first, then to the selection, so the start folder's contents
@@ -419,8 +419,13 @@ public class DirSelector extends JDialog {
 			nln = (NotLeafNode) nodeArray[i];
 			newDir = newDir.resolve((String) nln.getUserObject());
 		}
-		showDir.setText(newDir.getFileName().toString());
+		showDir.setText(dirName(newDir));
 		setDirectory(newDir, updateTree);
+	}
+
+	private static String dirName(final Path dir) {
+		Path name = dir.getFileName();
+		return name == null ? dir.toString() : name.toString();
 	}
 
 	private <T> void updateTree(final Path startDir) {
@@ -455,7 +460,7 @@ public class DirSelector extends JDialog {
 			}
 		}
 		currNode.setVisited(true);
-		showDir.setText(startDir.getFileName().toString());
+		showDir.setText(dirName(startDir));
 		jTree.scrollPathToVisible(startPath); // Keep the selection visible
 	}
 
