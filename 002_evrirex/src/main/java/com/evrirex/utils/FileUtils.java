@@ -430,6 +430,7 @@ public class FileUtils {
                     } else if (response == HttpURLConnection.HTTP_UNAUTHORIZED
                             && cl == null) {
                         // leave the reader empty
+                        readStream(connection);
                     } else {
                         getReaderError(httpConnection, reader,
                                 checkType, urls, cl, getStream, response);
@@ -680,6 +681,11 @@ public class FileUtils {
             // and XHTML types pass.
             if (!validContentType(reader.getContentType(),
                     cl != null ? cl.isCss() : false)) {
+                // Closed unread, as the body may be large or never end.
+                final InputStream is = reader.getInputStream();
+                if (is != null) {
+                    is.close();
+                }
                 throw new ValidationException(urls[0] + NOT_HTML_PAGE);
             }
             setReaderCharacterSet(reader, cl);
@@ -929,7 +935,7 @@ public class FileUtils {
             // The whole header is uppercased, so the charset returned is uppercase too. For
             // example, "text/html; charset=\"utf-8\"; x" gives "UTF-8". attribute must therefore
             // be given in uppercase.
-            newType = newType.trim().toUpperCase();
+            newType = newType.trim().toUpperCase(Locale.ENGLISH);
             int index = newType.indexOf(attribute);
             String charset = null;
             final int len = attribute.length();
@@ -1336,8 +1342,10 @@ public class FileUtils {
                     final File sourceFile = new File(source, file.getName());
                     if (sourceFile.isDirectory()) {
                         FileUtils.renameTo(sourceFile, destFile);
-                    } else {
-                        sourceFile.renameTo(destFile);
+                    } else if (!sourceFile.renameTo(destFile)) {
+                        throw new IOException(FILE
+                                + sourceFile.getAbsolutePath()
+                                + "' could not be moved");
                     }
 
                 }
@@ -1768,7 +1776,7 @@ public class FileUtils {
             if ((i > 0) && (i != url.length() - 1)) {
                 url = url.substring(i);
             }
-            if (url.charAt(1) != ':') {
+            if ((url.length() < 2) || (url.charAt(1) != ':')) {
                 url = '/' + url;
             }
         }
