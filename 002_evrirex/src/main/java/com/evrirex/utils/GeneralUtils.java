@@ -510,7 +510,7 @@ public class GeneralUtils {
 	}
 	
 	public static void unQuarantine(final String folder) {
-		final String[] cmd = {"open", FileUtils.getInstallationFolder().resolve("./unquarantine.sh ").toString(), folder};
+		final String[] cmd = {"open", FileUtils.getInstallationFolder().resolve("./unquarantine.sh").toString(), folder};
 		try {
 			WindowsShell.runCommand(cmd, true, true, false);
 		} catch (Exception e) {
