@@ -270,8 +270,8 @@ public class HttpHandler {
 			}
 			StringTokenizer st = new StringTokenizer(disp, SEMI);
 			while (st.hasMoreTokens()) {
-				String name = st.nextToken();
-				index = name.indexOf(NAME);
+				String name = st.nextToken().trim();
+				index = name.startsWith(NAME) ? 0 : -1;
 				if (index != -1) {
 					name = name.substring(index + NAME.length());
 					if (name.charAt(0) == '"') {
