@@ -1,6 +1,7 @@
 package com.evrirex.utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.CookieHandler;
@@ -9,7 +10,6 @@ import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -159,30 +159,19 @@ public class TVCookieHandler extends CookieHandler {
         
         List<String> cookieHeader = new ArrayList<String>();
         if (!cookies.isEmpty()) {
-            // Sort cookies with the same name by path, more specific paths first
-            Collections.sort(cookies, new Comparator<Cookie>() {
-                                    // Only same-name cookies are ordered; all other pairs compare
-                                    // equal. Because List sort is stable, those keep cache order.
-                                    // For one name, "/a/b" sorts before "/a".
-                                    public int compare(Cookie cookie1, Cookie cookie2) {
-                                        if (cookie1 == cookie2) {
-                                            return 0;
-                                        }
-                                        if (!cookie1.getName().equals(cookie2.getName())) {
-                                            return 0;
-                                        }
-                                        
-                                        if (cookie1.getPath().startsWith(cookie2.getPath())) {
-                                            return -1;
-                                        }
-                                        
-                                        if (cookie2.getPath().startsWith(cookie1.getPath())) {
-                                            return 1;
-                                        }
-                                        
-                                        return 0;
-                                    }
-                                });
+            // Sort cookies with the same name by path, more specific paths first. Cookies with
+            // other names keep their places. For one name, "/a/b" sorts before "/a".
+            for (int i = 0; i < cookies.size(); i++) {
+                for (int j = i + 1; j < cookies.size(); j++) {
+                    Cookie cookie1 = cookies.get(i);
+                    Cookie cookie2 = cookies.get(j);
+                    if (cookie1.getName().equals(cookie2.getName())
+                            && cookie2.getPath().length() > cookie1.getPath().length()) {
+                        cookies.set(i, cookie2);
+                        cookies.set(j, cookie1);
+                    }
+                }
+            }
 
             // The version tag is added only if the first cookie after sorting is version 1.
             if (cookies.get(0).getVersion() == 1) {
@@ -360,7 +349,8 @@ public class TVCookieHandler extends CookieHandler {
      */
     public static CookieCache deserialise(boolean newCache) {
         CookieCache cache = null;
-        try (ObjectInputStream ois = new ObjectInputStream(Files.newInputStream(FileUtils.getDataFolder().resolve(newCache? COOKIE_CACHE2: COOKIE_CACHE)));){
+        try (InputStream is = Files.newInputStream(FileUtils.getDataFolder().resolve(newCache? COOKIE_CACHE2: COOKIE_CACHE));
+             ObjectInputStream ois = new ObjectInputStream(is);){
             cache = (CookieCache)ois.readObject();
         } catch (Exception e) {
             GeneralUtils.LOGGER.fine("Existing cookie cache unreadable - Creating new one");
