@@ -8,10 +8,10 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Sends loopback and configured no-proxy hosts direct. Otherwise it uses the user's proxy if one
@@ -35,9 +35,9 @@ public class TVProxySelector extends ProxySelector {
     
     static {
         NO_PROXY.add(Proxy.NO_PROXY);
-        noProxyForStartsWith = new HashSet<>();
-        noProxyForEndsWith = new HashSet<>();
-        noProxyFor = new HashSet<>();
+        noProxyForStartsWith = ConcurrentHashMap.newKeySet();
+        noProxyForEndsWith = ConcurrentHashMap.newKeySet();
+        noProxyFor = ConcurrentHashMap.newKeySet();
         
         noProxyFor.add(InetAddress.getLoopbackAddress().getHostAddress());
         noProxyFor.add(InetAddress.getLoopbackAddress().getHostName());
