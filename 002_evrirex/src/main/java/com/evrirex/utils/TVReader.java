@@ -95,10 +95,13 @@ public class TVReader implements Serializable {
             // Buffer the file contents
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int i = -1;
-            while ((i = inputStream.read()) != -1) {
-                baos.write(i);
+            try {
+                while ((i = inputStream.read()) != -1) {
+                    baos.write(i);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
             baos.close();
             
             bytes = baos.toByteArray();
