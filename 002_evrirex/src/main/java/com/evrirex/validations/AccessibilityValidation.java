@@ -846,13 +846,13 @@ public class AccessibilityValidation implements Runnable {
 		}
 		// Document-wide problems attach to firstPiece, or to the skip link itself.
 		if (accessibilityLevel.equals(WAI_AA) || accessibilityLevel.equals(WAI_AAA)) {
-			if (!foundDocType && pieces.size() > 0) {
+			if (!foundDocType && firstPiece != null) {
 				firstPiece.setProblem(ValidationProblem.AA32);
 			}
-			if (!foundTitle) {
+			if (!foundTitle && firstPiece != null) {
 				firstPiece.setProblem(ValidationProblem.AA132);
 			}
-			if (!foundHeading) {
+			if (!foundHeading && firstPiece != null) {
 				firstPiece.setProblem(ValidationProblem.AA35a);
 			}
 			else if (skipPiece == null && linkCount > MAX_LINKS && accessibilityLevel.equals(WAI_AAA)) {
@@ -889,10 +889,10 @@ public class AccessibilityValidation implements Runnable {
 			if (tabIndexUsed) {
 				firstPiece.setProblem(ValidationProblem.WCAG2_F44);
 			}
-			if (!foundTitle) {
+			if (!foundTitle && firstPiece != null) {
 				firstPiece.setProblem(ValidationProblem.WCAG2_F25);
 			}
-			if (!foundHeading) {
+			if (!foundHeading && firstPiece != null) {
 				firstPiece.setProblem(ValidationProblem.WCAG2_H69);
 			}
 			else if (skipPiece == null && linkCount > MAX_LINKS) {
@@ -906,7 +906,7 @@ public class AccessibilityValidation implements Runnable {
 					skipPiece.setProblem(ValidationProblem.WCAG2_241c);
 				}
 			}
-			if (hasRefreshHeader) {
+			if (hasRefreshHeader && firstPiece != null) {
 				firstPiece.setProblem(ValidationProblem.WCAG2_F58);
 			}
 			
@@ -958,7 +958,7 @@ public class AccessibilityValidation implements Runnable {
 				if (wcag2 && sz.equals(parent.getTextSize()) && fg.equals(parent.getForegroundColour()) && bg.equals(parent.getBackgroundColour())) {
 					piece.setTextSize(null);
 				}
-				else if (fg.equals(parent.getForegroundColour()) && bg.equals(parent.getBackgroundColour())) {
+				else if (!wcag2 && fg.equals(parent.getForegroundColour()) && bg.equals(parent.getBackgroundColour())) {
 					piece.setTextSize(null);
 				}
 				// stop checking
@@ -1514,11 +1514,8 @@ public class AccessibilityValidation implements Runnable {
 					// text but a different resolved URL needs a title on both, and the titles must
 					// differ. Each link is reported with the other's line.
 					if (linkRefs.containsKey(text)) {
-						href = FileUtils.resolveRelativeUrl(href, baseUrl, ee);
-						if (href != null) {
-							String href2 = FileUtils.resolveRelativeUrl(href, baseUrl, ee);
-							if (href2 != null) { href = href2; }
-						}
+						String href1 = FileUtils.resolveRelativeUrl(href, baseUrl, ee);
+						if (href1 != null) { href = href1; }
 						Piece tag2 = linkRefs.get(text);
 						String href2 = tag2.getAttrVal(HREF);
 						if (href2 != null) {
@@ -2322,8 +2319,8 @@ public class AccessibilityValidation implements Runnable {
 					break;
 				}
 				imgText = AriaValidation.getAriaLabel(imgTag, ids, pieces);
-				imgIsAriaRef = AriaValidation.isAriaLabelledBy(piece);
 				if (imgText.length() > 0) {
+					imgIsAriaRef = AriaValidation.isAriaLabelledBy(imgTag);
 					imgLineNumber = imgTag.getLineNumber();
 					break;
 				}
@@ -3203,7 +3200,7 @@ public class AccessibilityValidation implements Runnable {
 				if (path != null && path.length() > 0) {
 					path = path.toLowerCase(Locale.ENGLISH);
 					for (String suffix : videoFormats) {
-						if (href.endsWith(suffix)) {
+						if (path.endsWith(suffix)) {
 							return true;
 						}
 					}
@@ -3222,7 +3219,7 @@ public class AccessibilityValidation implements Runnable {
 				if (path != null && path.length() > 0) {
 					path = path.toLowerCase(Locale.ENGLISH);
 					for (String suffix : audioFormats) {
-						if (href.endsWith(suffix)) {
+						if (path.endsWith(suffix)) {
 							return true;
 						}
 					}
