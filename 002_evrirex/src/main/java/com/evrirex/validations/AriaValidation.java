@@ -871,8 +871,8 @@ public class AriaValidation {
         DEFAULT_ROLES.put(OUTPUT, "status");
         DEFAULT_ROLES.put(PROGRESS, "progressbar");
         DEFAULT_ROLES.put(SECTION, "region");
-        DEFAULT_ROLES.put(SELECT, "listbox");
-        DEFAULT_ROLES.put(SELECT_MULTIPLE, "combobox");
+        DEFAULT_ROLES.put(SELECT, "combobox");
+        DEFAULT_ROLES.put(SELECT_MULTIPLE, "listbox");
         DEFAULT_ROLES.put(SUMMARY, "button");
         DEFAULT_ROLES.put(TABLE, "table");
         DEFAULT_ROLES.put(TBODY, "rowgroup");
@@ -1240,8 +1240,8 @@ public class AriaValidation {
             }
         } else if (FOOTER.equals(element)) {
              // Any ancestor at any depth counts, found either by tag name or by explicit role.
-             // Otherwise the footer keeps the plain FOOTER key.
-             if (null != ValidationTools.getParentItem(piece, ARTICLE)
+             // Such an ancestor makes the footer keep the plain FOOTER key.
+             if (!(null != ValidationTools.getParentItem(piece, ARTICLE)
                  || null != ValidationTools.getParentItem(piece, ASIDE)
                  || null != ValidationTools.getParentItem(piece, MAIN)
                  || null != ValidationTools.getParentItem(piece, NAV)
@@ -1250,11 +1250,11 @@ public class AriaValidation {
                  || null != ValidationTools.getParentRole(piece, "complementary")
                  || null != ValidationTools.getParentRole(piece, "main")
                  || null != ValidationTools.getParentRole(piece, "navigation")
-                 || null != ValidationTools.getParentRole(piece, "region")) {
+                 || null != ValidationTools.getParentRole(piece, "region"))) {
                 element = FOOTER_CONTENTINFO;
             }
         } else if (HEADER.equals(element)) {
-             if (null != ValidationTools.getParentItem(piece, ARTICLE)
+             if (!(null != ValidationTools.getParentItem(piece, ARTICLE)
                  || null != ValidationTools.getParentItem(piece, ASIDE)
                  || null != ValidationTools.getParentItem(piece, MAIN)
                  || null != ValidationTools.getParentItem(piece, NAV)
@@ -1263,7 +1263,7 @@ public class AriaValidation {
                  || null != ValidationTools.getParentRole(piece, "complementary")
                  || null != ValidationTools.getParentRole(piece, "main")
                  || null != ValidationTools.getParentRole(piece, "navigation")
-                 || null != ValidationTools.getParentRole(piece, "region")) {
+                 || null != ValidationTools.getParentRole(piece, "region"))) {
                 element = HEADER_BANNER;
             }
         } else if (H1.equals(element) || H2.equals(element) || H4.equals(element) 
@@ -1461,9 +1461,9 @@ public class AriaValidation {
             if (TR.equals(effectiveElement)) {
                 Piece parent = ValidationTools.getParentItem(piece, TABLE);
                 if (null != parent) {
-                    String parentRole = AriaValidation.getRole(piece);
-                    if (null == parentRole 
-                        || !(parentRole.equals("grid") || parentRole.equals("treegrid")) 
+                    String parentRole = AriaValidation.getRole(parent);
+                    if ((null == parentRole 
+                        || !(parentRole.equals("grid") || parentRole.equals("treegrid"))) 
                         && defaultRole.equals(role)) {
                         piece.setProblemValue(ValidationProblem.DONT_USE_DEFAULT_ROLE, ROLE);
                     }
