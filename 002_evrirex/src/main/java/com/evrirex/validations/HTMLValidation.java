@@ -19,7 +19,6 @@ import com.evrirex.validations.problem.ValidationProblem;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -2339,9 +2338,9 @@ public class HTMLValidation
         {
         	cs = Charset.forName(charset);
         }
-        catch (IllegalCharsetNameException e)
+        catch (IllegalArgumentException e)
         {
-        	// An illegal name is reported and cs stays null, so no mismatch check follows.
+        	// An illegal, unsupported or missing name is reported and cs stays null, so no mismatch check follows.
         	piece.setProblemValue(ValidationProblem.BAD_CHARSET, attrName);        	
         }
         if (cs != null)
