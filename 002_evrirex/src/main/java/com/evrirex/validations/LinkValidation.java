@@ -227,10 +227,9 @@ public class LinkValidation implements Runnable {
 		this.pieces = pieces;
 
 		// In SSO mode on a page from another host, only form submissions and meta refreshes are
-		// queued, in processLink. This assigns the parameter only; the urlOrigin field set above
-		// keeps the original value.
+		// queued, in processLink. The urlOrigin field is replaced by the identity-provider origin.
 		if (cl.isSso() && !TestLink.sameHost(thisPage, urlOrigin)) {
-			urlOrigin = idpOrigin;
+			this.urlOrigin = idpOrigin;
 			skipIdpLinks = true;
 		}
 
@@ -318,6 +317,8 @@ public class LinkValidation implements Runnable {
 				if ((testLink.getStartTime() == 0) && okayToContinue)
 					continue;
 				ki.remove();
+				if (stopLinkCheck && testLink.getStartTime() == 0)
+					continue;
 
 				// waiting futures set max wait to timeOut else to remaining time
 				// for this future
