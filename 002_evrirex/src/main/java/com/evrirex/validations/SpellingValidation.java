@@ -24,7 +24,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -255,7 +257,7 @@ public class SpellingValidation implements Runnable {
         while (st.hasMoreTokens()) {
             // Lower-cased, then kept only if Attribute.validLangCode accepts it; anything else is
             // dropped without notice.
-            final String langCode = st.nextToken().toLowerCase(Locale.ENGLISH);
+            final String langCode = st.nextToken().trim().toLowerCase(Locale.ENGLISH);
             if (Attribute.validLangCode(langCode, false)) {
                 ignoreLangCodes.add(langCode);
             }
@@ -308,7 +310,9 @@ public class SpellingValidation implements Runnable {
      */
     public static long finishUp(final Map<String, SpellCheck> spellCheckers, final Path correctionsFolder) {
         long wordsTested = 0L;
-        for (SpellCheck spellCheck : spellCheckers.values()) {
+        final Set<SpellCheck> uniqueSpellCheckers = Collections.newSetFromMap(new IdentityHashMap<>());
+        uniqueSpellCheckers.addAll(spellCheckers.values());
+        for (SpellCheck spellCheck : uniqueSpellCheckers) {
             // Bad words are saved only when a corrections folder is given.
             if (spellCheck.isSaveBadWords() && correctionsFolder != null) {
                 saveBadWords(spellCheck.getBadWords(), spellCheck.getLangCode(), correctionsFolder);
