@@ -528,7 +528,7 @@ public class ValidationProblem {
         messages.put("@flowaddr", "A flow content element except heading content, sectioning content, &lt;main&gt;,"
                 + " &lt;header&gt;, &lt;footer&gt; or &lt;address&gt;");
         messages.put("@flowmenu", "A flow content element except &lt;li&gt; or &lt;menuitem&gt;");
-        messages.put("@flowitself", "A flow content element except itself");
+        messages.put("@flowitself", "A flow content element except ");
         messages.put("@flownsp", "A flow content element or &lt;style&gt;, but not &lt;noscript&gt;");
         messages.put("@flowint", "A flow content element except for interactive content");
         messages.put("@flowobj", "A flow content element or &lt;param&gt;");
@@ -1235,7 +1235,7 @@ public class ValidationProblem {
                         + " the same value."
                 ));
 
-        MISSING_LANG = new ValidationProblem("The 'xml:lang' and 'lang' attributes must have the same value:",
+        MISSING_LANG = new ValidationProblem("The 'lang' attribute for this tag is missing:",
                 new HtmlError("E658", "When the 'xml:lang' attribute is used you must also add a 'lang' attribute to the"
                         + " same element."
                         + " See <a href=\"https://www.w3.org/TR/2017/REC-html52-20171214/dom.html#the-lang-and-xmllang-attributes\">"
