@@ -228,14 +228,29 @@ public class MyCookieHandler extends CookieHandler {
         boolean oldFile = false;
 
         // Look in the user's directory
+        FileInputStream fis = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(FileUtils.getDataFolder() + COOKIE_CACHE));
+            fis = new FileInputStream(FileUtils.getDataFolder() + COOKIE_CACHE);
+            ois = new ObjectInputStream(fis);
         } catch (Exception e) {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e2) {
+                }
+            }
             // Look in the installation directory in case there are some old files
             try {
-                ois = new ObjectInputStream(new FileInputStream(FileUtils.getInstallationFolder() + COOKIE_CACHE));
+                fis = new FileInputStream(FileUtils.getInstallationFolder() + COOKIE_CACHE);
+                ois = new ObjectInputStream(fis);
                 oldFile = true;
             } catch (Exception e1) {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e2) {
+                    }
+                }
             }
         }
 
@@ -321,7 +336,19 @@ public class MyCookieHandler extends CookieHandler {
      * and only when that cookie's version is above zero.
      */
     private List<String> sortByPath(List<Cookie> cookies) {
-        Collections.sort(cookies, new CookiePathComparator());
+        // A pass that swaps only cookies with the same name, as the comparator ranks no others, so
+        // cookies with other names keep their places.
+        CookiePathComparator comparator = new CookiePathComparator();
+        for (int i = 0; i < cookies.size(); i++) {
+            for (int j = i + 1; j < cookies.size(); j++) {
+                Cookie c1 = cookies.get(i);
+                Cookie c2 = cookies.get(j);
+                if (comparator.compare(c1, c2) > 0) {
+                    cookies.set(i, c2);
+                    cookies.set(j, c1);
+                }
+            }
+        }
 
         List<String> cookieHeader = new ArrayList<String>();
         for (Cookie cookie : cookies) {
