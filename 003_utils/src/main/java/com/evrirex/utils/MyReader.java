@@ -67,10 +67,13 @@ public class MyReader {
     public void convertToBuffer() throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int i = -1;
-        while ((i = inputStream.read()) != -1) {
-            baos.write(i);
+        try {
+            while ((i = inputStream.read()) != -1) {
+                baos.write(i);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
         baos.close();
         bytes = baos.toByteArray();
         bais = new ByteArrayInputStream(bytes);
