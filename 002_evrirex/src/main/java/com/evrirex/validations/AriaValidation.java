@@ -948,21 +948,21 @@ public class AriaValidation {
         GLOBAL_ARIA.add(ARIA_OWNS);
         GLOBAL_ARIA.add("aria-relevant");
         GLOBAL_ARIA.add(ARIA_ROLEDESCRIPTION);
-        // allowed aria-* attributes
+        // required aria-* attributes
         List<String> checked = new ArrayList<String>();
         checked.add(ARIA_CHECKED);
-        ALLOWED_ATTRIBUTES.put("checkbox", checked);
+        REQUIRED_ATTRS.put("checkbox", checked);
         List<String> controls = new ArrayList<String>();
         controls.add(ARIA_CONTROLS);
         controls.add(ARIA_EXPANDED);
         ALLOWED_ATTRIBUTES.put("combobox", controls);
         List<String> level = new ArrayList<String>();
         level.add(ARIA_LEVEL);
-        ALLOWED_ATTRIBUTES.put("menuitemcheckbox", checked);
-        ALLOWED_ATTRIBUTES.put("menuitemradio", checked);
+        REQUIRED_ATTRS.put("menuitemcheckbox", checked);
+        REQUIRED_ATTRS.put("menuitemradio", checked);
         List<String> selected = new ArrayList<String>();
         selected.add(ARIA_SELECTED);
-        ALLOWED_ATTRIBUTES.put("radio", checked);
+        REQUIRED_ATTRS.put("radio", checked);
         List<String> minMax = new ArrayList<String>();
         minMax.add(ARIA_VALUEMAX);
         minMax.add(ARIA_VALUEMIN);
@@ -974,7 +974,7 @@ public class AriaValidation {
         ALLOWED_ATTRIBUTES.put("scrollbar", scrollbar);
         ALLOWED_ATTRIBUTES.put("slider", minMax);
         ALLOWED_ATTRIBUTES.put("spinbutton", minMax);
-        ALLOWED_ATTRIBUTES.put("switch", checked);
+        REQUIRED_ATTRS.put("switch", checked);
         List<String> expanded = new ArrayList<String>();
         expanded.add(ARIA_EXPANDED);
         // expanded is one list object shared by many roles below, so any add to it widens all of
