@@ -559,9 +559,9 @@ public class TagReport
 
 		output.insert(headerLength, SUMMARY_HEADER);
 
-		// The by-issue report is linked only when there are errors or warnings and the page limit
-		// is not 1.
-		if (errorTotal + warningsTotal > 0 && cl.getMaxPages() != 1)
+		// The by-issue report is linked only when there are errors or warnings, the page limit
+		// is not 1 and the issue report is written.
+		if (errorTotal + warningsTotal > 0 && cl.getMaxPages() != 1 && cl.getOption().createIssueReport())
 		{
 			output.insert(headerLength, P_STRONG + LINK + "ReportByIssue.html" + BACK_TO_ISSUE);
 		}
