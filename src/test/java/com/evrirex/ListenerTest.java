@@ -89,9 +89,10 @@ public class ListenerTest {
         assertEquals("End:", send(HttpRequest.newBuilder(listener(versions + "&url=" + page))));
         assertEquals("End:" + page, send(HttpRequest.newBuilder(listener(versions))
             .POST(HttpRequest.BodyPublishers.ofString("url=" + page + "&source=" + URLEncoder.encode(PAGE, StandardCharsets.UTF_8)))));
-        // both parts must be read: without the source the reply would be a bare End:
+        // both parts must be read: without the source the reply would be a bare End:, and with the
+        // file name taken as a name the source would replace the url
         String multipart = "--XyZ\r\nContent-Disposition: form-data; name=\"url\"\r\n\r\n" + page
-            + "\r\n--XyZ\r\nContent-Disposition: form-data; name=\"source\"\r\n\r\n" + PAGE + "\r\n--XyZ--\r\n";
+            + "\r\n--XyZ\r\nContent-Disposition: form-data; name=\"source\"; filename=\"url\"\r\n\r\n" + PAGE + "\r\n--XyZ--\r\n";
         assertEquals("End:" + page, send(HttpRequest.newBuilder(listener(versions))
             .header("Content-Type", "multipart/form-data; boundary=XyZ").POST(HttpRequest.BodyPublishers.ofString(multipart))));
     }

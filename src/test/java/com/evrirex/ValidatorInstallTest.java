@@ -55,5 +55,15 @@ public class ValidatorInstallTest {
         String none = validate(dir.resolve("none.html"), BODY + "<p><img src=\"a.png\"></p></body></html>");
         assertTrue(none.contains("HTML used for this page:</div><div class=\"dtd rhs\">HTML5"), none);
         assertTrue(none.contains("E608") && none.contains("E031"));
+
+        // page-level header and footer and a single select restate their default roles, and a
+        // checkbox lacks aria-checked; the rows of a layout table and a grid are fine
+        String aria = validate(dir.resolve("aria.html"), "<!DOCTYPE html>\n" + BODY
+            + "<header role=\"banner\">h</header><select role=\"combobox\"><option>o</option></select>"
+            + "<table><tr role=\"presentation\"><td>c</td></tr></table>"
+            + "<table role=\"grid\"><tr role=\"row\"><td role=\"gridcell\">c</td></tr></table>"
+            + "<div role=\"checkbox\" tabindex=\"0\">x</div><footer role=\"contentinfo\">f</footer></body></html>");
+        assertTrue(aria.contains("W620</a> [3]") && aria.contains("E683</a> [1]"), aria);
+        assertFalse(aria.contains("E682"), aria);
     }
 }

@@ -57,14 +57,25 @@ public class DTDParserTest {
         DTDParser.main(new String[] {dir.resolve("dtds").toString()});
 
         FileUtils.checkInstallationFolder(new String[] {"-path", dir.toString()});
-        Path page = Files.writeString(dir.resolve("page.html"), "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\">\n"
-            + "<html lang=\"en\"><head><title>T</title></head><body><center>x</center></body></html>");
+        String head = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\">\n<html lang=\"en\"><head><title>T</title></head>";
+        String results = validate(dir, head + "<body><center>x</center></body></html>");
+        assertTrue(results.contains("E600"), results);
+        // One block satisfies the body's choice; an empty body lacks one.
+        assertFalse(validate(dir, head + "<body><p>x</p></body></html>").contains("E610"));
+        assertTrue(validate(dir, head + "<body></body></html>").contains("E610"));
+        // A character set that Java does not support is reported, not thrown.
+        results = validate(dir, head.replace("<title>", "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=x-nonesuch\"><title>")
+            + "<body><p>x</p></body></html>");
+        assertTrue(results.contains("E647"), results);
+    }
+
+    private static String validate(Path dir, String html) throws Exception {
+        Path page = Files.writeString(dir.resolve("page.html"), html);
         CommandLineParser cl = new CommandLineParser(new TestOption());
         cl.processArgs(new String[] {"-interact", "-file", page.toString(), "-dtd", "HTML 4.01 Strict", "-hideresults"});
         Validator validator = new Validator();
         validator.setCommandLineParser(cl);
         validator.validate();
-        String results = validator.getResults();
-        assertTrue(results.contains("E600"), results);
+        return validator.getResults();
     }
 }
