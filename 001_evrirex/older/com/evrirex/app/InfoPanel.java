@@ -19,7 +19,7 @@ public class InfoPanel extends JPanel {
 
   private static final long serialVersionUID = 1L;
 
-  private static final String ZER0 = "0";
+  private static final String ZERO = "0";
   
   private JLabel[] liveMessageLabels;
   private JProgressBar progressBar;
@@ -128,7 +128,7 @@ public class InfoPanel extends JPanel {
       progressBar.setValue(pageCount);
     } else {
       progressBar.setIndeterminate(true);
-      problemPagesCount = ZER0;
+      problemPagesCount = ZERO;
     }
     progressBar.setString("(" + problemPagesCount + InfoPanelFactory.SPACED_SLASH + pageCount + InfoPanelFactory.SPACED_SLASH + pagesLeft + ")");
   }

@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
 public class InfoPanel extends JPanel {
 
   private static final long serialVersionUID = 1L;
-  private static final String ZER0     = "0", 
+  private static final String ZERO     = "0", 
                               ELIPSIS  = "...";
   /**
    * Subtracted from the panel width on resize, e.g. width 400 gives maxWidth 350. The initial 293
@@ -161,7 +161,7 @@ public class InfoPanel extends JPanel {
       progressBar.setValue(pageCount);
     } else {
       progressBar.setIndeterminate(true);
-      problemPagesCount = ZER0;
+      problemPagesCount = ZERO;
     }
     progressBar.setString("(" + problemPagesCount + " / " + pageCount + " / " + pagesLeft + ")");
   }
