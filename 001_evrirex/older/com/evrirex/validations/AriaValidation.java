@@ -253,8 +253,8 @@ public class AriaValidation {
 	
 	private static final String H1 = "h1";
 	private static final String H2 = "h2";
-	private static final String H4 = "h3";
-	private static final String H3 = "h4";
+	private static final String H3 = "h3";
+	private static final String H4 = "h4";
 	private static final String H5 = "h5";
 	private static final String H6 = "h6";
 	
@@ -986,7 +986,7 @@ public class AriaValidation {
 			if (!attrs.containsKey(HREF)) {
 				element = LINK_WITHOUT_HREF;
 			}
-		} else if (H1.equals(element) || H2.equals(element) || H4.equals(element) || H3.equals(element) || H5.equals(element) || H6.equals(element)) {
+		} else if (H1.equals(element) || H2.equals(element) || H3.equals(element) || H4.equals(element) || H5.equals(element) || H6.equals(element)) {
 			// All six heading tags collapse to one key, so each table needs a single H1_6 entry.
 			element = H1_6;
 		} else if (IMG.equals(element)) {

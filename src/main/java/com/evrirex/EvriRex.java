@@ -627,7 +627,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
 
   private void addMenu() {
 
-    JMenuBar jMenuBar1 = new JMenuBar();
+    JMenuBar menuBar = new JMenuBar();
 
     fileMenu = new JMenu("File");
     fileMenu.setMnemonic(KeyEvent.VK_F);
@@ -733,7 +733,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
     });
 
     fileMenu.add(exitItem);
-    jMenuBar1.add(fileMenu);
+    menuBar.add(fileMenu);
 
     JMenu optionsMenu = new JMenu("Options");
     optionsMenu.setMnemonic(KeyEvent.VK_O);
@@ -853,7 +853,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
         optionsMenu.add(shrinkToTray);
       }
     }
-    jMenuBar1.add(optionsMenu);
+    menuBar.add(optionsMenu);
 
     JMenu helpMenu = new JMenu("Help");
     helpMenu.setVerifyInputWhenFocusTarget(false);
@@ -886,12 +886,11 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
       }
     });
     helpMenu.add(feedbackItem);
-    jMenuBar1.add(helpMenu);
+    menuBar.add(helpMenu);
 
     option.addHelpMenuItems(helpMenu);
 
-    JSeparator hsep1 = new JSeparator();
-    helpMenu.add(hsep1);
+    helpMenu.add(new JSeparator());
 
     JMenuItem changesItem = new JMenuItem("What's New");
     changesItem.setMnemonic(KeyEvent.VK_W);
@@ -906,14 +905,14 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
       }
     });
     helpMenu.add(changesItem);
-    jMenuBar1.add(helpMenu);
+    menuBar.add(helpMenu);
 
     JMenuItem licenceItem = new JMenuItem("Licence");
     licenceItem.setMnemonic(KeyEvent.VK_L);
     licenceItem.setToolTipText("Display the licence in your text editor");
     licenceItem.addActionListener(evt -> HelpPages.displayHelp(this, "Licence.txt"));
     helpMenu.add(licenceItem);
-    jMenuBar1.add(helpMenu);
+    menuBar.add(helpMenu);
 
     JMenuItem aboutItem = new JMenuItem("About");
     aboutItem.setMnemonic(KeyEvent.VK_A);
@@ -922,7 +921,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
         commonProps));
     helpMenu.add(aboutItem);
 
-    jMenuBar1.add(helpMenu);
+    menuBar.add(helpMenu);
 
     DesktopTools.setAboutHandler(this, option, iconBig, option.getTitle(), userid, commonProps);
 
@@ -947,7 +946,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
     });
 
     setTitle(option.getTitle());
-    setJMenuBar(jMenuBar1);
+    setJMenuBar(menuBar);
   }
 
   private boolean checkForUpdates() {

@@ -1241,7 +1241,7 @@ public class Validator extends Thread implements Cancellor, ActionListener {
     int endNoFramesIndex = -1;
     int endHeadIndex = -1;
     int endBodyIndex = -1;
-    int aBodyTag = -1;
+    int firstBodyTypeIndex = -1;
     int endHeadTagIndex = -1;
 
     Piece htmlTag = new Tag(HTML, 0, defaultEncoder, cl.getIgnoreMessages(),
@@ -1341,7 +1341,7 @@ public class Validator extends Thread implements Cancellor, ActionListener {
           } else {
             if (!tag.isEndTag()) {
               firstBodyType = true;
-              aBodyTag = current;
+              firstBodyTypeIndex = current;
             }
           }
         }
@@ -1354,7 +1354,7 @@ public class Validator extends Thread implements Cancellor, ActionListener {
       htmlIndex = docIndex + 1;
       pieces.add(htmlIndex, htmlTag);
       endHeadIndex++;
-      aBodyTag++;
+      firstBodyTypeIndex++;
       endBodyIndex++;
       endHtmlIndex++;
       headIndex++;
@@ -1383,7 +1383,7 @@ public class Validator extends Thread implements Cancellor, ActionListener {
       headIndex = htmlIndex + 1;
       pieces.add(headIndex, headTag);
       endHeadIndex++;
-      aBodyTag++;
+      firstBodyTypeIndex++;
       endBodyIndex++;
       endHtmlIndex++;
       bodyIndex++;
@@ -1401,7 +1401,7 @@ public class Validator extends Thread implements Cancellor, ActionListener {
       if (!body && !frameset) {
         bodyIndex = headIndex + 1;
         if (firstBodyType) {
-          bodyIndex = aBodyTag; // use start of body
+          bodyIndex = firstBodyTypeIndex; // use start of body
           // as there's no /head
         }
       }
@@ -1411,7 +1411,7 @@ public class Validator extends Thread implements Cancellor, ActionListener {
         // comments before the real BODY
         endHeadIndex = bodyIndex; // TAG
       } else if (firstBodyType) {
-        endHeadIndex = aBodyTag;
+        endHeadIndex = firstBodyTypeIndex;
       } else if (foundHeadTag) {
         endHeadIndex = endHeadTagIndex + 1;
       } else {

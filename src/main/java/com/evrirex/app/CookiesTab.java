@@ -58,10 +58,10 @@ public class CookiesTab extends JPanel implements Tab {
      * 
      * @param  tabbedPane The parent
      * @param  props The properties
-     * @param  ffclp The command line parser
+     * @param  clp The command line parser
      */
     public CookiesTab(final JTabbedPane tabbedPane,
-            Properties props, CommandLineParser ffclp) {
+            Properties props, CommandLineParser clp) {
         setLayout(new GridBagLayout());
         setBackground(InfoPanelFactory.TOTAL_LIGHT_BLUE);
         setOpaque(true);
@@ -233,7 +233,7 @@ public class CookiesTab extends JPanel implements Tab {
         gridBagConstraints.weighty = 1.0;
         this.add(filler, gridBagConstraints);
 
-        updateTab(props, null, ffclp);
+        updateTab(props, null, clp);
         tabbedPane.addTab("Cookies", null, this, "Cookie Options");
     }
 
@@ -247,14 +247,14 @@ public class CookiesTab extends JPanel implements Tab {
      * 
      * @param  props The properties
      * @param  commonProps The common properties
-     * @param  ffclp The command line parser
+     * @param  clp The command line parser
      */
     public void updateTab(Properties props, Properties commonProps, 
-                          CommandLineParser ffclp) {
-        if (ffclp != null) {
+                          CommandLineParser clp) {
+        if (clp != null) {
             String displayName =
                     TVCookieHandler.getDisplayName(
-                            TVCookieHandler.cookiePolicyMap, ffclp.getCookiePolicy());
+                            TVCookieHandler.cookiePolicyMap, clp.getCookiePolicy());
             for (int i = 0; i < acceptButtons.length; i++) {
                 if (acceptButtons[i].getText().equals(displayName)) {
                     acceptGroup.setSelected(acceptButtons[i].getModel(), true);
@@ -262,7 +262,7 @@ public class CookiesTab extends JPanel implements Tab {
             }
             displayName =
                     TVCookieHandler.getDisplayName(
-                            TVCookieHandler.cachePolicyMap, ffclp.getCachePolicy());
+                            TVCookieHandler.cachePolicyMap, clp.getCachePolicy());
             for (int i = 0; i < saveButtons.length; i++) {
                 if (saveButtons[i].getText().equals(displayName)) {
                     saveGroup.setSelected(saveButtons[i].getModel(), true);
@@ -270,13 +270,13 @@ public class CookiesTab extends JPanel implements Tab {
             }
             displayName =
                     TVCookieHandler.getDisplayName(
-                            TVCookieHandler.sendPolicyMap, ffclp.getSendPolicy());
+                            TVCookieHandler.sendPolicyMap, clp.getSendPolicy());
             for (int i = 0; i < sendButtons.length; i++) {
                 if (sendButtons[i].getText().equals(displayName)) {
                     sendGroup.setSelected(sendButtons[i].getModel(), true);
                 }
             }
-            cookies = ffclp.getCookies();
+            cookies = clp.getCookies();
         } else {
             acceptGroup.setSelected(acceptButtons[BasicTab.getIndex(props, COOKIE_POLICY, 1)].getModel(), 
                                     true);

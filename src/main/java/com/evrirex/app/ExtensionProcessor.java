@@ -92,9 +92,9 @@ public class ExtensionProcessor implements HttpProcessor {
     String contentLanguage = params.get(CONTENT_LANG);
     String contentSecurityPolicy = params.get(CONTENT_SECURITY_POLICY);
     String userAgent = headers.get(USER_AGENT);
-    boolean suc = params.get(SKIP_URL_CHECK) != null;
+    boolean skipUrlCheck = params.get(SKIP_URL_CHECK) != null;
     // Log line only. Optional fields are left out when absent, so field positions vary.
-    StringJoiner sj = new StringJoiner(SEP).add(theUrl).add(extType).add(addon).add(pro).add(basic).add(suc ? "true" : "false").add(isDom ? "true" : "false");
+    StringJoiner sj = new StringJoiner(SEP).add(theUrl).add(extType).add(addon).add(pro).add(basic).add(skipUrlCheck ? "true" : "false").add(isDom ? "true" : "false");
     if (referer != null) sj.add(referer);
     if (contentType != null) sj.add(contentType);
     sj.add(""+contentScript).add(""+contentStyle);
@@ -160,7 +160,7 @@ public class ExtensionProcessor implements HttpProcessor {
       // A multi-page run is in progress. It continues only if source was sent, the extension type
       // matches, and the URL equals the expected next URL, unless the URL check is skipped.
       if (cl.getAddOnHttpUrl() != null) {
-        if (srcPath == null || cl.getExtType() == null || !cl.getExtType().equals(extType) || !(suc || FileUtils.stripFileUrl(theUrl).equals(FileUtils.stripFileUrl(cl.getNextUrl())))) {
+        if (srcPath == null || cl.getExtType() == null || !cl.getExtType().equals(extType) || !(skipUrlCheck || FileUtils.stripFileUrl(theUrl).equals(FileUtils.stripFileUrl(cl.getNextUrl())))) {
           GeneralUtils.LOGGER.fine("Cancelling because:" + (srcPath == null) +":"+ (cl.getExtType() == null) +":"+!extType.equals(cl.getExtType()) +":"+ theUrl +":"+ cl.getNextUrl());
           cancelMultiPageValidation();
           nextUrl = FINISHED;

@@ -37,7 +37,7 @@ public class FormsTab extends JPanel implements Tab {
       final JTabbedPane tabbedPane, 
       final Properties props,
       final Option option,
-      final CommandLineParser ffclp) {
+      final CommandLineParser clp) {
 
     setLayout(new GridBagLayout());
     setBackground(InfoPanelFactory.TOTAL_BACKGROUND);
@@ -70,7 +70,7 @@ public class FormsTab extends JPanel implements Tab {
     add.addActionListener(new ActionListener() {
       public void actionPerformed(final ActionEvent evt) {
         int formCount = formTabbedPane.getComponentCount() + 1;
-        new FormTab(formTabbedPane, props, ffclp, formCount + "");
+        new FormTab(formTabbedPane, props, clp, formCount + "");
         formTabbedPane.setTitleAt(formCount - 1, TITLE + formCount);
         formTabbedPane.setSelectedIndex(formCount - 1);
         delete.setEnabled(true);

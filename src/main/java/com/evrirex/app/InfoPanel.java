@@ -25,7 +25,7 @@ public class InfoPanel extends JPanel {
 
   private static final long serialVersionUID = 1L;
   private static final String ZERO     = "0", 
-                              ELIPSIS  = "...";
+                              ELLIPSIS = "...";
   /**
    * Subtracted from the panel width on resize, e.g. width 400 gives maxWidth 350. The initial 293
    * applies until the first resize.
@@ -184,7 +184,7 @@ public class InfoPanel extends JPanel {
       int width = SwingUtilities.computeStringWidth(fm, liveMessage);
       while (width > maxWidth && liveMessage.length() > 0) {
         liveMessage = liveMessage.substring(1);
-        newMessage = ELIPSIS + liveMessage;
+        newMessage = ELLIPSIS + liveMessage;
         width = SwingUtilities.computeStringWidth(fm, newMessage);
       }
     }

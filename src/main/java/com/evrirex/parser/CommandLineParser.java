@@ -240,7 +240,7 @@ public class CommandLineParser {
    private static final String OPT_LINK_METHOD = "-linkmethod";
    private static final String OPT_INTERACT_AUTH = "-interactiveauth";
    private static final String OPT_SPELL_PORT = "-spellport";
-   public static final String OPT_XHTML = "-dtd";
+   public static final String OPT_DTD = "-dtd";
    public static final String OPT_USE_ARIA = "-useariacontent";
    public static final String OPT_ACCESSIBILITY = "-accessibility";
    public static final String OPT_CSS = "-css";
@@ -527,13 +527,13 @@ public class CommandLineParser {
             setOrigUrl(getArgValue(args, ++i, true));
          } else if (args[i].equals(OPT_REFERER)) {
             setReferer(getArgValue(args, ++i, true));
-         } else if (args[i].equals(OPT_XHTML)) {
+         } else if (args[i].equals(OPT_DTD)) {
             String value = getArgValue(args, ++i, true);
             // An unknown DTD name maps to null and is rejected.
             String dtd = SupportedDTDs.getDTD(value);
             if (dtd == null)
                throw new CommandLineException(
-                     "Invalid " + OPT_XHTML + " option: must be a supported DTD (see documentation)");
+                     "Invalid " + OPT_DTD + " option: must be a supported DTD (see documentation)");
             setDtdName(dtd);
          } else if (args[i].equals(OPT_USE_ARIA)) {
             setUseAriaContentModel(true);
@@ -1488,7 +1488,7 @@ public class CommandLineParser {
       // a tab. The map is static and shared by all instances.
       List<String> mainOptions = new ArrayList<String>();
       tabOptions.put("Main", mainOptions);
-      mainOptions.add(OPT_XHTML);
+      mainOptions.add(OPT_DTD);
       mainOptions.add(OPT_USE_ARIA);
       mainOptions.add(OPT_ACCESSIBILITY);
       mainOptions.add(OPT_CSS);
@@ -1700,7 +1700,7 @@ public class CommandLineParser {
             docType = SupportedDTDs.getDTDNameFromDocType(docType, parser.isXml());
          }
 
-         addOption(OPT_XHTML, "HTML validation: " + docType);
+         addOption(OPT_DTD, "HTML validation: " + docType);
       }
    }
 

@@ -1107,17 +1107,17 @@ public class DTDParser implements Serializable
 					docType = st.nextToken().trim();
 					
 					// Next token is the file e.g. xhtml11.dtd
-					String tmp = st.nextToken().trim();
+					String catalogFileName = st.nextToken().trim();
 					// This handles a quoted file name, where the tokens are "PUBLIC ", id, " ",
 					// file, and the blank token is skipped. It also handles an unquoted one, where
 					// the last token is " file" and is trimmed.
-					if (tmp.length() == 0)
+					if (catalogFileName.length() == 0)
 					{
 						// No value so take next one
-						tmp = st.nextToken();
+						catalogFileName = st.nextToken();
 					}
 					
-					if (dtdName.equals(tmp))
+					if (dtdName.equals(catalogFileName))
 					{
 						// This is what we are looking for
 						return directory;

@@ -1689,13 +1689,13 @@ public class TagParser
                         }
                         // An XML declaration seen earlier switches the HTML5 DTDs to their XHTML5
                         // variants.
-                        if ("dtds/5/html5.dtd".equals(dtdName) && isXml)
+                        if (SupportedDTDs.HTML_5_DTD.equals(dtdName) && isXml)
                         {
-                            dtdName = "dtds/5/xhtml5.dtd";
+                            dtdName = SupportedDTDs.XHTML_5_DTD;
                         }
-                        else if ("dtds/5.2/html5.dtd".equals(dtdName) && isXml)
+                        else if (SupportedDTDs.HTML_5R_DTD.equals(dtdName) && isXml)
                         {
-                            dtdName = "dtds/5.2/xhtml5.dtd";
+                            dtdName = SupportedDTDs.XHTML_5R_DTD;
                         }
                         // The DTD is read from dtdName + ".object" under the installation folder.
                         // If it is absent, the remaining attributes are tried before reporting

@@ -90,12 +90,6 @@ public class MainReportPage
 		"yyyy/MM/dd HH:mm:ss z");
 
 	/**
-	 * Closes one div. It is appended once or twice in close, depending on whether the results div
-	 * was opened.
-	 */
-	static final String UP_LINK = "</div>\n";
-
-	/**
 	 * The data-issues value of -1 sets this marker apart from page entries, whose counts are never
 	 * negative in normal use.
 	 */
@@ -347,11 +341,11 @@ public class MainReportPage
 		// own closing tag here.
 		if (sortByText.length() > 1)
 		{
-			output.append(UP_LINK);
+			output.append(END_DIV);
 		}
 		// Closes the Results collapsible block opened by RESULTS_2B2. FOOTER_1 then closes the
 		// main div opened in the header.
-		output.append(UP_LINK);		
+		output.append(END_DIV);		
 		output.append(FOOTER_1).append(FOOTER_2);
 
 		// The file name is resolved against the folder that holds outputFile.

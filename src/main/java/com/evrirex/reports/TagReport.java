@@ -186,7 +186,7 @@ public class TagReport
 
 	private static final String PRE_END = "</code></pre>\n";
 
-	private static final String S_9 = "\"></a>";
+	private static final String END_ANCHOR = "\"></a>";
 
 	private static final String OVERALL_END = "<br/>";
 
@@ -448,7 +448,7 @@ public class TagReport
 		// Anchor p0 is the target of the first issue's "previous" link. Anchor p<problemNumber>,
 		// one past the last number used, is the target of the last issue's "next" link. Both ends
 		// of the issue chain therefore land here.
-		output.insert(headerLength, P0_LINK + problemNumber + S_9);
+		output.insert(headerLength, P0_LINK + problemNumber + END_ANCHOR);
 		if (errorTotal + warningsTotal + infoTotal == 0) output.insert(headerLength, NO_PROBLEMS);
 
 		// Update HTML used

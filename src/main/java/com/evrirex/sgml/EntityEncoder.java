@@ -38,7 +38,7 @@ public class EntityEncoder implements Serializable {
     private static final char FANCY_END = (char) 8217;
 
     private static final String ENTITY = "<!ENTITY";
-    private static final String END_QUOTE = " \"";
+    private static final String SPACE_QUOTE = " \"";
     private static final String PERCENT = "%";
     private static final String CDATA = "CDATA";
     private static final String AMP = "amp";
@@ -105,7 +105,7 @@ public class EntityEncoder implements Serializable {
                     // Declarations are split on spaces and double quotes. The second token is the
                     // name, and "%" marks a parameter entity, which is skipped. The value,
                     // possibly after a CDATA keyword, is a numeric reference.
-                    StringTokenizer st = new StringTokenizer(line, END_QUOTE);
+                    StringTokenizer st = new StringTokenizer(line, SPACE_QUOTE);
                     st.nextToken();
                     String name = st.nextToken().trim();
                     if (PERCENT.equals(name)) {

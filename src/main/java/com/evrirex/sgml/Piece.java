@@ -110,16 +110,16 @@ public abstract class Piece {
      * colours, hidden and the piece string start empty or null, and the ignore and include sets
      * start as new empty sets.
      */
-    public Piece(Piece rule) {
-        malformed = rule.malformed;
+    public Piece(Piece piece) {
+        malformed = piece.malformed;
         ignoreMessages = new HashSet<String>();
         includeMessages = new HashSet<String>();
-        text = rule.text;
-        lineNumber = rule.lineNumber;
-        reportOn = rule.reportOn;
-        style = rule.style;
-        lang = rule.lang;
-        inSvg = rule.inSvg;
+        text = piece.text;
+        lineNumber = piece.lineNumber;
+        reportOn = piece.reportOn;
+        style = piece.style;
+        lang = piece.lang;
+        inSvg = piece.inSvg;
         initialiseProblemCounts();
 
     }

@@ -409,11 +409,11 @@ public class SupportedDTDs {
 	/**
 	 * Returns the friendly name of the given dtd uri e.g.
 	 * HTML5
-	 * @param dtdName dtd uri
+	 * @param dtdUri dtd uri
 	 * @return the friendly name
 	 */
-	public static String getDisplayName(final String dtdName) {
-		// Stays null when no entry has the given uri as its value. A null dtdName throws
+	public static String getDisplayName(final String dtdUri) {
+		// Stays null when no entry has the given uri as its value. A null dtdUri throws
 		// NullPointerException in the equals call below. Passing NO_DTD returns the empty name,
 		// because that is the key it is stored under.
 		String displayName = null;
@@ -422,7 +422,7 @@ public class SupportedDTDs {
 		// dtds is a HashMap, which of those names is returned depends on hash iteration order, not
 		// on the order they were put. Callers should not rely on getting a particular alias back.
 		for (String name : dtds.keySet()) {
-			if (dtdName.equals(dtds.get(name))) {
+			if (dtdUri.equals(dtds.get(name))) {
 				displayName = name;
 				break;
 			}

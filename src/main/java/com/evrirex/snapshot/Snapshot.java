@@ -457,33 +457,33 @@ public class Snapshot extends Thread {
     for (String res : resolutions) {
       System.out.println(res);
       if (browser.equals(ALL)) {
-        for (String brwser : browserHosts.keySet()) {
-          System.out.println(brwser);
+        for (String browserName : browserHosts.keySet()) {
+          System.out.println(browserName);
           Snapshot ss = new Snapshot(null, theUrl, outputDir, false, savePicture, delay, res);
-          ss.takePicture(brwser);
+          ss.takePicture(browserName);
         }
       } else if (browser.equals(ALL_MAC)) {
-        for (String brwser : browserHosts.keySet()) {
-          if (macHost.equals(browserHosts.get(brwser))) {
-            System.out.println(brwser);
+        for (String browserName : browserHosts.keySet()) {
+          if (macHost.equals(browserHosts.get(browserName))) {
+            System.out.println(browserName);
             Snapshot ss = new Snapshot(null, theUrl, outputDir, false, savePicture, delay, res);
-            ss.takePicture(brwser);
+            ss.takePicture(browserName);
           }
         }
       } else if (browser.equals(ALL_WIN)) {
-        for (String brwser : browserHosts.keySet()) {
-          if (ntHost.equals(browserHosts.get(brwser)) || xpHost.equals(browserHosts.get(brwser)) || vistaHost.equals(browserHosts.get(brwser))) {
-            System.out.println(brwser);
+        for (String browserName : browserHosts.keySet()) {
+          if (ntHost.equals(browserHosts.get(browserName)) || xpHost.equals(browserHosts.get(browserName)) || vistaHost.equals(browserHosts.get(browserName))) {
+            System.out.println(browserName);
             Snapshot ss = new Snapshot(null, theUrl, outputDir, false, savePicture, delay, res);
-            ss.takePicture(brwser);
+            ss.takePicture(browserName);
           }
         }
       } else if (browser.equals(ALL_LIN)) {
-        for (String brwser : browserHosts.keySet()) {
-          if (linuxHost.equals(browserHosts.get(brwser))) {
-            System.out.println(brwser);
+        for (String browserName : browserHosts.keySet()) {
+          if (linuxHost.equals(browserHosts.get(browserName))) {
+            System.out.println(browserName);
             Snapshot ss = new Snapshot(null, theUrl, outputDir, false, savePicture, delay, res);
-            ss.takePicture(brwser);
+            ss.takePicture(browserName);
           }
         }
       } else {

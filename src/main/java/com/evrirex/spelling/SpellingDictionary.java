@@ -22,7 +22,7 @@ import org.apache.commons.codec.language.DoubleMetaphone;
 public class SpellingDictionary {
 
     private static final String S = "S";
-    private static final String NULL_STRING = "";
+    private static final String EMPTY_STRING = "";
     private static final String DOUBLE_ZERO = "00";
     private static final String ZERO = "0";
 
@@ -214,7 +214,7 @@ public class SpellingDictionary {
      */
     private String convert(int distance) {
 
-        String result = NULL_STRING + distance;
+        String result = EMPTY_STRING + distance;
 
         // Pads to three digits: 5 becomes "005", 95 becomes "095", 190 stays "190". Callers strip
         // exactly three characters, which holds because only distances below 400 are kept.

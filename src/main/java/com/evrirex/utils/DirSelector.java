@@ -105,10 +105,10 @@ public class DirSelector extends JDialog {
 		});
 
 		// Panel for the tree
-		JScrollPane sbrText = new JScrollPane();
-		sbrText.setBackground(Color.WHITE);
-		sbrText.setViewportBorder(new EmptyBorder(2, 2, 2, 2));
-		jViewport = sbrText.getViewport();
+		JScrollPane treeScrollPane = new JScrollPane();
+		treeScrollPane.setBackground(Color.WHITE);
+		treeScrollPane.setViewportBorder(new EmptyBorder(2, 2, 2, 2));
+		jViewport = treeScrollPane.getViewport();
 		jViewport.setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
 		GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridwidth = GridBagConstraints.REMAINDER;
@@ -116,8 +116,8 @@ public class DirSelector extends JDialog {
 		gridBagConstraints1.weightx = 1.0;
 		gridBagConstraints1.weighty = 1.0;
 		gridBagConstraints1.insets = new Insets(10, 10, 10, 10);
-		sbrText.setMinimumSize(new Dimension(200, 200));
-		getContentPane().add(sbrText, gridBagConstraints1);
+		treeScrollPane.setMinimumSize(new Dimension(200, 200));
+		getContentPane().add(treeScrollPane, gridBagConstraints1);
 
 		// Folder display field
 		gridBagConstraints1 = new GridBagConstraints();

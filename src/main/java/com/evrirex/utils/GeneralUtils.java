@@ -121,7 +121,7 @@ public class GeneralUtils {
 		setupLogging(args);
 
 		FileUtils.checkInstallationFolder(args);
-		ignoreServerCerts();
+		installSSLContext();
 		setupAuthentication();
 		setupProxySupport();
 
@@ -246,7 +246,7 @@ public class GeneralUtils {
 		logSystemProperties();
     }
 
-	private static void ignoreServerCerts() {
+	private static void installSSLContext() {
 		// Install an SSL context using the platform's default trust managers
 		try {
 			sc = SSLContext.getInstance("TLS");

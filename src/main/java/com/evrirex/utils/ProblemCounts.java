@@ -29,7 +29,7 @@ public class ProblemCounts {
 	/**
 	 * @return the problemPagesCount
 	 */
-	public long getProblempagesCount() {
+	public long getProblemPagesCount() {
 		return problemPagesCount;
 	}
 

@@ -300,8 +300,8 @@ public class AccessibilityValidation implements Runnable {
 	private static final String KBD = "kbd";
 	private static final String SAMP = "samp";
 	private static final String CODE = "code";
-	private static final String ROWSPAN = "colspan";
-	private static final String COLSPAN = "rowspan";
+	private static final String ROWSPAN = "rowspan";
+	private static final String COLSPAN = "colspan";
 	
 	
 	

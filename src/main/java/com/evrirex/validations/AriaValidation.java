@@ -233,12 +233,8 @@ public class AriaValidation {
     private static final String IMAGE = "image";
     private static final String H1 = "h1";
     private static final String H2 = "h2";
-    /**
-     * getEffectiveElement tests all six h constants together, so the pairing of these names with
-     * their values does not change the result.
-     */
-    private static final String H4 = "h3";
-    private static final String H3 = "h4";
+    private static final String H3 = "h3";
+    private static final String H4 = "h4";
     private static final String H5 = "h5";
     private static final String H6 = "h6";
     private static final String OUTPUT = "output";
@@ -1266,8 +1262,8 @@ public class AriaValidation {
                  || null != ValidationTools.getParentRole(piece, "region"))) {
                 element = HEADER_BANNER;
             }
-        } else if (H1.equals(element) || H2.equals(element) || H4.equals(element) 
-            || H3.equals(element) || H5.equals(element) || H6.equals(element)) {
+        } else if (H1.equals(element) || H2.equals(element) || H3.equals(element) 
+            || H4.equals(element) || H5.equals(element) || H6.equals(element)) {
             // All six heading levels collapse to one key, so the tables hold a single entry for
             // headings.
             element = H1_6;

@@ -1274,15 +1274,15 @@ public class HTMLValidation
                         Piece t = pieces.get(i);
                         if (t.isEndTag() || t == matchingControl)
                             continue;
-                        String inner_e = t.getStrippedElement();
-                        if (inner_e == null)
+                        String innerElement = t.getStrippedElement();
+                        if (innerElement == null)
                             continue;
-                        if (inner_e.equals(BUTTON) || inner_e.equals(SELECT) ||
-                                inner_e.equals(TEXTAREA) || inner_e.equals(METER) ||
-                                inner_e.equals(OUTPUT) || inner_e.equals(PROGRESS) ||
-                                inner_e.equals(KEYGEN))
+                        if (innerElement.equals(BUTTON) || innerElement.equals(SELECT) ||
+                                innerElement.equals(TEXTAREA) || innerElement.equals(METER) ||
+                                innerElement.equals(OUTPUT) || innerElement.equals(PROGRESS) ||
+                                innerElement.equals(KEYGEN))
                             controlCount++;
-                        else if (inner_e.equals(INPUT))
+                        else if (innerElement.equals(INPUT))
                         {
                             String type = t.getAttrVal(TYPE);
                             if (type != null && HIDDEN.equalsIgnoreCase(type))

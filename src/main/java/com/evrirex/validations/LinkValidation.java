@@ -752,16 +752,16 @@ public class LinkValidation implements Runnable {
 						for (int i = startIndex; i < endIndex; i++) {
 							Piece t = pieces.get(i);
 							if (!t.isEndTag()) {
-								String inner_e = t.getStrippedElement();
+								String innerElement = t.getStrippedElement();
 
-								if (inner_e != null) {
-									if (inner_e.equals(OPTGROUP) && !t.hasAttribute(DISABLED)) {
+								if (innerElement != null) {
+									if (innerElement.equals(OPTGROUP) && !t.hasAttribute(DISABLED)) {
 										List<Piece> optionTags = ValidationTools.findInnerTags(t, pieces, OPTION, true);
 										for (Piece optionTag : optionTags)
 											processOption(optionTag, pieces, name, single, formNumber);
-									} else if (inner_e.equals(OPTION))
+									} else if (innerElement.equals(OPTION))
 										processOption(t, pieces, name, single, formNumber);
-									else if (inner_e.equals(SELECT) && t.hasMatchingTag())
+									else if (innerElement.equals(SELECT) && t.hasMatchingTag())
 										i = pieces.indexOf(t.getMatchingTag());
 
 								}
