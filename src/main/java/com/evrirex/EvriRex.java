@@ -280,8 +280,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
     if (commonProps.getProperty(SPLASH_SCREEN, "true").equals("true")) {
       ss = new SplashScreen(this, InfoPanelFactory.getVersionPanel(option, iconBig, this), true,
           getStoredDimensions());
-      Thread t = new Thread(ss);
-      t.start();
+      new Thread(ss).start();
     }
 
     initComponents();
@@ -296,8 +295,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
     if (!newVersion) {
       checkForUpdates = true;
       showUpdateErrors = false;
-      Thread t = new Thread(this);
-      t.start();
+      new Thread(this).start();
     }
     if (startListener) {
       startListener = false;
@@ -646,8 +644,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
 
     option.addFileMenuItems2();
 
-    JSeparator fsep2 = new JSeparator();
-    fileMenu.add(fsep2);
+    fileMenu.add(new JSeparator());
 
     validateItem = new JMenuItem("Validate");
     validateItem.setVerifyInputWhenFocusTarget(true);
@@ -659,8 +656,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
     validateItem.setToolTipText("Start a test");
 
     validateItem.addActionListener(e -> {
-      Thread t = new Thread(this);
-      t.start();
+      new Thread(this).start();
     });
     validateItem.setEnabled(props.getProperty(DEFAULTS) == null);
     fileMenu.add(validateItem);
@@ -745,8 +741,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
     updatesCheck.addActionListener(e -> {
       checkForUpdates = true;
       showUpdateErrors = true;
-      Thread t = new Thread(this);
-      t.start();
+      new Thread(this).start();
     });
     optionsMenu.add(updatesCheck);
 
@@ -762,8 +757,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
     });
     optionsMenu.add(changePort);
 
-    JSeparator osep1 = new JSeparator();
-    optionsMenu.add(osep1);
+    optionsMenu.add(new JSeparator());
 
     autoUpdates = new JCheckBoxMenuItem("Auto-Update Check");
     autoUpdates.setMnemonic(KeyEvent.VK_A);
@@ -1330,8 +1324,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
             blockIconizeEvents = false;
           }
         };
-        Timer timer = new Timer();
-        timer.schedule(timerTask, 500L);
+        new Timer().schedule(timerTask, 500L);
       }
     }
   }
@@ -1361,8 +1354,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
       }
     }
     startListening = true;
-    Thread t = new Thread(this);
-    t.start();
+    new Thread(this).start();
   }
 
   private void listen() {
@@ -1942,8 +1934,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
     validate.setToolTipText("Start a test");
     validate.setVerifyInputWhenFocusTarget(false);
     validate.addActionListener(e -> {
-      Thread t = new Thread(this);
-      t.start();
+      new Thread(this).start();
     });
     validateButtons.add(validate);
     return validate;

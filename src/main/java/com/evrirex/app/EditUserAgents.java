@@ -96,10 +96,9 @@ public class EditUserAgents extends JDialog
 		scrollPane.setMinimumSize(new Dimension(400, 200));
 		scrollPane.setPreferredSize(new Dimension(400, 200));
 		// Keep the table still
-		JViewport jViewport = scrollPane.getViewport();
 		// Simple mode repaints the whole viewport on each scroll instead of copying pixels, so
 		// rows are redrawn rather than shifted.
-		jViewport.setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
+		scrollPane.getViewport().setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
 
 		// Insert table
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();

@@ -154,8 +154,7 @@ public class FormTab extends JPanel implements Tab
 		tableScrollPane.setMinimumSize(new Dimension(100, 200));
 		tableScrollPane.setPreferredSize(new Dimension(100, 200));
 		// Keep the table still
-		JViewport jViewport = tableScrollPane.getViewport();
-		jViewport.setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
+		tableScrollPane.getViewport().setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
 
 		// Insert into panel
 		gridBagConstraints = new GridBagConstraints();

@@ -172,10 +172,9 @@ public class ProxyDialog extends JDialog
             proxyPort.setCaretPosition (0);
          }
 
-         String noProxyStr = noProxyFor.getText();
          proxy = new ProxyDetails(proxyType.isSelected(), proxyServer.getText(), port,
                proxyUserName.getText(), new String(proxyPassword.getPassword()),
-               noProxyStr);
+               noProxyFor.getText());
       }
 
       return proxy;

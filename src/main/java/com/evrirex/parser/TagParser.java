@@ -1354,8 +1354,7 @@ public class TagParser
         // A short read leaves trailing zero bytes, so the comparison fails.
         byte[] bytes = new byte[size];
         is.read(bytes);
-        String s = new String(bytes, StandardCharsets.UTF_8);
-        return s;
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     private void handleSpecial(int type, char c, List<Piece> pieces, List<Piece> piecesH5, int lineNumber,
@@ -1430,8 +1429,7 @@ public class TagParser
                 {
                     if (isXml && !inCData)
                     {
-                        String[] decodedStr = ee.decode(styleDataStr, false, false);
-                        styleDataStr = decodedStr[0];
+                        styleDataStr = ee.decode(styleDataStr, false, false)[0];
                     }
                     specialTag.setStyle(styleDataStr.contains(LEFT_BRACE));
                     if (cssLevel != null)

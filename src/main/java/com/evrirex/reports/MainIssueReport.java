@@ -118,8 +118,7 @@ public class MainIssueReport {
                             append(LI_PROBLEM_2B).append(probNumber);
                     output.append(OPEN_BRACKET).append(MainReportPage.getCountOfIssues(countMap.get(probNumber))).append(CLOSE_BRACKET);
                     output.append(UL_PROBLEM_1).append(probNumber).append(UL_PROBLEM_2);
-                    List<IssueCount> countList = countMap.get(probNumber);
-                    for (IssueCount issueCount : countList) {
+                    for (IssueCount issueCount : countMap.get(probNumber)) {
                         // Count, href and url are written as given, with no escaping here.
                         output.append(LI_PAGE).append(OPEN_BRACKET).append(issueCount.getCount());
                         output.append(LINK_START).append(issueCount.getHref());

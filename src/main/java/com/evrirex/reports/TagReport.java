@@ -615,8 +615,7 @@ public class TagReport
 			Map<Character, Integer> counts = piece.getProblemCounts();
 			for (Character character : counts.keySet())
 			{
-				char type = character;
-				if (counts.get(type) > 0) return true;
+				if (counts.get(character) > 0) return true;
 			}
 		}
 		return false;

@@ -572,9 +572,7 @@ public class Element implements Serializable {
         if (item == null) {
             return null;
         }
-        Object o = rules.get(item);
-
-        return o != null ? (String) o : null;
+        return rules.get(item);
     }
 
     /**

@@ -73,10 +73,9 @@ public class Tag extends Piece
     {
         super(text, lineNumber, ignoreMessages, includeMessages, reportOn, inSvg);
         this.itemsByMap=itemsByMap;
-        final String text1=getText();
         // With empty text nothing is parsed, and element, attributes and the flags keep their
         // defaults.
-        if(text1.length()>0)
+        if(getText().length()>0)
         {
             parseTag(encoder);
         }

@@ -617,8 +617,7 @@ public class Snapshot extends Thread {
             return null;
           }
           try {
-            long pause = Long.parseLong(wakeupTime1.get(host));
-            Thread.sleep(pause);
+            Thread.sleep(Long.parseLong(wakeupTime1.get(host)));
           } catch (Exception e1) {
             GeneralUtils.LOGGER.log(Level.SEVERE, "Failed whilst waiting for dehibernate", e);
           }
@@ -634,8 +633,7 @@ public class Snapshot extends Thread {
           } catch (Exception e1) {
             // wait before making our final connection
             try {
-              long pause = Long.parseLong(wakeupTime2.get(host));
-              Thread.sleep(pause);
+              Thread.sleep(Long.parseLong(wakeupTime2.get(host)));
             } catch (InterruptedException e2) {
             }
             try {
@@ -656,9 +654,9 @@ public class Snapshot extends Thread {
       ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
       ssf = (SnapshotFile) ois.readObject();
       for (int i = 0; i < ssf.snapshots.size(); i++) {
-        byte[] image = (byte[]) ssf.snapshots.get(i);
+        byte[] image = ssf.snapshots.get(i);
         if (image != null && image.length > 0) {
-          File saveFile = File.createTempFile("snapshot", (String) ssf.snapshotTypes.get(i), new File(outputDir, "images"));
+          File saveFile = File.createTempFile("snapshot", ssf.snapshotTypes.get(i), new File(outputDir, "images"));
           String fileName = "images/" + saveFile.getName();
           bos = new BufferedOutputStream(new FileOutputStream(saveFile));
           if (savePicture) {

@@ -267,8 +267,7 @@ public class GeneralUtils {
 	}
 	
 	private static void setupProxySupport() {
-		final TVProxySelector ps = new TVProxySelector(ProxySelector.getDefault());
-		ProxySelector.setDefault(ps);
+		ProxySelector.setDefault(new TVProxySelector(ProxySelector.getDefault()));
 	}
 	
 	public static void logProxies(final URL url) {

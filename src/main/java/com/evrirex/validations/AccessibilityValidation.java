@@ -6,7 +6,6 @@ import com.evrirex.sgml.Data;
 import com.evrirex.sgml.Element;
 import com.evrirex.sgml.EntityEncoder;
 import com.evrirex.sgml.Piece;
-import com.evrirex.sgml.RealAttribute;
 import com.evrirex.sgml.SupportedDTDs;
 import com.evrirex.sgml.Tag;
 import com.evrirex.utils.FileUtils;
@@ -1182,7 +1181,7 @@ public class AccessibilityValidation implements Runnable {
 			// Runs only with a parser, because the allowed values come from the DTD definition of
 			// the element. A non-null result from checkValue is shown as the reason.
 			String context = ValidationTools.getAutoCompleteContext(piece, element);
-			Element e = (Element) parser.getElements().get(element);
+			Element e = parser.getElements().get(element);
 			if (e != null) {
 				// now get appropriate attribute value from parser
 				Attribute attr = e.getAttr();
@@ -3290,10 +3289,9 @@ public class AccessibilityValidation implements Runnable {
 					parentElement = link.getStrippedElement();
 				}
 				// An empty alt passes only when the stored value is exactly one space and the
-				// parent is a link with text. The cast assumes the stored alt attribute is a
-				// RealAttribute.
+				// parent is a link with text.
 				if (link == null ||
-						!SPACE.equals(((RealAttribute) piece.getAttributes().get(ALT)).getValue()) || 
+						!SPACE.equals(piece.getAttributes().get(ALT).getValue()) || 
 						(parentElement == null) || 
 						!(parentElement.equals(A)) || 
 						ValidationTools.findInnerText(link, pieces).length() == 0) {

@@ -821,8 +821,7 @@ public class HTMLValidation
             // The name used for content-model checks may be an aria_ pseudo-element chosen from
             // the role. Its Element provides the validator for this piece's own children.
             String ariaElement = AriaValidation.getAriaPseudoElement(piece, checkAria);
-            Element ariaE = elements.get(ariaElement);
-            piece.makeValidator(ariaE);
+            piece.makeValidator(elements.get(ariaElement));
 
             // If it's the top level element, it has to be <html></html>
             if (parentTag == null)

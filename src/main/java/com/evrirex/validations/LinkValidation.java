@@ -806,7 +806,7 @@ public class LinkValidation implements Runnable {
 		// Nothing is tested in this mode, and every other link is dropped.
 		if (skipIdpLinks) {
 			if (formNumber > 0) {
-				((Form) cl.getForms().get(formNumber)).setResolvedActionURL(link);
+				cl.getForms().get(formNumber).setResolvedActionURL(link);
 				pagesToCheck.add(new PageReference(link, urlOrigin, referer, true, false, screenMedia));
 				validator.pagesLeft++;
 				linksTested.putIfAbsent(link, new ArrayList<ValidationProblem>());
@@ -840,7 +840,7 @@ public class LinkValidation implements Runnable {
 
 		// Form submissions are queued as pages directly instead of being tested.
 		if (formNumber > 0) {
-			((Form) cl.getForms().get(formNumber)).setResolvedActionURL(link);
+			cl.getForms().get(formNumber).setResolvedActionURL(link);
 			pagesToCheck.add(new PageReference(link, urlOrigin, referer, true, false, screenMedia));
 			validator.pagesLeft++;
 			linksTested.putIfAbsent(link, new ArrayList<ValidationProblem>());
@@ -1054,8 +1054,7 @@ public class LinkValidation implements Runnable {
 			// and only a second failure is reported.
 			new URI(testLink);
 		} catch (Exception uex) {
-			String[] result = ee.decode(testLink, false, false);
-			testLink = result[0];
+			testLink = ee.decode(testLink, false, false)[0];
 			try {
 				new URI(testLink);
 			} catch (Exception uex2) {
