@@ -726,7 +726,7 @@ public class AriaValidation {
 		
 		GLOBAL_ARIA.add("aria-atomic");
 		GLOBAL_ARIA.add("aria-busy");
-		GLOBAL_ARIA.add("aria-controls");
+		GLOBAL_ARIA.add(ARIA_CONTROLS);
 		GLOBAL_ARIA.add("aria-describedat");
 		GLOBAL_ARIA.add("aria-describedby");
 		GLOBAL_ARIA.add("aria-disabled");
@@ -1004,7 +1004,7 @@ public class AriaValidation {
 		} else if (INPUT.equals(element)) {
 			if (attrs.containsKey(TYPE)) {
 				String type = piece.getAttr(TYPE);
-				if ("button".equals(type) || "image".equals(type)) {
+				if ("button".equals(type) || IMAGE.equals(type)) {
 					element = INPUT_BUTTON;
 				} else if (CHECKBOX.equals(type)) {
 					element = INPUT_CHECKBOX;
@@ -1021,13 +1021,13 @@ public class AriaValidation {
 					element = INPUT_TEXTBOX;
 				} else if (HIDDEN.equals(type)) {
 					element = INPUT_HIDDEN;
-				} else if ("number".equals(type)) {
+				} else if (NUMBER.equals(type)) {
 					element = INPUT_NUMBER;
 				} else if (RADIO.equals(type)) {
 					element = INPUT_RADIO;
 				} else if (RANGE.equals(type)) {
 					element = INPUT_RANGE;
-				} else if ("reset".equals(type) || "submit".equals(type)) {
+				} else if (RESET.equals(type) || SUBMIT.equals(type)) {
 					element = INPUT_SUBMIT;
 				} else {
 					// Unrecognised types land here. That key is only in NO_PRESENTATION, so it has
@@ -1046,7 +1046,7 @@ public class AriaValidation {
 		} else if (MENUITEM.equals(element)) {
 			if (attrs.containsKey(TYPE)) {
 				String type = piece.getAttr(TYPE);
-				if ("command".equals(type)) {
+				if (COMMAND.equals(type)) {
 					element = MENUITEM_COMMAND;
 				} else if (CHECKBOX.equals(type)) {
 					element = MENUITEM_CHECKBOX;

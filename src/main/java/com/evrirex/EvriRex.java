@@ -5,6 +5,7 @@ import com.evrirex.app.AuthenticationDialog;
 import com.evrirex.app.BaseTab;
 import com.evrirex.app.BasicTab;
 import com.evrirex.app.DesktopTools;
+import com.evrirex.app.ExtensionProcessor;
 import com.evrirex.app.InfoPanelFactory;
 import com.evrirex.app.SplashScreen;
 import com.evrirex.app.StoredDimensions;
@@ -138,11 +139,11 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
   public static final Color TOTAL_LIGHT_BLUE = InfoPanelFactory.TOTAL_LIGHT_BLUE;
   private static final Set<String> fileOptions = new HashSet<>();
   static {
-    fileOptions.add("-resultsfolder");
-    fileOptions.add("-displaybrowser");
-    fileOptions.add("-owndics");
-    fileOptions.add("-correctionsfolder");
-    fileOptions.add("-file");
+    fileOptions.add(CommandLineParser.OPT_RESULTS_FOLDER);
+    fileOptions.add(CommandLineParser.OPT_DISPLAY_BROWSER);
+    fileOptions.add(CommandLineParser.OPT_OWN_DICS);
+    fileOptions.add(CommandLineParser.OPT_CORR_FOLDER);
+    fileOptions.add(CommandLineParser.OPT_FILE);
   }
 
   private static final String CHANGE_LOG = "https://www.vendor.example/downloads/tool_changes.html";
@@ -224,7 +225,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
     }
 
     for (String arg : args) {
-      if (arg.equals("-listen")) {
+      if (arg.equals(CommandLineParser.OPT_LISTEN)) {
         startInListenMode = true;
         break;
       }
@@ -428,9 +429,9 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
       props.remove(SPLASH_SCREEN);
       commonProps.setProperty(USE_PROXY, props.getProperty(USE_PROXY, "true"));
       props.remove(USE_PROXY);
-      commonProps.setProperty("LastResults",
-          props.getProperty("LastResults", ""));
-      props.remove("LastResults");
+      commonProps.setProperty(BasicTab.LAST_RESULTS,
+          props.getProperty(BasicTab.LAST_RESULTS, ""));
+      props.remove(BasicTab.LAST_RESULTS);
     }
 
     try {
@@ -864,7 +865,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
     }
 
     helpItem.setToolTipText("Open a browser window to display the documentation");
-    helpItem.addActionListener(evt -> HelpPages.displayHelp(this, "help/" + HELP));
+    helpItem.addActionListener(evt -> HelpPages.displayHelp(this, HelpPages.HELP_PAGE));
     helpMenu.add(helpItem);
 
     JMenuItem feedbackItem = new JMenuItem("Feedback");
@@ -1196,7 +1197,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
     try {
       String installationUrl = FileUtils.getInstallationFolder().toUri().toURL().toString();
       List<String> lines = Files
-          .readAllLines(FileUtils.getInstallationFolder().resolve("help").resolve("launcher.html"));
+          .readAllLines(FileUtils.getInstallationFolder().resolve(HelpPages.HELP).resolve(HelpPages.LAUNCHER_PAGE));
       String contents = "";
       for (String line : lines) {
         line = line.replace("../", installationUrl);
@@ -1499,7 +1500,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
   private void saveArgs(CommandLineParser clp, List<String> options) throws ValidationException {
 
     try (PrintWriter pw = FileUtils.getUTF8PrintWriter(
-        FileUtils.getFolder(clp.getResultsFolder(), true, true).resolve("commandline.props"))) {
+        FileUtils.getFolder(clp.getResultsFolder(), true, true).resolve(CommandLineParser.DEFAULT_PROPS_FILE))) {
 
       for (int i = 0; i < options.size(); i++) {
         String option = options.get(i);
@@ -1539,15 +1540,15 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
       option.getFields(options, tabbedPane);
 
       if (srcPath != null) {
-        options.remove("-promptforhttp");
-        options.remove("-promptforproxy");
+        options.remove(CommandLineParser.OPT_INTERACT_HTTP);
+        options.remove(CommandLineParser.OPT_INTERACT_PROXY);
         if (!option.isProOrEmb()) {
-          options.remove("-brokenlinks");
-          options.remove("-reportredirects");
-          if (options.contains("-lpause")) {
+          options.remove(CommandLineParser.OPT_BROKEN_LINKS);
+          options.remove(CommandLineParser.OPT_REPORT_REDIRECTS);
+          if (options.contains(CommandLineParser.OPT_LINK_PAUSE)) {
             Iterator<String> iterator = options.iterator();
             while (iterator.hasNext()) {
-              if ("-lpause".equals(iterator.next())) {
+              if (CommandLineParser.OPT_LINK_PAUSE.equals(iterator.next())) {
                 iterator.remove(); // Remove -lpause
                 iterator.next();
                 iterator.remove(); // Remove its value
@@ -1555,9 +1556,9 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
               }
             }
           }
-          if (options.contains("-pages")) {
+          if (options.contains(CommandLineParser.OPT_PAGES)) {
             for (int i = 0; i < options.size() - 1; i++) {
-              if ("-pages".equals(options.get(i))) {
+              if (CommandLineParser.OPT_PAGES.equals(options.get(i))) {
                 i++;
                 if (i < options.size() - 1) {
                   options.set(i, "1");
@@ -1570,7 +1571,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
       }
 
       if (referer != null) {
-        options.add("-referer");
+        options.add(CommandLineParser.OPT_REFERER);
         options.add(referer);
       }
 
@@ -1593,7 +1594,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
       option.addCookies(cl, cookies);
 
       maxPages = cl.getMaxPages();
-      if (cl.getUserAgent().equals("EvriRex/6.0") && ua != null && ua.length() > 0) {
+      if (cl.getUserAgent().equals(CommandLineParser.DEFAULT_UA_DETAILS) && ua != null && ua.length() > 0) {
         cl.setUserAgentDirectly(ua);
       }
 
@@ -1644,7 +1645,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
     }
 
     synchronized (cl) {
-      cl.setNextUrl("End:" + theUrl);
+      cl.setNextUrl(ExtensionProcessor.FINISHED + theUrl);
       cl.setTheUrl(origUrl);
       cl.notifyAll();
     }
@@ -1652,7 +1653,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
     if (cancelledUrl != null) {
       cl.setCancelledUrl(cancelledUrl);
       extensionValidationCancelled = true;
-      cl.setNextUrl("End:" + theUrl);
+      cl.setNextUrl(ExtensionProcessor.FINISHED + theUrl);
     }
     cancelFrames();
     domValidation = false;
@@ -1660,19 +1661,19 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
 
   private List<String> getCommonFields() {
     List<String> options = new ArrayList<>();
-    options.add("-interact");
+    options.add(CommandLineParser.OPT_INTERACT);
     String listenPortStr = port.trim();
     if (listenPortStr.length() > 0) {
       String message = checkPort(listenPortStr);
       if (message != null) {
         port = listenPortStr = "9889";
       }
-      options.add("-listenport");
+      options.add(CommandLineParser.OPT_LISTEN_PORT);
       options.add(listenPortStr);
     }
 
     if (checkPageLoaded) {
-      options.add("-checkpageloaded");
+      options.add(CommandLineParser.OPT_CHECK_PAGE_LOADED);
     }
 
     return options;
@@ -1886,11 +1887,11 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
   }
 
   private int getPort() {
-    int listenPort = 9889;
+    int listenPort = CommandLineParser.DEFAULT_LISTEN_PORT;
     try {
       listenPort = Integer.parseInt(port);
     } catch (NumberFormatException e) {
-      listenPort = 9889;
+      listenPort = CommandLineParser.DEFAULT_LISTEN_PORT;
     }
     return listenPort;
   }
@@ -1909,7 +1910,7 @@ public class EvriRex extends JFrame implements Runnable, ActionListener {
       }
 
       port = (String) JOptionPane.showInputDialog(this,
-          GeneralUtils.getHyperLinkFrame(LISTEN_PORT + GeneralUtils.getDocLink("help/menu.html#listen")),
+          GeneralUtils.getHyperLinkFrame(LISTEN_PORT + GeneralUtils.getDocLink(HelpPages.LISTEN_PAGE)),
           "Listen Port",
           JOptionPane.INFORMATION_MESSAGE, null, null, port);
 

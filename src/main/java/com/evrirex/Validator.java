@@ -487,7 +487,7 @@ public class Validator extends Thread implements Cancellor, ActionListener {
       overallPiece = new Data("", 0, null, cl.getIgnoreMessages(), cl
               .getIncludeMessages(), cl.getReportOn());
       if (cl.isAccessibility() && cl.isWCAG2()
-              && !cl.getAccessibilityLevel().equals("A2")) {
+              && !cl.getAccessibilityLevel().equals(AccessibilityValidation.WAI_A2)) {
         overallPiece.setProblem(ValidationProblem.NO_SITE_MAP);
       }
 
@@ -543,13 +543,13 @@ public class Validator extends Thread implements Cancellor, ActionListener {
     }
 
     if (cl.isAccessibility()) {
-      if (cl.getAccessibilityLevel().equals("AAA2") && !cl.isSpellCheck()) {
+      if (cl.getAccessibilityLevel().equals(AccessibilityValidation.WAI_AAA2) && !cl.isSpellCheck()) {
         overallPiece.setProblem(ValidationProblem.WCAG2_NO_SPELL_CHECK);
       }
       if (noHtmlValidation) {
         if (cl.isWCAG2()) {
           overallPiece.setProblem(ValidationProblem.WCAG2_NO_HTML);
-        } else if (!cl.isUS508Old() && !cl.getAccessibilityLevel().equals("A")) {
+        } else if (!cl.isUS508Old() && !cl.getAccessibilityLevel().equals(AccessibilityValidation.WAI_A)) {
           overallPiece.setProblem(ValidationProblem.WCAG1_NO_HTML);
         }
       }
@@ -1036,8 +1036,8 @@ public class Validator extends Thread implements Cancellor, ActionListener {
               reader, false);
       int errorCount = 0;
       for (Piece piece : newPieces) {
-        errorCount += piece.getProblemCounts().get('E')
-                + piece.getProblemCounts().get('P');
+        errorCount += piece.getProblemCounts().get(ValidationProblem.ERROR)
+                + piece.getProblemCounts().get(ValidationProblem.PROBABLE);
       }
       if (errorCount < minErrors) {
         bestParser = parser;
@@ -1748,7 +1748,7 @@ public class Validator extends Thread implements Cancellor, ActionListener {
         } else {
           int mPages = maxPages - pageCount;
           // a page has just been validated
-          StringTokenizer st = new StringTokenizer(updateInfo, " ");
+          StringTokenizer st = new StringTokenizer(updateInfo, SEP);
           problemPagesCount = st.nextToken();
           String currentPage = st.nextToken();
           liveMessages[0] = currentPage;

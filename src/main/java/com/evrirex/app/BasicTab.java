@@ -307,7 +307,7 @@ public class BasicTab extends BaseTab {
 
 				@Override
 				public void mouseClicked(MouseEvent e) {
-					HelpPages.displayHelp(BasicTab.this, "help/contrast_testing.html");
+					HelpPages.displayHelp(BasicTab.this, HelpPages.CONTRAST_PAGE);
 				}
 
 				@Override
@@ -506,7 +506,7 @@ public class BasicTab extends BaseTab {
 		((JTextComponent)startingPage.getEditor().getEditorComponent()).setCaretPosition(0);
 		dtds.setSelectedIndex(getIndex(defaults, HTML, 1));
 		useAria.setSelected(defaults.getProperty(USE_ARIA_RULES, "true").equals("true"));
-		wai.setSelectedItem(getWaiIndex(defaults, WAI, "AA2"));
+		wai.setSelectedItem(getWaiIndex(defaults, WAI, AccessibilityValidation.WAI_AA2));
 		spellCheck.setSelected(
 			(option.isTest() ? "false" :
 				defaults.getProperty(SPELLCHECK, (getIndex(defaults, SPELL, 0)>0 ? "true" : "false"))).equals("true"));
@@ -565,12 +565,12 @@ public class BasicTab extends BaseTab {
 		}
 
 		if(FileUtils.isHttpUrl(theUrl)) {
-			options.add("-url");
+			options.add(CommandLineParser.OPT_URL);
 			options.add(theUrl);
 		}
 		else {
 			// must be a file if is not a URL
-			options.add("-file");
+			options.add(CommandLineParser.OPT_FILE);
 			options.add(theUrl);
 		}
 
@@ -582,42 +582,42 @@ public class BasicTab extends BaseTab {
 		}
 
 		if(useAria.isSelected()) {
-			options.add("-useariacontent");
+			options.add(CommandLineParser.OPT_USE_ARIA);
 		}
 
 		if((addition = AccessibilityValidation.getWAI((String)wai.getSelectedItem())) != null) {
-			options.add("-accessibility");
+			options.add(CommandLineParser.OPT_ACCESSIBILITY);
 			options.add(addition);
 		}
 
 		if(spellCheck.isSelected()) {
-			options.add("-spellcheck");
+			options.add(CommandLineParser.OPT_SPELL_CHECK);
 		}
 
 		// Vendor extensions are only ignored while the CSS combo is enabled.
 		if(css.isEnabled() && ignoreVendor.isSelected()) {
-			options.add("-ignorevendor");
+			options.add(CommandLineParser.OPT_IGNORE_VENDOR);
 		}
 
 		if(brokenLinks.isSelected()) {
-			options.add("-brokenlinks");
+			options.add(CommandLineParser.OPT_BROKEN_LINKS);
 		}
 
 		if(extension.isSelected()) {
-			options.add("-extension");
+			options.add(CommandLineParser.OPT_EXTENSION);
 		}
 
 		// showInfo, showWarn and showProb exist only outside pro/embedded and test editions. A
 		// null showInfo means the reporting options are skipped.
 		if(showInfo != null) {
 			if(!showProb.isSelected()) {
-				options.add("-ignoreprob");
+				options.add(CommandLineParser.OPT_IGNORE_PROB);
 			}
 			if(!showWarn.isSelected()) {
-				options.add("-ignorewarn");
+				options.add(CommandLineParser.OPT_IGNORE_WARN);
 			}
 			if(!showInfo.isSelected()) {
-				options.add("-ignoreinfo");
+				options.add(CommandLineParser.OPT_IGNORE_INFO);
 			}
 		}
 
@@ -805,7 +805,7 @@ public class BasicTab extends BaseTab {
 
 		dtds.setSelectedIndex(getIndex(props, HTML, 1));
 		useAria.setSelected(props.getProperty(USE_ARIA_RULES, "true").equals("true"));
-		wai.setSelectedItem(getWaiIndex(props, WAI, "AA2"));
+		wai.setSelectedItem(getWaiIndex(props, WAI, AccessibilityValidation.WAI_AA2));
 		// When SpellCheck is missing, the legacy Spell index is used: any value above 0 means on.
 		// Test editions always start with spell check off.
 		spellCheck.setSelected(
@@ -818,12 +818,12 @@ public class BasicTab extends BaseTab {
 		/*
 		 * Move a legacy port setting from this tab's properties to the validator
 		 */
-		String port = props.getProperty("Port");
+		String port = props.getProperty(EvriRex.PORT);
 		// The port is removed from this tab's properties after moving it, so it is moved only
 		// once.
 		if(port != null) {
 			tv.setPort(port);
-			props.remove("Port");
+			props.remove(EvriRex.PORT);
 			tv.saveProps();
 		}
 

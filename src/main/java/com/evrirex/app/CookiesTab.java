@@ -329,7 +329,7 @@ public class CookiesTab extends JPanel implements Tab {
             }
         }
         if (policy != null && policy.trim().length() > 0) {
-            options.add("-cookiepolicy");
+            options.add(CommandLineParser.OPT_COOKIE_POLICY);
             options.add(TVCookieHandler.getCookiePolicy(policy));
         }
         policy = "";
@@ -339,7 +339,7 @@ public class CookiesTab extends JPanel implements Tab {
             }
         }
         if (policy != null && policy.trim().length() > 0) {
-            options.add("-cachepolicy");
+            options.add(CommandLineParser.OPT_CACHE_POLICY);
             options.add(TVCookieHandler.getCachePolicy(policy));
         }
         policy = "";
@@ -349,12 +349,12 @@ public class CookiesTab extends JPanel implements Tab {
             }
         }
         if (policy != null && policy.trim().length() > 0) {
-            options.add("-sendpolicy");
+            options.add(CommandLineParser.OPT_SEND_POLICY);
             options.add(TVCookieHandler.getSendPolicy(policy));
         }
         if (cookies != null) {
             for (String cookie : cookies) {
-                options.add("-cookie");
+                options.add(CommandLineParser.OPT_COOKIE);
                 options.add(cookie);
             }
             cookies = null; // Prevent multiple runs with same cookies

@@ -1,6 +1,7 @@
 package com.evrirex.app;
 
 import com.evrirex.EvriRex;
+import com.evrirex.parser.CommandLineParser;
 import com.evrirex.utils.GeneralUtils;
 
 import java.awt.Container;
@@ -144,7 +145,7 @@ public class EditUserAgents extends JDialog
 					tableModel.removeRow(selectedRow);
 					// The table is never left empty; deleting the last row puts back the same
 					// default row that setAgents uses for an empty set.
-					if (tableModel.getRowCount() == 0) tableModel.addRow(new String[]{"Total Validator", "EvriRex/6.0"});
+					if (tableModel.getRowCount() == 0) tableModel.addRow(new String[]{CommandLineParser.DEFAULT_UA_IDENTITY, CommandLineParser.DEFAULT_UA_DETAILS});
 				}
 			}
 		});
@@ -254,7 +255,7 @@ public class EditUserAgents extends JDialog
 		for (Agent agent : agentList) tableModel.addRow(new String[]{agent.getIdentity(), agent.getDetails()});
 		// An empty set still gives one default row, so the dialog always opens with something to
 		// edit.
-		if (agentList.size() == 0) tableModel.addRow(new String[]{"Total Validator", "EvriRex/6.0"});
+		if (agentList.size() == 0) tableModel.addRow(new String[]{CommandLineParser.DEFAULT_UA_IDENTITY, CommandLineParser.DEFAULT_UA_DETAILS});
 	}
 
 	// Handle cancelled state

@@ -375,14 +375,14 @@ public class FormTab extends JPanel implements Tab
 		// added.
 		if (action.length() > 0)
 		{
-			options.add("-action" + formNo);
+			options.add(CommandLineParser.OPT_FORM_ACTION + formNo);
 			options.add(action);
 			// This option is a bare flag with no following value.
-			if (regex.isSelected()) options.add("-actionregex" + formNo);
+			if (regex.isSelected()) options.add(CommandLineParser.OPT_FORM_REGEX + formNo);
 			String submit = submitButton.getText().trim();
 			if (submit.length() > 0)
 			{
-				options.add("-submit" + formNo);
+				options.add(CommandLineParser.OPT_FORM_SUBMIT + formNo);
 				options.add(submit);
 			}
 
@@ -395,7 +395,7 @@ public class FormTab extends JPanel implements Tab
 
 				if (name.length() > 0)
 				{
-					options.add("-param" + formNo);
+					options.add(CommandLineParser.OPT_FORM_PARAM + formNo);
 					options.add(name + "=" + value);
 				}
 			}

@@ -1,6 +1,7 @@
 package com.evrirex.exceptions;
 
 import com.evrirex.utils.GeneralUtils;
+import com.evrirex.utils.HelpPages;
 
 import java.awt.Frame;
 import java.util.logging.Level;
@@ -84,7 +85,7 @@ public class ValidationException extends Exception {
      * @return the error message
 	 */
 	private String getFullMessage() {
-		return this.getMessage() + GeneralUtils.getDocLink(page != null ? page : "help/faq.html");
+		return this.getMessage() + GeneralUtils.getDocLink(page != null ? page : HelpPages.FAQ_PAGE);
 	}
 	
 	/**
@@ -93,7 +94,7 @@ public class ValidationException extends Exception {
      * @return the error message
 	 */
 	private static String getNotValidationMessage(Throwable t) {
-		return t.getMessage() == null ? NO_MESSAGE : t.getMessage() + GeneralUtils.getDocLink("help/faq.html");
+		return t.getMessage() == null ? NO_MESSAGE : t.getMessage() + GeneralUtils.getDocLink(HelpPages.FAQ_PAGE);
 	}
 	
     /**

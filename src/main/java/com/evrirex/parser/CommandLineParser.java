@@ -196,7 +196,7 @@ public class CommandLineParser {
 
    private boolean ignoreVendor = false;
 
-   private String listenPort = "9889";
+   private String listenPort = EMPTY_STRING + DEFAULT_LISTEN_PORT;
 
    private String referer;
 
@@ -1256,7 +1256,7 @@ public class CommandLineParser {
     * The array order is the order the choices are offered in. The map links each display name to
     * its command-line value.
     */
-   private static String[] sortByOptions = { "Links", "Path", "Most", "Least" };
+   private static String[] sortByOptions = { LINKS_TEXT, "Path", "Most", "Least" };
 
    private static final String LINKS = "LINKS";
    private static final String PATH = "PATH";
@@ -1301,7 +1301,7 @@ public class CommandLineParser {
       return detailsDefault;
    }
 
-   private static String[] detailsOptions = { "Hover", "Show all", "Hide all" };
+   private static String[] detailsOptions = { HOVER_TEXT, "Show all", "Hide all" };
 
    private static final String HOVER = "HOVER";
    private static final String SHOW_ALL = "SHOW_ALL";

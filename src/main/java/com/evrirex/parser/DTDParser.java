@@ -586,13 +586,13 @@ public class DTDParser implements Serializable
 		elements.put(DOCTYPE, element);
 		
 		// Add generated Element for text nodes
-		element = new Element("#pcdata",
+		element = new Element(Element.PCDATA,
 			xml ? XML_EMPTY_ELEMENTS : HTML_EMPTY_ELEMENTS, spec, desc);
 		if (element.getSpecRef().length() > 0)
 		{
-			addTestLink(linkTestPage, "#pcdata", element.getSpecRef(), "#pcdata");
+			addTestLink(linkTestPage, Element.PCDATA, element.getSpecRef(), Element.PCDATA);
 		}
-		elements.put("#pcdata", element);
+		elements.put(Element.PCDATA, element);
 	}
 	
 	static void addTestLink(PrintWriter linkTestPage, String item, String link, String source)

@@ -1208,7 +1208,7 @@ public class TagParser
         if (!foundBOM)
         {
             // Only without a BOM does a first byte other than '<' mark leading text to keep.
-            if (firstByte != '<')
+            if (firstByte != TAG_START)
             {
                 initialData = true;
             }
@@ -1226,7 +1226,7 @@ public class TagParser
                         char ch = (char) i;
                         // The four bytes after '<' are consumed whether or not they match, and
                         // scanning continues after them.
-                        if (ch == '<' && XML.equalsIgnoreCase(getNextChars(is, 4)))
+                        if (ch == TAG_START && XML.equalsIgnoreCase(getNextChars(is, 4)))
                         {
                             charset = getCharset(is, ENCODING, false);
                             if (charset != null)
@@ -1241,7 +1241,7 @@ public class TagParser
                         while ((i = is.read()) != -1)
                         {
                             char ch = (char) i;
-                            if (ch == '<' && META.equalsIgnoreCase(getNextChars(is, 4)))
+                            if (ch == TAG_START && META.equalsIgnoreCase(getNextChars(is, 4)))
                             {
                                 charset = getCharset(is, CHARSET, true);
                                 if (charset != null)
@@ -1284,7 +1284,7 @@ public class TagParser
         while ((i = is.read()) != -1)
         {
             char ch = (char) i;
-            if (ch == '>')
+            if (ch == TAG_END)
             {
                 break;
             }

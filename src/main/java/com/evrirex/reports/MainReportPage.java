@@ -363,7 +363,7 @@ public class MainReportPage
 					errors, errorTotals, warnings, warningTotals,
 					getSummary(linksTested, pageCount, totalErrors, totalWarnings, tabOptions, optionValues,
 							realDocType, problemPagesCount,wordsTested, errors, errorTotals, warnings,
-							warningTotals, "issue", overallPiece, section508, true, updateMessage), port);
+							warningTotals, MainIssueReport.CLASS_PREFIX, overallPiece, section508, true, updateMessage), port);
 		}
     }
 
@@ -434,7 +434,7 @@ public class MainReportPage
                 
 		// The page field itself is overwritten, so the second getSummary call made by close starts
 		// from this already encoded value.
-		page = EntityEncoder.AMP_PATTERN.matcher(page).replaceAll("&amp;");
+		page = EntityEncoder.AMP_PATTERN.matcher(page).replaceAll(EntityEncoder.AMP_ENTITY);
 
 		String pageUrl = page;
 		String pageStr = page;
@@ -535,8 +535,8 @@ public class MainReportPage
 					for (String probNumber : countMap.keySet())
 					{
 						errorsRows.append("<a href=\"").append(TagReport.REFERENCE_SITE).append(referencePage).append('#').append(probNumber);
-						errorsRows.append("\">").append(probNumber);
-						errorsRows.append("</a>").append(" [")
+						errorsRows.append(END_TAG).append(probNumber);
+						errorsRows.append(END_A_TAG).append(" [")
 								.append(getCountOfIssues(countMap.get(probNumber))).append("], ");
 					}
 
@@ -578,8 +578,8 @@ public class MainReportPage
 					for (String probNumber : countMap.keySet())
 					{
 						warningsRows.append("<a href=\"").append(TagReport.REFERENCE_SITE).append(referencePage).append('#').append(probNumber);
-						warningsRows.append("\">").append(probNumber);
-						warningsRows.append("</a>").append(" [")
+						warningsRows.append(END_TAG).append(probNumber);
+						warningsRows.append(END_A_TAG).append(" [")
 								.append(getCountOfIssues(countMap.get(probNumber))).append("], ");
 					}
 
@@ -718,7 +718,7 @@ public class MainReportPage
         // Ampersands are replaced before escapeMarkup runs, so the entities it adds are not
         // touched by that replacement.
         this.subPage = escapeMarkup(EntityEncoder.AMP_PATTERN.matcher(FileUtils.urlToUnicode(subPage))
-                .replaceAll("&amp;"));
+                .replaceAll(EntityEncoder.AMP_ENTITY));
     }
 
     /**

@@ -872,7 +872,7 @@ public class TagReport
 		String issueType = coreProblem.getIssueText();
 		// Section508Type problems get their own " Section 508" bucket only when the flag is set;
 		// otherwise they keep their own issue text.
-		if (section508 && coreProblem instanceof Section508Type) issueType = " Section 508";
+		if (section508 && coreProblem instanceof Section508Type) issueType = Section508Type.issueTxt;
 		return issueType;
 	}
 
@@ -926,7 +926,7 @@ public class TagReport
 		String shortMessage = message.getShortMessage();
 		// Spell-check lists longer than the bare prefix are not wrapped.
 		if (ValidationProblem.SPELL_CHECK.equals(coreProblem) &&
-			shortMessage.length() > "Spelling mistakes: ".length())
+			shortMessage.length() > ValidationProblem.SPELL_MESSAGE.length())
 			// Allow for long lines
 			output.append(wrapLines(shortMessage, EMPTY_STRING, PADDING + PADDING3, 0,
 			                        false, startIssueSpan)).append(

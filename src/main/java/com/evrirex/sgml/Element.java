@@ -457,7 +457,7 @@ public class Element implements Serializable {
                 }
             }
         }
-        GeneralUtils.LOGGER.info("Element: " + getName() + COLON
+        GeneralUtils.LOGGER.info(ELEMENT + getName() + COLON
                 + mustHaveStartTag() + COLON + mustHaveEndTag() + COLON
                 + mustntHaveEndTag() + COLON + rules + COLON + orderedList
                 + COLON + unorderedList + COLON + includes + COLON

@@ -655,14 +655,14 @@ public abstract class Piece {
    * @return the tag
    */
   public String getOrigElement(boolean isXml) {
-      return "#pcdata";
+      return Element.PCDATA;
   }
 
   /**
    * @return the tag
    */
   public String getElement(boolean isXml) {
-      return "#pcdata";
+      return Element.PCDATA;
   }
   /**
    * @param candidate
@@ -676,7 +676,7 @@ public abstract class Piece {
    * and ignoring namespacing)
    */
   public String getStrippedElement() {
-      return "#pcdata";
+      return Element.PCDATA;
   }
   /**
    * @param e Element to set
@@ -817,7 +817,7 @@ public abstract class Piece {
       }
       String rule = within.getRule(tag);
       // Text content falls back to the "cdata" rule when the element has no "#pcdata" rule.
-      if (rule == null && tag.equals("#pcdata")) {
+      if (rule == null && tag.equals(Element.PCDATA)) {
         rule = within.getRule(CDATA);
       }
       if (rule == null) {

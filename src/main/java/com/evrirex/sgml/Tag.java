@@ -915,7 +915,7 @@ public class Tag extends Piece
     public void makeValidator(final Element e)
     {
         // No validator is made for "#pcdata"; an existing one is then left as it is.
-        if(!"#pcdata".equals(e.getName()))
+        if(!Element.PCDATA.equals(e.getName()))
         {
             tagValidator=new TagValidator(e);
         }

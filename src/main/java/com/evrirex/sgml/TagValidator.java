@@ -65,7 +65,7 @@ public class TagValidator {
         }
         String rule = e.getRule(testElement);
         // Text content that has no rule of its own falls back to the "cdata" rule.
-        if (rule == null && "#pcdata".equals(testElement)) {
+        if (rule == null && Element.PCDATA.equals(testElement)) {
             rule = e.getRule(CDATA);
         }
         if (rule == null) {
@@ -81,7 +81,7 @@ public class TagValidator {
         int tmpOrdered = currentOrdered;
         while (tmpOrdered < orderedList.size() && !foundIt) {
             candidate = orderedList.get(tmpOrdered);
-            if (candidate.startsWith("LIST_GROUP")) {
+            if (candidate.startsWith(Element.LIST_GROUP)) {
                 if (listItem != null && e.getListGroup(candidate).contains(listItem)) {
                     if (listItem.equals(testElement)) {
                         foundIt = true;
@@ -141,16 +141,16 @@ public class TagValidator {
         // A "+" item keeps the position so it may repeat. A "?" item also stays, and the next
         // non-matching child passes over it because it is not required. A "*" item is neither
         // recorded nor advanced.
-        if (rule.equals("+")) {
+        if (rule.equals(Element.ONE_OR_MORE)) {
             elementsFound.put(testElement, 1);
-        } else if (rule.equals("") || rule.equals("?")) {
+        } else if (rule.equals(Element.JUST_ONE) || rule.equals(Element.ZERO_OR_ONE)) {
             int count = 0;
             final Integer obj = elementsFound.get(testElement);
             if (obj != null) {
                 count = obj.intValue();
             }
             // Character data may appear any number of times, even under a single-occurrence rule.
-            if (count > 0 && !"#pcdata".equals(testElement)) {
+            if (count > 0 && !Element.PCDATA.equals(testElement)) {
                 return ValidationProblem.getProblemWithLink(ValidationProblem.ONLY_ONE_ALLOWED, e.getSpecRef(),
                         e.getSpecDesc());
             } else {
@@ -164,7 +164,7 @@ public class TagValidator {
                             || testElement.equals(e.getListGroup(candidate).get(e.getListGroup(candidate).size() - 1))) {
                         tmpOrdered += 1;
                     }
-                } else if ("".equals(rule)) {
+                } else if (Element.JUST_ONE.equals(rule)) {
                     tmpOrdered += 1;
                 }
             }
@@ -184,7 +184,7 @@ public class TagValidator {
             return null;
         }
         String rule = e.getRule(testElement);
-        if (rule == null && "#pcdata".equals(testElement)) {
+        if (rule == null && Element.PCDATA.equals(testElement)) {
             rule = e.getRule(CDATA);
         }
         if (rule == null) {
@@ -202,7 +202,7 @@ public class TagValidator {
         }
         if (listItem != null) {
             // A single element was chosen for the or-list, so only that element may appear again.
-            if (!listItem.startsWith("LIST_GROUP")) {
+            if (!listItem.startsWith(Element.LIST_GROUP)) {
                 if (!listItem.equals(testElement)) {
                     return ValidationProblem
                             .incorrectElement(new String[] { listItem }, e.getSpecRef(), e.getSpecDesc());
@@ -230,20 +230,20 @@ public class TagValidator {
             if (inListGroup) {
                 // "LIST_GROUP" marks that a list-group member was chosen, as opposed to a specific
                 // element. Later children must then belong to some list group.
-                listItem = "LIST_GROUP";
+                listItem = Element.LIST_GROUP;
             } else {
                 listItem = testElement;
             }
         }
-        if (rule.equals("+")) {
+        if (rule.equals(Element.ONE_OR_MORE)) {
             elementsFound.put(testElement, 1);
-        } else if (rule.equals("") || rule.equals("?")) {
+        } else if (rule.equals(Element.JUST_ONE) || rule.equals(Element.ZERO_OR_ONE)) {
             int count = 0;
             final Object obj = elementsFound.get(testElement);
             if (obj != null) {
                 count = ((Integer) obj).intValue();
             }
-            if (count > 0 && !"#pcdata".equals(testElement)) {
+            if (count > 0 && !Element.PCDATA.equals(testElement)) {
                 return ValidationProblem.getProblemWithLink(ValidationProblem.ONLY_ONE_ALLOWED, e.getSpecRef(),
                         e.getSpecDesc());
             } else {
@@ -261,21 +261,21 @@ public class TagValidator {
             return null;
         }
         String rule = e.getRule(testElement);
-        if (rule == null && "#pcdata".equals(testElement)) {
+        if (rule == null && Element.PCDATA.equals(testElement)) {
             rule = e.getRule(CDATA);
         }
         if (rule == null) {
             return new ValidationProblem(null, null);
         }
-        if (rule.equals("+")) {
+        if (rule.equals(Element.ONE_OR_MORE)) {
             elementsFound.put(testElement, 1);
-        } else if (rule.equals("") || rule.equals("?")) {
+        } else if (rule.equals(Element.JUST_ONE) || rule.equals(Element.ZERO_OR_ONE)) {
             int count = 0;
             final Integer obj = elementsFound.get(testElement);
             if (obj != null) {
                 count = obj.intValue();
             }
-            if (count > 0 && !"#pcdata".equals(testElement)) {
+            if (count > 0 && !Element.PCDATA.equals(testElement)) {
                 return ValidationProblem.getProblemWithLink(ValidationProblem.ONLY_ONE_ALLOWED, e.getSpecRef(),
                         e.getSpecDesc());
             } else {
@@ -289,7 +289,7 @@ public class TagValidator {
     public ValidationProblem allowedTags() {
         final Set<String> list = new TreeSet<String>();
         for (final String element : e.getRules().keySet()) {
-            if (element.startsWith("LIST_GROUP")) {
+            if (element.startsWith(Element.LIST_GROUP)) {
                 for (final String item : e.getListGroup(element)) {
                     list.add(item);
                 }
@@ -298,9 +298,9 @@ public class TagValidator {
             final String rule = e.getRule(element);
             // "+" and "*" items are always offered, while "" and "?" items are offered only until
             // they have been seen once. List-group members are offered whatever has been found.
-            if (rule.equals("+") || rule.equals("*")) {
+            if (rule.equals(Element.ONE_OR_MORE) || rule.equals(Element.ZERO_OR_MORE)) {
                 list.add(element);
-            } else if (rule.equals("") || rule.equals("?")) {
+            } else if (rule.equals(Element.JUST_ONE) || rule.equals(Element.ZERO_OR_ONE)) {
                 int count = 0;
                 final Object obj = elementsFound.get(element);
                 if (obj != null) {
@@ -330,7 +330,7 @@ public class TagValidator {
         if (orderedList.size() > 0) {
             while (currentOrdered < orderedList.size()) {
                 String candidate = orderedList.get(currentOrdered);
-                if (candidate.startsWith("LIST_GROUP")) {
+                if (candidate.startsWith(Element.LIST_GROUP)) {
                     // Once an or-list choice has been made, only that member can be reported
                     // missing, not the whole group.
                     if (listItem != null && e.getListGroup(candidate).contains(listItem)) {
@@ -361,7 +361,7 @@ public class TagValidator {
             for (int currentUnordered = 0; currentUnordered < unorderedList.size(); currentUnordered++) {
                 final String candidate = unorderedList.get(currentUnordered);
                 // List groups in an unordered model are never reported as missing here.
-                if (!candidate.startsWith("LIST_GROUP")) {
+                if (!candidate.startsWith(Element.LIST_GROUP)) {
                     if (required(candidate)) {
                         return LESS_THAN + candidate + GREATER_THAN;
                     }
@@ -371,7 +371,7 @@ public class TagValidator {
         } else {
             if (e.isOrList()) {
                 if (listItem != null) {
-                    if (!listItem.startsWith("LIST_GROUP")) {
+                    if (!listItem.startsWith(Element.LIST_GROUP)) {
                         if (required(listItem)) {
                             return LESS_THAN + listItem + GREATER_THAN;
                         }
@@ -440,7 +440,7 @@ public class TagValidator {
      * @return boolean - <code>true</code> if the element is required
      */
     private boolean required(final String candidate) {
-        if (CDATA.equals(candidate) || "#pcdata".equals(candidate) || EMPTY.equals(candidate)) {
+        if (CDATA.equals(candidate) || Element.PCDATA.equals(candidate) || EMPTY.equals(candidate)) {
             return false;
         } else {
             final String rule = e.getRule(candidate);
@@ -448,7 +448,7 @@ public class TagValidator {
                 // A missing rule is logged and then treated as optional rather than thrown.
                 GeneralUtils.LOGGER.severe("Null rule for " + candidate + " with element " + e.getName());
                 return false;
-            } else if (rule.equals("+") || rule.equals("")) {
+            } else if (rule.equals(Element.ONE_OR_MORE) || rule.equals(Element.JUST_ONE)) {
                 return !elementsFound.containsKey(candidate);
             }
         }

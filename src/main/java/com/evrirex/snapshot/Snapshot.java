@@ -538,7 +538,7 @@ public class Snapshot extends Thread {
         if (index == -1) {
           index = 7;
         }
-        File f = new File(URLDecoder.decode(theUrl.substring(index), "UTF-8"));
+        File f = new File(URLDecoder.decode(theUrl.substring(index), FileUtils.UTF8));
         if (f.length() > MAX_FILE_SIZE) {
           return null;
         }
@@ -850,7 +850,7 @@ public class Snapshot extends Thread {
     } else {
       index = browser.indexOf(" (Win");
       if (index != -1) {
-        browser = browser.substring(0, index) + " (Windows)";
+        browser = browser.substring(0, index) + WIN;
       }
       if (NET3WIN.equals(browser)) {
         browser = NET4WIN;

@@ -294,7 +294,7 @@ public class SnapshotThread extends Thread {
                     } finally {
                         results = FileUtils.getContent(httpConnection);
                     }
-                    if (response == 407) {
+                    if (response == HttpURLConnection.HTTP_PROXY_AUTH) {
                         if (AuthenticationDialog.getAuthDetails(null, httpConnection, true, ONLINE_SERVICE,
                                 Integer.MAX_VALUE) != -1) {
                             connection = url.openConnection();

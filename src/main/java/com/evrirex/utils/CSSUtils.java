@@ -46,7 +46,7 @@ public class CSSUtils {
     public static String deHex(StringBuilder sb, String cssLevel) {
         // The flag passed to the parser is true only when cssLevel is exactly "1". Only the first
         // element of the returned array is kept.
-        return CSSParser.deHex(sb, null, "1".equals(cssLevel))[0];
+        return CSSParser.deHex(sb, null, ONE.equals(cssLevel))[0];
     }
     
     public static String escape(String values) {

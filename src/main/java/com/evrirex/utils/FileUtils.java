@@ -311,7 +311,7 @@ public class FileUtils {
                     httpConnection.setConnectTimeout(TIMEOUT);
                     httpConnection.setReadTimeout(TIMEOUT);
                     httpConnection.setRequestProperty("user-agent",
-                            cl == null ? "EvriRex/6.0" : cl
+                            cl == null ? CommandLineParser.DEFAULT_UA_DETAILS : cl
                                     .getUserAgent());
                     httpConnection.setRequestProperty("Accept", ACCEPT_STRING);
                     if (referer != null) {

@@ -196,12 +196,12 @@ public class GeneralUtils {
 
 		// Scanning stops at "-debug", so an "-option" after it is not read.
 		for (int i = 0; i < args.length; i++) {
-			if (args[i].equals("-debug") && !LOGGER.isLoggable(Level.FINEST)) {
+			if (args[i].equals(CommandLineParser.OPT_DEBUG) && !LOGGER.isLoggable(Level.FINEST)) {
 				System.setProperty(SINGLE_THREAD, TRUE);
 				LOGGER.setLevel(Level.ALL);
 				logSystemProperties();
 				break;
-			} else if (args[i].equals("-option")) {
+			} else if (args[i].equals(CommandLineParser.OPT_OPTION)) {
 				try {
 					// Moves to the value following "-option".
 					i++;
@@ -395,7 +395,7 @@ public class GeneralUtils {
 		String addonVersion = null;
 		String extension = FIREFOX_EXTENSION;
 		for (int i = 0; i < args.length; i++) {
-			if (args[i].equals("-addon") && ((i + 1) < args.length)) {
+			if (args[i].equals(CommandLineParser.OPT_ADDON) && ((i + 1) < args.length)) {
 				addonVersion = args[++i];
 			} else if (args[i].equals("-exttype") && ((i + 1) < args.length)) {
 				extension = args[++i];
@@ -590,7 +590,7 @@ public class GeneralUtils {
 	 * @return a frame for help text
 	 */
 	public static JEditorPane getHyperLinkFrame(final String message) {
-		final JEditorPane jep = new JEditorPane("text/html", message);
+		final JEditorPane jep = new JEditorPane(FileUtils.TEXT_HTML, message);
 		jep.setEditable(false);
 
 		// Use the component's font and colours

@@ -122,7 +122,7 @@ public class TVCookieHandler extends CookieHandler {
         String uriPath = uri.getPath();
         // An empty path is treated as root so that cookies with path "/" still match.
         if (uriPath == null  ||  uriPath.length() == 0) {
-            uriPath = "/";
+            uriPath = SLASH;
         }
         String uriScheme = uri.getScheme();
         boolean http = "http".equalsIgnoreCase(uriScheme);

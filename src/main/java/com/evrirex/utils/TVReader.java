@@ -184,9 +184,9 @@ public class TVReader implements Serializable {
             // Prefix match after trimming and lower-casing, so parameters such as ";
             // charset=utf-8" do not matter. Once set, isXml stays true even if a later content
             // type is not XML.
-            if (type.startsWith("application/xhtml+xml")  ||  
-                    type.startsWith("text/xml")  ||
-                    type.startsWith("application/xml")) {
+            if (type.startsWith(FileUtils.XML_XHTML)  ||  
+                    type.startsWith(FileUtils.TEXT_XML)  ||
+                    type.startsWith(FileUtils.APP_XML)) {
                 isXml = true;
             }
         }

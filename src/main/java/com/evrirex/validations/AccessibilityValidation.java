@@ -490,7 +490,7 @@ public class AccessibilityValidation implements Runnable {
 			}
 			String element = piece.getStrippedElement();
 			// record base url
-			if (element != null && "base".equals(element)) {
+			if (element != null && BASE.equals(element)) {
 				String base = piece.getAttrVal(HREF);
 				if (base != null) {
 					// A base href is taken only when it contains a '/'. It then replaces the
@@ -560,7 +560,7 @@ public class AccessibilityValidation implements Runnable {
 			// In WCAG 2 mode, the duplicate id check also fills ids. Otherwise every id is
 			// registered directly.
 			ValidationTools.uniqueIdCheck(pieces, ids, null, false, "[WCAG21 4.1.1 (A)] Duplicate 'id' value found:", ValidationProblem.WCAG2_F77);
-			ValidationTools.addProblemsWithLineNumbers(accesskeys, "[WCAG21 1.3.1/4.1.1 (A)] Duplicate 'accesskey' value:", ValidationProblem.WCAG2_F17, "accesskey");
+			ValidationTools.addProblemsWithLineNumbers(accesskeys, "[WCAG21 1.3.1/4.1.1 (A)] Duplicate 'accesskey' value:", ValidationProblem.WCAG2_F17, ACCESSKEY);
 		}
 		else {
 			// register all ids
@@ -1276,7 +1276,7 @@ public class AccessibilityValidation implements Runnable {
 			// gives 1.05 / 0.2345, about 4.48. That fails 4.5 for normal text but passes 3 for
 			// large text. AAA2 needs 7, or 4.5 when the size is "l". AA2 and "508" need 4.5, or 3
 			// when the size is "l". Every other level records nothing here.
-			if (!WAI_AA2.equals(accessibilityLevel) && !"508".equals(accessibilityLevel)) {
+			if (!WAI_AA2.equals(accessibilityLevel) && !SECTION_508.equals(accessibilityLevel)) {
 				if (WAI_AAA2.equals(accessibilityLevel)) {
 					if ("l".equals(size)) {
 						if (ratio < 4.5) {
@@ -2662,11 +2662,11 @@ public class AccessibilityValidation implements Runnable {
 			// feed the uniqueness check.
 			check124(element, piece, isLevelAA, formLabels, lastAltImg, labels, labelText);
 			if (AriaValidation.notAriaHidden(piece)) {
-				text = piece.getAttrVal("aria-label");
+				text = piece.getAttrVal(AriaValidation.ARIA_LABEL);
 				// An aria-label that is present but empty is reported on elements not hidden from
 				// assistive technology.
 				if (text != null && text.length() == 0) {
-					piece.setProblemValue(ValidationProblem.WCAG2_A6W, "aria-label");
+					piece.setProblemValue(ValidationProblem.WCAG2_A6W, AriaValidation.ARIA_LABEL);
 				}
 			}
 			if (element.equals(HTML)) {
@@ -2684,7 +2684,7 @@ public class AccessibilityValidation implements Runnable {
 				int textLength = accName.length();
 				// single character button text needs an aria-label
 				if (textLength > 0 && textLength == 1 && AriaValidation.notAriaHidden(piece)) {
-					text = piece.getAttrVal("aria-label");
+					text = piece.getAttrVal(AriaValidation.ARIA_LABEL);
 					if (text == null || text.length() == 0) {
 						piece.setProblem(ValidationProblem.WCAG2_ARIA14);
 					}
@@ -3524,7 +3524,7 @@ public class AccessibilityValidation implements Runnable {
 
 			// In HTML5 every table is treated as a data table. Otherwise a table counts only with
 			// a summary, headers, scoped cells, a caption or a non-zero border.
-			if (isHtml5 || (summary != null && summary.length() != 0) || ths.size() > 0 || tdHeaders.size() > 0 || caption != null || (border != null && !border.equals("0"))) {
+			if (isHtml5 || (summary != null && summary.length() != 0) || ths.size() > 0 || tdHeaders.size() > 0 || caption != null || (border != null && !border.equals(ZERO))) {
 				// A data table with no th and no scoped td is reported. Group markup is required
 				// only with more than one header.
 				if (ths.size() == 0 && tdHeaders.size() == 0) {
@@ -3715,7 +3715,7 @@ public class AccessibilityValidation implements Runnable {
 		String attr = "";
 		String text = AriaValidation.getAriaLabel(piece, ids, pieces);
 		if (text.length() > 0) {
-			attr = AriaValidation.isAriaLabelledBy(piece) ? "aria-labelledby" : "aria-label";
+			attr = AriaValidation.isAriaLabelledBy(piece) ? AriaValidation.ARIA_LABELLEDBY : AriaValidation.ARIA_LABEL;
 			// WCAG 2 only. The visible label, after entity decoding and lower-casing, must appear
 			// in the ARIA name. Example: label "Search:" is filtered to "search". An ARIA name
 			// "search site" passes because it contains "search ", while "find" is reported against
@@ -3771,7 +3771,7 @@ public class AccessibilityValidation implements Runnable {
 		String attr = "";
 		String text = AriaValidation.getAriaLabel(piece, ids, pieces);
 		if (text.length() > 0) {
-			attr = AriaValidation.isAriaLabelledBy(piece) ? "aria-labelledby" : "aria-label";
+			attr = AriaValidation.isAriaLabelledBy(piece) ? AriaValidation.ARIA_LABELLEDBY : AriaValidation.ARIA_LABEL;
 		}
 		else {
 			text = piece.getAttrVal(TITLE);

@@ -287,7 +287,7 @@ public class AriaValidation {
         anyRoles.add("ins");
         anyRoles.add("kbd");
         anyRoles.add("mark");
-        anyRoles.add("output");
+        anyRoles.add(OUTPUT);
         anyRoles.add("p");
         anyRoles.add("pre");
         anyRoles.add("q");
@@ -773,7 +773,7 @@ public class AriaValidation {
         NO_ROLE_OR_ARIA.add("head");
         NO_ROLE_OR_ARIA.add("html");
         NO_ROLE_OR_ARIA.add(INPUT_HIDDEN);
-        NO_ROLE_OR_ARIA.add("link");
+        NO_ROLE_OR_ARIA.add(LINK);
         NO_ROLE_OR_ARIA.add("map");
         NO_ROLE_OR_ARIA.add("meta");
         NO_ROLE_OR_ARIA.add("noscript");
@@ -789,7 +789,7 @@ public class AriaValidation {
         // elements where role is not allowed
         NO_ROLE.add(AREA);
         NO_ROLE.add(AREA_WITHOUT_HREF);
-        NO_ROLE.add("body");
+        NO_ROLE.add(BODY);
         NO_ROLE.add("caption");
         NO_ROLE.add(DATALIST);
         NO_ROLE.add(DD);
@@ -810,10 +810,10 @@ public class AriaValidation {
         NO_ROLE.add(MATH);
         NO_ROLE.add(METER);
         NO_ROLE.add(OPTGROUP);
-        NO_ROLE.add("option");
+        NO_ROLE.add(OPTION);
         NO_ROLE.add(PROGRESS);
         NO_ROLE.add(SELECT_MULTIPLE);
-        NO_ROLE.add("textarea");
+        NO_ROLE.add(TEXTAREA);
         // elements where only aria-hidden is allowed
         NO_ARIA.add(IMG_WITH_BLANK_ALT);
         NO_ARIA.add(IMG_WITH_NO_ALT);
@@ -1279,7 +1279,7 @@ public class AriaValidation {
             }
         } else if (INPUT.equals(element)) {
             // An input with no type attribute is handled as type="text".
-            String type = "text";
+            String type = TEXT;
             if (piece.hasAttribute(TYPE)) {
                 type = piece.getAttrVal(TYPE);
             }
@@ -1537,7 +1537,7 @@ public class AriaValidation {
             }                                 
             if (!foundParent) {                             
                 // The message lists the owner roles in List.toString form, e.g. "[row]".
-                piece.setProblemAttribute(new ValidationProblem("Elements with the '" + role + "' role must be owned by an element with one of these roles: " + ownerRoles, 
+                piece.setProblemAttribute(new ValidationProblem(ValidationProblem.MISSING_ARIA_ROLE_TEXT1 + role + ValidationProblem.MISSING_ARIA_ROLE_TEXT2 + ownerRoles, 
                     ValidationProblem.MISSING_ARIA_ATTRIBUTE), ROLE);
             }
         }
@@ -1631,7 +1631,7 @@ public class AriaValidation {
                         && ARIA_CHECKED.equals(attr) && piece.hasAttribute(CHECKED)
                         ) || (INPUT_RADIO.equals(effectiveElement) && "menuitemradio".equals(role) && ARIA_CHECKED.equals(attr) && piece.hasAttribute(CHECKED)
                         )))) {
-                        piece.setProblem(new ValidationProblem("The '" + attr + "' attribute for this ARIA role is missing:", 
+                        piece.setProblem(new ValidationProblem(ValidationProblem.THE + attr + ValidationProblem.MISSING_ARIA_ATTRIBUTE_TEXT, 
                             ValidationProblem.MISSING_ARIA_ATTRIBUTE));
                     }
                 }
@@ -1648,7 +1648,7 @@ public class AriaValidation {
         if (!GLOBAL_ARIA.contains(attrName)) {
             List<String> allowedAttrs = ALLOWED_ATTRIBUTES.get(role);
             if (null == allowedAttrs || !allowedAttrs.contains(attrName)) {
-                piece.setProblemAttribute(new ValidationProblem("The '" + attrName + "' attribute is not allowed in this context:", 
+                piece.setProblemAttribute(new ValidationProblem(ValidationProblem.THE + attrName + ValidationProblem.ATTRIBUTE_NOT_ALLOWED_TEXT, 
                     ValidationProblem.INVALID_ARIA_ATTRIBUTE), attrName);
             }
         }

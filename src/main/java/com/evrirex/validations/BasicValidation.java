@@ -88,10 +88,10 @@ public class BasicValidation implements Runnable {
 				// Null, empty and NO_NAME-prefixed names all count as missing, except on !doctype.
 				// When the name is null or empty the value is ignored, and a NO_VAL value counts
 				// as no value.
-				if ((name == null || name.equals("") || name.startsWith("NO_NAME")) && !tag.getStrippedElement().equals("!doctype")) {
+				if ((name == null || name.equals("") || name.startsWith(Tag.NO_NAME)) && !tag.getStrippedElement().equals("!doctype")) {
 
 					String val = (name != null && name.length() > 0) ? value : "";
-					if (val.equals("NO_VAL")) {
+					if (val.equals(Tag.NO_VAL)) {
 						val = "";
 					}
 					if (val.length() == 0) {

@@ -13,6 +13,7 @@ import com.evrirex.sgml.Tag;
 import com.evrirex.sgml.TagValidator;
 import com.evrirex.utils.FileUtils;
 import com.evrirex.utils.GeneralUtils;
+import com.evrirex.utils.HelpPages;
 import com.evrirex.utils.TVReader;
 import com.evrirex.validations.problem.ValidationProblem;
 
@@ -602,7 +603,7 @@ public class HTMLValidation
                 		// charsetFound is set once the name passes the syntax check, even if
                 		// validateEncoding then reports a bad or mismatched charset.
                 		charsetFound = true;
-                		validateEncoding(value, piece, "encoding");                		                		
+                		validateEncoding(value, piece, ENCODING);                		                		
                 	}
                 }
                 else if (attrName.equals(STANDALONE))
@@ -630,9 +631,9 @@ public class HTMLValidation
         // Names starting with aria_ are pseudo-elements kept in the elements map for role-based
         // content models. Written as a real tag, they count as unknown. An unknown element gets no
         // further checks.
-        if (!piece.isInSvg() && (!elements.containsKey(element) || element.startsWith("aria_")))
+        if (!piece.isInSvg() && (!elements.containsKey(element) || element.startsWith(AriaValidation.ARIA_PREFIX)))
         {
-            piece.setProblemElement(ValidationProblem.getProblemWithLink(ValidationProblem.NO_SUCH_ELEMENT, getSpecRef("#pcdata"), getSpecDesc("#pcdata")));
+            piece.setProblemElement(ValidationProblem.getProblemWithLink(ValidationProblem.NO_SUCH_ELEMENT, getSpecRef(Element.PCDATA), getSpecDesc(Element.PCDATA)));
             return;
         }
         element = piece.getStrippedElement();
@@ -698,7 +699,7 @@ public class HTMLValidation
                 for (RealAttribute attr : attributes.values())
                 {
                     String val = attr.getValue();
-                    if (val.equals("NO_VAL"))
+                    if (val.equals(Tag.NO_VAL))
                         continue;
                     if (val.equalsIgnoreCase(docType))
                         foundType = true;
@@ -956,7 +957,7 @@ public class HTMLValidation
             // comes first, so such children skip every other branch.
             if (NOSCRIPT.equals(parentElement) && ValidationTools.getParentItem(parentTag, HEAD) != null && !LINK.equals(element) && !STYLE.equals(element) && !META.equals(element))
                 piece.setProblemElement(ValidationProblem.incorrectElement(new String[] { LINK, STYLE, META }, getSpecRef(NOSCRIPT), getSpecDesc(NOSCRIPT)));
-            else if (MAIN.equals(element) || "aria_main".equals(ariaElement))
+            else if (MAIN.equals(element) || AriaValidation.ARIA_MAIN.equals(ariaElement))
             {
                 // Only one visible main element is allowed
                 if (!piece.hasAttribute(HIDDEN) && ++mainCount > 1)
@@ -1148,7 +1149,7 @@ public class HTMLValidation
                 // The itemprop checks for audio, video and a run only when this restriction does
                 // not apply. The object check below runs either way.
                 if (PHRASING_PARENTS.contains(parentAriaElement))
-                    markChildren(piece, pieces, PHRASING, "@phrase");
+                    markChildren(piece, pieces, PHRASING, ValidationProblem.PHRASE);
                 else
                 {
                     if (AUDIO.equals(element) || VIDEO.equals(element))
@@ -1862,7 +1863,7 @@ public class HTMLValidation
                 // NO_NAME) are skipped.
                 for (String attrName : attributes.keySet())
                 {
-                    if (attrName == null || attrName.equals("") || attrName.startsWith("NO_NAME"))
+                    if (attrName == null || attrName.equals("") || attrName.startsWith(Tag.NO_NAME))
                         continue;
                     piece.setProblemAttribute(ValidationProblem.getProblemWithLink("The '" + attrName + "' attribute is not allowed here:", ValidationProblem.NO_SUCH_ATTRIBUTE, specRef, specDesc), attrName);
                 }
@@ -1885,14 +1886,14 @@ public class HTMLValidation
                 String origName = piece.getOrigAttrName(attrName, true);
                 // In XHTML the name as written must match exactly; xsi:schemaLocation on html is
                 // exempt.
-                if (isXml && origName != null && !attrName.startsWith("NO_NAME") && !attrName.equals(origName)
+                if (isXml && origName != null && !attrName.startsWith(Tag.NO_NAME) && !attrName.equals(origName)
                         && !(HTML.equals(element) && origName.equals(SCHEMA_LOCATION)))
                     piece.setProblemAttribute(ValidationProblem.WRONG_CASE_ATTRIBUTE, attrName);
 
                 origName = piece.getOrigAttrName(attrName, false);
                 // Outside XHTML, a written name that differs by more than case is reported as not
                 // allowed.
-                if (!isXml && origName != null && !attrName.startsWith("NO_NAME") && !attrName.equalsIgnoreCase(origName))
+                if (!isXml && origName != null && !attrName.startsWith(Tag.NO_NAME) && !attrName.equalsIgnoreCase(origName))
                     piece.setProblemAttribute(ValidationProblem.getProblemWithLink("The '" + origName  + "' attribute is not allowed here:", ValidationProblem.NO_SUCH_ATTRIBUTE, specRef, specDesc), attrName);
 
                 // HTML5 - check the characters used in data-* and embed attribute names
@@ -1913,7 +1914,7 @@ public class HTMLValidation
                 }
 
                 // An unknown attribute gets no value checks.
-                if (!attr.exists(attrName) && !attrName.startsWith("NO_NAME") && !(isXml && HTML.equals(element) && origName.equals(SCHEMA_LOCATION)))
+                if (!attr.exists(attrName) && !attrName.startsWith(Tag.NO_NAME) && !(isXml && HTML.equals(element) && origName.equals(SCHEMA_LOCATION)))
                 {
                     piece.setProblemAttribute(ValidationProblem.getProblemWithLink("The '" + attrName + "' attribute is not allowed here:", ValidationProblem.NO_SUCH_ATTRIBUTE, specRef, specDesc), attrName);
                     continue;
@@ -1921,7 +1922,7 @@ public class HTMLValidation
                 // XML - each attribute needs a value in all cases
                 if (isXml)
                 {
-                    if (attrValue.equals("NO_VAL"))
+                    if (attrValue.equals(Tag.NO_VAL))
                         piece.setProblemAttribute(new ValidationProblem("The '" + attrName + "' attribute's value is missing:", ValidationProblem.MISSING_ATTR_VALUE),  attrName);
                     else if (HTML.equals(element) && (docType.indexOf(XHTML_11) != -1 ||
                             docType.indexOf(BASIC_11) != -1 ||
@@ -1950,7 +1951,7 @@ public class HTMLValidation
 
                 else  // SGML
                 {
-                	if (!attrValue.equals("NO_VAL"))
+                	if (!attrValue.equals(Tag.NO_VAL))
                     {
                         // Before HTML5, a value on a boolean attribute is warned about instead of
                         // being checked.
@@ -2288,15 +2289,15 @@ public class HTMLValidation
         {
         	// Prefix matches mean parameters after the type, such as "; charset=utf-8", do not
         	// affect the result. The value was lower-cased first, so "Text/HTML" matches.
-        	if (!(type.startsWith("application/xhtml+xml") || type.startsWith("text/html") ||
-                    type.startsWith("text/xml") || type.startsWith("application/xml")))
+        	if (!(type.startsWith(FileUtils.XML_XHTML) || type.startsWith(FileUtils.TEXT_HTML) ||
+                    type.startsWith(FileUtils.TEXT_XML) || type.startsWith(FileUtils.APP_XML)))
         	{
         		if (httpHeader)
         			piece.setProblem(ValidationProblem.BAD_XML_CONTENT_TYPE_HEADER);
         		else
         			piece.setProblemValue(ValidationProblem.BAD_XML_CONTENT_TYPE, CONTENT);
         	}
-            else if (type.startsWith("text/html") &&
+            else if (type.startsWith(FileUtils.TEXT_HTML) &&
                     (docType.indexOf(XHTML_11) != -1 || docType.indexOf(BASIC_11) != -1 || docType.indexOf(RDF) != -1))
             {
         		if (httpHeader)
@@ -2305,7 +2306,7 @@ public class HTMLValidation
         			piece.setProblemValue(ValidationProblem.POOR_XML_CONTENT_TYPE, CONTENT);
             }
         }
-        else if (!type.startsWith("text/html"))
+        else if (!type.startsWith(FileUtils.TEXT_HTML))
     	{
     		if (httpHeader)
     			piece.setProblem(ValidationProblem.BAD_HTML_CONTENT_TYPE_HEADER);
@@ -2316,7 +2317,7 @@ public class HTMLValidation
         // validate(). An HTML5 meta content-type without a charset is reported.
         if (!httpHeader)
         {
-            String typeCharset = FileUtils.getCharset(type, "CHARSET");
+            String typeCharset = FileUtils.getCharset(type, CAP_CHARSET);
             if (typeCharset != null)
             {
                 // Any charset parameter in a meta content-type counts as declared, even one that
@@ -2364,7 +2365,7 @@ public class HTMLValidation
 	public static List<String> readMetaNames(boolean getDefault, boolean toLower)
 	{
 		// Replace the user's copy if the installed version of this file is newer
-		Path original = FileUtils.getInstallationFolder().resolve("help").resolve(META_NAMES_FILE);
+		Path original = FileUtils.getInstallationFolder().resolve(HelpPages.HELP).resolve(META_NAMES_FILE);
 		Path current = FileUtils.getDataFolder().resolve(META_NAMES_FILE);
 		try {
 			// The user's copy is replaced only when it exists and is older than the installed one;

@@ -237,7 +237,7 @@ public class LinkValidation implements Runnable {
 		// property is set or the limit is 1, and only then is a pause applied. A positive limit
 		// gives a fixed pool, and zero or below gives an unbounded cached pool.
 		fileExecutor = Executors.newSingleThreadExecutor();
-		if (System.getProperty("SingleThread", "false").equals("true") || concurrencyLimit == 1) {
+		if (System.getProperty(GeneralUtils.SINGLE_THREAD, "false").equals("true") || concurrencyLimit == 1) {
 			httpExecutor = Executors.newSingleThreadExecutor();
 			pause = cl.getLinkPause();
 		} else if (concurrencyLimit > 0) {
@@ -371,7 +371,7 @@ public class LinkValidation implements Runnable {
 								// With remote links followed, no origin is passed. The page is
 								// flagged as CSS when its content type starts with text/css.
 								pagesToCheck.add(new PageReference(linkToFollow, cl.isFollowRemoteLinks() ? null : urlOrigin, referer, false, type
-										.trim().toLowerCase(Locale.ENGLISH).startsWith("text/css"), linkResult.isScreenMedia()));
+										.trim().toLowerCase(Locale.ENGLISH).startsWith(FileUtils.TEXT_CSS), linkResult.isScreenMedia()));
 								validator.pagesLeft++;
 							}
 						}
@@ -908,7 +908,7 @@ public class LinkValidation implements Runnable {
 		try {
 			// Both the anchor and each name and id are URL-decoded so they compare alike. For
 			// example, "#a%20b" matches id "a b"; '+' also decodes to a space.
-			link = URLDecoder.decode(link, "UTF-8");
+			link = URLDecoder.decode(link, FileUtils.UTF8);
 		} catch (Exception e) {
 			GeneralUtils.LOGGER.log(Level.SEVERE, "URL Decoder Failure", e);
 		}
@@ -925,7 +925,7 @@ public class LinkValidation implements Runnable {
 				String name = tag2.getAttrVal(NAME);
 				if (name != null) {
 					try {
-						name = URLDecoder.decode(name, "UTF-8");
+						name = URLDecoder.decode(name, FileUtils.UTF8);
 					} catch (Exception e) {
 						GeneralUtils.LOGGER.log(Level.SEVERE, "URL Decoder Failure", e);
 					}
@@ -939,7 +939,7 @@ public class LinkValidation implements Runnable {
 				String id = tag2.getAttrVal(ID);
 				if (id != null) {
 					try {
-						id = URLDecoder.decode(id, "UTF-8");
+						id = URLDecoder.decode(id, FileUtils.UTF8);
 					} catch (Exception e) {
 						GeneralUtils.LOGGER.log(Level.SEVERE, "URL Decoder Failure", e);
 					}

@@ -391,11 +391,11 @@ public class SpellingValidation implements Runnable {
                               final String ignoreLangCodes, final String contentLanguageHeader) {
         this.spellCheckers = spellCheckers;
         this.entityEncoder = entityEncoder;
-        spellCheckAttrs = spellOptions.containsKey("checkattrs")
-                          && spellOptions.get("checkattrs").booleanValue();
+        spellCheckAttrs = spellOptions.containsKey(SpellCheck.CHECK_ATTRS)
+                          && spellOptions.get(SpellCheck.CHECK_ATTRS).booleanValue();
         // True only when the "code" option is present and false. When the option is absent, text
         // inside code, samp and kbd is skipped.
-        spellCheckCode = spellOptions.containsKey("code") && !spellOptions.get("code").booleanValue();
+        spellCheckCode = spellOptions.containsKey(SpellCheck.IGNORE_CODE) && !spellOptions.get(SpellCheck.IGNORE_CODE).booleanValue();
         // Kept by reference; addSpellChecker adds language options to this map, so the caller's
         // map changes too.
         this.spellOptions = spellOptions;
@@ -733,22 +733,22 @@ public class SpellingValidation implements Runnable {
         // Add any options which are specific to a particular language
         boolean foundMatch = false;
         if (EN.equals(effectiveLang) || effectiveLang.startsWith(EN + "-")) {
-            spellOptions.put("ignorepossessive", true);
-            spellOptions.put("ignoreplurals", true);
+            spellOptions.put(SpellCheck.IGNORE_POSSESSIVE, true);
+            spellOptions.put(SpellCheck.IGNORE_PLURALS, true);
             foundMatch = true;
         }
         if (!foundMatch && (FR.equals(effectiveLang) || effectiveLang.startsWith(FR + "-"))) {
-            spellOptions.put("apostrophesplit", true);
-            spellOptions.put("ignoreplurals", true);
+            spellOptions.put(SpellCheck.SPLIT_APOSTROPHE, true);
+            spellOptions.put(SpellCheck.IGNORE_PLURALS, true);
             foundMatch = true;
         }
         if (!foundMatch && (ES.equals(effectiveLang) || effectiveLang.startsWith(ES + "-"))) {
-            spellOptions.put("ignoreesplurals", true);
+            spellOptions.put(SpellCheck.IGNORE_ES_PLURALS, true);
             foundMatch = true;
         }
         if (!foundMatch && (DE.equals(effectiveLang) || effectiveLang.startsWith(DE + "-"))) {
-            spellOptions.put("swapszligs", true);
-            spellOptions.put("mixedcase", true);
+            spellOptions.put(SpellCheck.TRY_SWAPSZ, true);
+            spellOptions.put(SpellCheck.IGNORE_MIXED, true);
         }
         spellCheck.setOptions(dictionary, effectiveLang, spellOptions, saveBadWords || savingForeign,
                               listenPort, showLangCodes);
@@ -836,7 +836,7 @@ public class SpellingValidation implements Runnable {
                 // on), so it must run after encode. The checker's markers then become markup,
                 // while the rest of the attribute value stays escaped.
                 sb.append(format(entityEncoder.encode(spellCheck.getText()))).append(DOUBLE_QUOTE);
-                nextTag.forceProblem(new ValidationProblem(sb.insert(0, "Spelling mistakes: ").toString(),
+                nextTag.forceProblem(new ValidationProblem(sb.insert(0, ValidationProblem.SPELL_MESSAGE).toString(),
                                                            ValidationProblem.SPELL_CHECK));
             }
         }

@@ -57,9 +57,9 @@ public class TestFileLink extends TestLink {
             // reportBroken says, and only a readable regular file can be marked for following.
             if (!f.exists()) {
                 if (attribute != null) {
-                    piece.setProblemValue(new ValidationProblem("File not found: " + link, ValidationProblem.FILE_NOT_FOUND), attribute);
+                    piece.setProblemValue(new ValidationProblem(ValidationProblem.FILE_NOT_FOUND_TEXT + link, ValidationProblem.FILE_NOT_FOUND), attribute);
                 } else {
-                    piece.setProblem(new ValidationProblem("File not found: " + link, ValidationProblem.FILE_NOT_FOUND));
+                    piece.setProblem(new ValidationProblem(ValidationProblem.FILE_NOT_FOUND_TEXT + link, ValidationProblem.FILE_NOT_FOUND));
                 }
             } else if (f.isDirectory()) {
                 if (attribute != null) {
@@ -83,9 +83,9 @@ public class TestFileLink extends TestLink {
             if (reportBroken) {
                 String message = e.getMessage();
                 if (attribute != null) {
-                    piece.setProblemValue(ValidationProblem.newLinkError(HttpURLConnection.HTTP_NOT_FOUND, "Problem with link: " + ((message == null) ? NO_DETAILS : message)), attribute);
+                    piece.setProblemValue(ValidationProblem.newLinkError(HttpURLConnection.HTTP_NOT_FOUND, ValidationProblem.LINK_MESSAGE + ((message == null) ? NO_DETAILS : message)), attribute);
                 } else {
-                    piece.setProblem(ValidationProblem.newLinkError(HttpURLConnection.HTTP_NOT_FOUND, "Problem with link: " + ((message == null) ? NO_DETAILS : message)));
+                    piece.setProblem(ValidationProblem.newLinkError(HttpURLConnection.HTTP_NOT_FOUND, ValidationProblem.LINK_MESSAGE + ((message == null) ? NO_DETAILS : message)));
                 }
 
             }

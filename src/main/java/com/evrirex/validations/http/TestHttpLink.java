@@ -138,7 +138,7 @@ public class TestHttpLink extends TestLink {
                     // Click as if from browser
                     httpConnection.setRequestProperty("user-agent", cl.getUserAgent());
 
-                    httpConnection.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+                    httpConnection.setRequestProperty("Accept", FileUtils.ACCEPT_STRING);
                     httpConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
 
                     // Allow a missing referer
@@ -343,16 +343,16 @@ public class TestHttpLink extends TestLink {
             if (response >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 // Error
                 if (attribute != null) {
-                    piece.setProblemValue(ValidationProblem.newLinkError(response, "Problem with link: " + message), attribute);
+                    piece.setProblemValue(ValidationProblem.newLinkError(response, ValidationProblem.LINK_MESSAGE + message), attribute);
                 } else {
-                    piece.setProblem(ValidationProblem.newLinkError(response, "Problem with link: " + message));
+                    piece.setProblem(ValidationProblem.newLinkError(response, ValidationProblem.LINK_MESSAGE + message));
                 }
             } else {
                 // Warning
                 if (attribute != null) {
-                    piece.setProblemValue(ValidationProblem.newLinkWarning(response, "Problem with link: " + message), attribute);
+                    piece.setProblemValue(ValidationProblem.newLinkWarning(response, ValidationProblem.LINK_MESSAGE + message), attribute);
                 } else {
-                    piece.setProblem(ValidationProblem.newLinkWarning(response, "Problem with link: " + message));
+                    piece.setProblem(ValidationProblem.newLinkWarning(response, ValidationProblem.LINK_MESSAGE + message));
                 }
             }
         }

@@ -40,9 +40,9 @@ public abstract class TestLink implements Callable<LinkResult> {
     public void setConnectionError(String message) {
         if (reportBroken) {
             if (attribute != null) {
-                piece.setProblemValue(new ValidationProblem("Connection failure: " + message, ValidationProblem.CONNECTION_FAILURE), attribute);
+                piece.setProblemValue(new ValidationProblem(ValidationProblem.CONNECTION_FAILURE_TEXT + message, ValidationProblem.CONNECTION_FAILURE), attribute);
             } else {
-                piece.setProblem(new ValidationProblem("Connection failure: " + message, ValidationProblem.CONNECTION_FAILURE));
+                piece.setProblem(new ValidationProblem(ValidationProblem.CONNECTION_FAILURE_TEXT + message, ValidationProblem.CONNECTION_FAILURE));
             }
         }
     }

@@ -528,7 +528,7 @@ public class ValidationProblem {
         messages.put("@flowaddr", "A flow content element except heading content, sectioning content, &lt;main&gt;,"
                 + " &lt;header&gt;, &lt;footer&gt; or &lt;address&gt;");
         messages.put("@flowmenu", "A flow content element except &lt;li&gt; or &lt;menuitem&gt;");
-        messages.put("@flowitself", "A flow content element except ");
+        messages.put(FLOW_ITSELF, "A flow content element except ");
         messages.put("@flownsp", "A flow content element or &lt;style&gt;, but not &lt;noscript&gt;");
         messages.put("@flowint", "A flow content element except for interactive content");
         messages.put("@flowobj", "A flow content element or &lt;param&gt;");
@@ -539,8 +539,8 @@ public class ValidationProblem {
         messages.put("@flowhead", "A flow content element except heading content, sectioning content, "
                 + "sectioning roots, &lt;header&gt; or &lt;footer&gt;");
         messages.put("@flowfig", "A flow content element or a single &lt;figcaption&gt; at the start or end");
-        messages.put("@phrase", "A phrasing content element");
-        messages.put("@phraseitself", "A phrasing content element except ");
+        messages.put(PHRASE, "A phrasing content element");
+        messages.put(PHRASE_ITSELF, "A phrasing content element except ");
         messages.put("@phraseruby", "A phrasing content element or &lt;rb&gt;, &lt;rt&gt;, &lt;rtc&gt; or &lt;rp&gt;");
         messages.put("@phrasertc", "A phrasing content element or &lt;rt&gt;");
         messages.put("@phraseleg", "A phrasing or heading content element");
@@ -811,7 +811,7 @@ public class ValidationProblem {
             + " If you believe the word to be correct then with WebCheck Pro you can add the word to a personal dictionary by clicking on it"
             + " as described in the documentation.");
 
-    public static final ValidationProblem SPELLING = new ValidationProblem("Spelling mistakes: ", SPELL_CHECK);
+    public static final ValidationProblem SPELLING = new ValidationProblem(SPELL_MESSAGE, SPELL_CHECK);
 
     // Link Problems
     public static final ValidationProblem NOT_HTML = new ValidationProblem("URL appears invalid:",
@@ -868,13 +868,13 @@ public class ValidationProblem {
     private static final Map<Integer, String> linkMessages = new HashMap<Integer, String>();
 
     static {
-        linkMessages.put(42,
+        linkMessages.put(BAD_URI_NUM,
                 "A URI was found in the link that is invalid according to"
                 + " <a href=\"https://www.ietf.org/rfc/rfc3986.txt\">RFC 3986</a>."
                 + " A common mistake is to include spaces."
                 + " An invalid &lt;base&gt; tag, will also cause this error."
         );
-        linkMessages.put(43,
+        linkMessages.put(BAD_REDIRECTED_URI_NUM,
                 "A URI was found in the redirect link that is invalid according to"
                 + " <a href=\"https://www.ietf.org/rfc/rfc3986.txt\">RFC 3986</a>."
                 + " A common mistake is to include spaces."
@@ -3131,10 +3131,10 @@ public class ValidationProblem {
                 String longMessage = linkMessages.get(problemNumber);
                 // Numbers with no entry in linkMessages fall back to this generic advice.
                 if (longMessage==null) {
-                    longMessage="Check your web server logs to determine the cause.";
+                    longMessage=DEFAULT_LINK_MESSAGE;
                 }
                 problem = new ValidationProblem(shortMessage,
-                    new LinkWarning("W" + problemNumber,longMessage));
+                    new LinkWarning(W + problemNumber,longMessage));
                 linkWarningCache.put(cacheKey,problem);
             }
         }
@@ -3154,16 +3154,16 @@ public class ValidationProblem {
             //Trying to retrieve the Problem from the cache.
             problem = linkErrorCache.get(cacheKey);
             if (problem == null) {
-                String problemNum = "E"+problemNumber;
+                String problemNum = E+problemNumber;
                 // Numbers below 100 get one extra zero, so 42 becomes "E042" but 5 becomes "E05";
                 // warnings are never padded.
                 if (problemNumber<100){
-                    problemNum = "E0"+problemNumber;
+                    problemNum = E0+problemNumber;
                 }
                 
                 String longMessage = linkMessages.get(problemNumber);
                 if (longMessage==null) {
-                    longMessage="Check your web server logs to determine the cause.";
+                    longMessage=DEFAULT_LINK_MESSAGE;
                 }
                 problem = new ValidationProblem(shortMessage,
                     new LinkError(problemNum,longMessage));
@@ -3177,8 +3177,8 @@ public class ValidationProblem {
     public static String getMessage(String messageRef, String element) {
         // Only these two references get the element name appended, HTML-escaped; every other
         // reference returns the stored text as is, or null if unknown.
-        if (element != null && (messageRef.equals("@phraseitself") || messageRef.equals("@flowitself"))) {
-            return messages.get(messageRef) + "&lt;" + element + "&gt;";
+        if (element != null && (messageRef.equals(PHRASE_ITSELF) || messageRef.equals(FLOW_ITSELF))) {
+            return messages.get(messageRef) + LT + element + GT;
         } else {
             return messages.get(messageRef);
         }
@@ -3194,7 +3194,7 @@ public class ValidationProblem {
 
             if (message != null) {
                 return getProblemWithLink(
-                    "This tag or content is not allowed here. One of the following was expected: " + message,
+                    INCORRECT_ELEMENT_TEXT + message,
                     INCORRECT_ELEMENT, e.getSpecRef(), e.getSpecDesc());
             }
         }
@@ -3212,12 +3212,12 @@ public class ValidationProblem {
             // a space, so the list ends with one; an empty or fully filtered array leaves nothing
             // after the colon.
             if (!element.startsWith("aria_")) {
-                elementList.append("&lt;").append(element).append ("&gt;").append(' ');
+                elementList.append(LT).append(element).append (GT).append(' ');
             }
         }
 
         return getProblemWithLink(
-            "This tag or content is not allowed here. One of the following was expected: " + elementList,
+            INCORRECT_ELEMENT_TEXT + elementList,
             INCORRECT_ELEMENT, specRef, specDesc);
     }
 
@@ -3236,7 +3236,7 @@ public class ValidationProblem {
         // With an empty link the core problem is used unchanged and no anchor is added.
         return new ValidationProblem(shortMess,
                 (definitionLink.length()==0)?coreProblem:
-                CoreProblem.getExtendedProblem(coreProblem, " See <a href=\"" + definitionLink + "\">" + linkDescription + "</a>."));
+                CoreProblem.getExtendedProblem(coreProblem, LINK_PREFIX + definitionLink + LINK_MIDDLE + linkDescription + LINK_SUFFIX));
     }
 
     public static ValidationProblem getProblemWithLink(
@@ -3248,7 +3248,7 @@ public class ValidationProblem {
         // modified here.
         return new ValidationProblem(problem.getShortMessage(),
                 (definitionLink.length()==0)?problem.getCoreProblem():
-                CoreProblem.getExtendedProblem(problem.getCoreProblem(), " See <a href=\"" + definitionLink + "\">" + linkDescription + "</a>."));
+                CoreProblem.getExtendedProblem(problem.getCoreProblem(), LINK_PREFIX + definitionLink + LINK_MIDDLE + linkDescription + LINK_SUFFIX));
     }
 
     
