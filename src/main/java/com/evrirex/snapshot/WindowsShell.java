@@ -49,12 +49,13 @@ public class WindowsShell extends Thread {
 
 	/**
 	 * exec(String) splits the command on whitespace and does not honour quotes. When expectOutput
-	 * is false, nothing reads the child's output. The method returns 0 unless wait is true.
+	 * and wait are both false, nothing reads the child's output. The method returns 0 unless wait
+	 * is true.
 	 */
 	public static int runCommand(String cmd, boolean wait, boolean expectOutput, boolean printOutput) throws Exception {
 		Process p = Runtime.getRuntime().exec(cmd);
         int result = 0;
-		if (expectOutput){
+		if (expectOutput || wait){
 			WindowsShell stderr = new WindowsShell(p.getErrorStream(), printOutput);
 			WindowsShell stdout = new WindowsShell(p.getInputStream(), printOutput);
 			stderr.start();
@@ -64,8 +65,6 @@ public class WindowsShell extends Thread {
 			result = p.waitFor();
 			if (!expectOutput) {
 				p.getOutputStream().close();
-				p.getInputStream().close();
-				p.getErrorStream().close();
 			}
 		}
 		return result;

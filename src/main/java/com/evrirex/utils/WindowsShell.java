@@ -75,7 +75,7 @@ public class WindowsShell extends Thread
     {
         // Stays 0 when wait is false, because the exit code is not known until the process ends.
         int result = 0;
-        if (expectOutput)
+        if (expectOutput || wait)
         {
             // Drain the process output streams on separate threads
             WindowsShell stderr = new WindowsShell(p.getErrorStream(), printOutput);

@@ -45,4 +45,11 @@ class SnapshotTest {
             stub.destroy();
         }
     }
+
+    @Test
+    @Timeout(20)
+    void waitingOnACommandReadsAwayOutputThatIsNotExpected() throws Exception {
+        assertEquals(0, WindowsShell.runCommand("seq 1 200000", true, false, false));
+        assertEquals(0, com.evrirex.utils.WindowsShell.runCommand("seq 1 200000", true, false, false));
+    }
 }
