@@ -22,8 +22,8 @@ public class TVProxySelector extends ProxySelector {
     private List<Proxy> userDefined;
     private static final List<Proxy> NO_PROXY = new ArrayList<>();
     /**
-     * These sets are static, so they are shared by every instance. setProxyDetails only adds to
-     * them, so entries persist across calls and after the proxy is cleared.
+     * These sets are static, so they are shared by every instance. setProxyDetails refills them
+     * from the details it is given, keeping only the loopback entries.
      */
     private static Set<String> noProxyForStartsWith;
     private static Set<String> noProxyForEndsWith;
@@ -104,7 +104,10 @@ public class TVProxySelector extends ProxySelector {
     
     public void setProxyDetails(ProxyDetails proxyDetails) {
         // getHost, getPort and getNoProxyFor must be non-null. An empty host clears the user proxy
-        // but leaves the no-proxy sets as they are.
+        // and its no-proxy hosts.
+        noProxyForStartsWith.clear();
+        noProxyForEndsWith.clear();
+        noProxyFor.retainAll(List.of(InetAddress.getLoopbackAddress().getHostAddress(), InetAddress.getLoopbackAddress().getHostName()));
         if (proxyDetails == null  ||  proxyDetails.getHost().length() == 0) {
             userDefined = null;
         } else {

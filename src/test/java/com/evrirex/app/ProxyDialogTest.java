@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.evrirex.options.TestOption;
 import com.evrirex.utils.FileUtils;
 import com.evrirex.utils.GeneralUtils;
+import com.evrirex.utils.ProxyDetails;
 import com.evrirex.utils.TVProxySelector;
 import com.sun.net.httpserver.HttpServer;
 
@@ -95,6 +96,16 @@ public class ProxyDialogTest {
                 assertTrue(page.lines().collect(Collectors.joining()).contains("<title>Proxied</title>"));
             }
             assertEquals(List.of("http://site.test/page.html"), requests);
+
+            // a host once on the no-proxy list goes through the proxy when it is taken off again
+            ProxyDetails stored = option.getProxyDetails();
+            ((TVProxySelector) ProxySelector.getDefault()).setProxyDetails(
+                new ProxyDetails(false, stored.getHost(), stored.getPort(), "", "", "site.test"));
+            ((TVProxySelector) ProxySelector.getDefault()).setProxyDetails(stored);
+            try (BufferedReader page = new BufferedReader(FileUtils.getOldReader(new URL("http://site.test/page.html"), true, null, null, true, null).getReader())) {
+                assertTrue(page.lines().collect(Collectors.joining()).contains("<title>Proxied</title>"));
+            }
+            assertEquals(2, requests.size());
         } finally {
             proxy.stop(0);
         }
