@@ -61,8 +61,8 @@ public class DirSelector extends JDialog {
 
 	public DirSelector(final Frame parent, final String title, final String startDir) {
 		// The dialog is modal, so setVisible(true) at the end blocks until it closes. After that,
-		// getDirectory gives the chosen folder, or null when it was cancelled with the button or
-		// the window close box.
+		// getDirectory gives the chosen folder, or null when it was cancelled with the button,
+		// Escape or the window close box.
 		super(parent, true);
 		directory = Paths.get("");
 		setResizable(false);
@@ -99,6 +99,7 @@ public class DirSelector extends JDialog {
 
 			@Override
 			public void actionPerformed(final ActionEvent e) {
+				directory = null; // Cancelled
 				setVisible(false);
 				dispose();
 			}

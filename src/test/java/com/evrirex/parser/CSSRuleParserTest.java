@@ -22,6 +22,22 @@ import org.junit.jupiter.api.io.TempDir;
 
 class CSSRuleParserTest {
 
+    /**
+     * main exits when done, so it runs on its own; its folder dialog opens on the working folder,
+     * and the key answers it and then the closing message, as a user would.
+     */
+    private static int runMain(Path dir, int key) throws Exception {
+        Process main = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Duser.home=" + System.getProperty("user.home"), "-cp", System.getProperty("java.class.path"),
+                CSSRuleParser.class.getName()).directory(dir.toFile()).inheritIO().start();
+        Robot user = new Robot();
+        while (!main.waitFor(500, TimeUnit.MILLISECONDS)) {
+            user.keyPress(key);
+            user.keyRelease(key);
+        }
+        return main.exitValue();
+    }
+
     @Test
     @Timeout(120)
     void rulesFileInSubfolderIsSerialisedBesideIt(@TempDir Path dir) throws Exception {
@@ -29,17 +45,7 @@ class CSSRuleParserTest {
         Files.writeString(rules, "'color'\t<color> | inherit\tdepends on user agent\tall elements\tyes\tN/A\tvisual\n"
                 + "'width'\t<length> | <percentage> | auto\tauto\tblock\tno\tcontaining block\tvisual\n");
 
-        // main exits when done, so it runs on its own; its folder dialog opens on the working
-        // folder, and Enter answers it and then the closing message, as a user would.
-        Process main = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Duser.home=" + System.getProperty("user.home"), "-cp", System.getProperty("java.class.path"),
-                CSSRuleParser.class.getName()).directory(dir.toFile()).inheritIO().start();
-        Robot user = new Robot();
-        while (!main.waitFor(500, TimeUnit.MILLISECONDS)) {
-            user.keyPress(KeyEvent.VK_ENTER);
-            user.keyRelease(KeyEvent.VK_ENTER);
-        }
-        assertEquals(0, main.exitValue());
+        assertEquals(0, runMain(dir, KeyEvent.VK_ENTER));
 
         File object = new File(rules + ".object");
         try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(object))) {
@@ -51,5 +57,15 @@ class CSSRuleParserTest {
             assertEquals(2, props.size());
             assertTrue(props.get("width").toString().contains("Values: [<length>, <percentage>]"));
         }
+    }
+
+    @Test
+    @Timeout(120)
+    void escapeCancelsTheFolderDialog(@TempDir Path dir) throws Exception {
+        Path rules = Files.createDirectories(dir.resolve("css2")).resolve("css2.rules");
+        Files.writeString(rules, "'color'\t<color> | inherit\tdepends on user agent\tall elements\tyes\tN/A\tvisual\n");
+
+        assertEquals(0, runMain(dir, KeyEvent.VK_ESCAPE));
+        assertFalse(Files.exists(Path.of(rules + ".object")));
     }
 }
